@@ -1,0 +1,70 @@
+package zaltatra.load;
+
+import zaltatra.utils.StringUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class MyTesterFileLoad {
+
+	public static final String TYPE_TXT = "type_txt";
+
+	public static final String TYPE_PROP = "type_prop";
+
+	public static final String TYPE_XML = "type_xml";
+
+	private static volatile Properties instance = null;
+
+	public static Properties getInstance(String propPath) {
+		if (instance == null) {
+			synchronized (MyTesterFileLoad.class) {
+				if (instance == null) {
+					instance = new Properties();
+					InputStream in = MyTesterFileLoad.class.getResourceAsStream(propPath);
+					try {
+						instance.load(in);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		return instance;
+	}
+
+	public static String getStringValueFromProp(String propPath, String key) {
+		String result = "";
+		Properties properties = getInstance(propPath);
+		if (properties == null) {
+			return null;
+		}
+		result = properties.getProperty(key, "");
+		return result;
+	}
+	
+	public static Boolean getBooleanValueFromProp(String propPath, String key) {
+		String str = getStringValueFromProp(propPath, key);
+		if (StringUtils.isEmpty(str)) {
+			return false;
+		}
+		return Boolean.parseBoolean(str);
+	}
+	
+	public static Long getLongValueFromProp(String propPath, String key) {
+		String str = getStringValueFromProp(propPath, key);
+		if (StringUtils.isEmpty(str)) {
+			return 0L;
+		}
+		return Long.parseLong(str);
+	}
+	
+	public static Integer getIntegerValueFromProp(String propPath, String key) {
+		String str = getStringValueFromProp(propPath, key);
+		if (StringUtils.isEmpty(str)) {
+			return 0;
+		}
+		return Integer.parseInt(str);
+	}
+	
+}
