@@ -67,7 +67,7 @@ public class DiagonseStartActivity extends BaseActivity {
      * calls before onFinish.
      */
     private final long SPLASH_LENGTH = 10000;
-    private String ipadress = "www.baidu.com";
+    private String ipadress = Constant.host("www.baidu.com");
     int num = 0;
     String msg = "ping";
 

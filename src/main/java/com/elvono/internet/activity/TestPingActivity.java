@@ -10,6 +10,7 @@ import com.elvono.internet.R;
 import com.elvono.internet.adapter.PingAdapter;
 import com.elvono.internet.base.BaseActivity;
 import com.elvono.internet.bean.PingBean;
+import com.elvono.internet.utls.Constant;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -36,7 +37,7 @@ public class TestPingActivity extends BaseActivity{
     private String lost = "";
     private String delay = "";
     private String  result = "";
-    private String ip_adress="www.baidu.com";
+    private String ip_adress=Constant.host("www.baidu.com");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -384,13 +384,13 @@ public class TestSpeedNewActivity extends BaseActivity {
 	private void testUp(){
 		//开始测上传
 		oneuptime = System.currentTimeMillis();
-		UpSocketService  upSocketService = new UpSocketService("203.0.113.10",10000);
+		UpSocketService  upSocketService = new UpSocketService(Constant.host("203.0.113.10"),10000);
 		upSocketService.setDownCallBack(upCallBack);
 		upSocketService.start();
 	}
 	private void testDown(){
 		//开启测下载接口
-		DownSocketService  downSocketService= new DownSocketService("203.0.113.10",10000);
+		DownSocketService  downSocketService= new DownSocketService(Constant.host("203.0.113.10"),10000);
 		downSocketService.setDownCallBack(downCallBack);
 		downSocketService.start();
 	}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the PermissionGen library (@PermissionSuccess): own code written from its caller
+ * com.elvono.internet.WelcomeActivity. Marks the activity method PermissionGen calls when every
+ * permission of the request with this code is granted.
+ */
+package kr.co.namee.permissiongen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionSuccess {
+	int requestCode();
+}
