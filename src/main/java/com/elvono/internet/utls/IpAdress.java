@@ -17,7 +17,7 @@ public class IpAdress {
             JSONObject object = new JSONObject();
             object.put("op", "getFaultCount");
             object.put("tagEnd", 3);
-            RequestParams params = new RequestParams(Constant.base);
+            RequestParams params = new RequestParams(Constant.intranetIp);
             params.setAsJsonContent(true);
             params.setBodyContent(object.toString());
             String result = x.http().postSync(params, String.class);
