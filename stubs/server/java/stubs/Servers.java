@@ -1,0 +1,32 @@
+package stubs;
+
+import zaltatra.server.netty.MyTesterNettyServer;
+
+/**
+ * Starts the servers the app talks to, on loopback: the backend's stand-in (Backend, ports 8880
+ * and 8080) and the speed-test server of the tree (MyTesterNettyServer, port 10000).
+ */
+public class Servers {
+    public final Backend backend;
+    public final MyTesterNettyServer speedTest;
+
+    Servers() throws Exception {
+        backend = Backend.start();
+        speedTest = MyTesterNettyServer.start();
+    }
+
+    public static Servers start() throws Exception {
+        return new Servers();
+    }
+
+    public void stop() {
+        speedTest.stop();
+        backend.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Servers on 127.0.0.1: backend 8880 and 8080, speed test 10000. Ctrl-C stops them.");
+        Thread.currentThread().join();
+    }
+}
