@@ -430,13 +430,11 @@ public class DiagonseActivity extends BaseActivity {
                 case 11:
                     if (isResult) {
                         progressnum++;
-                        // The gateway and DNS threads leave arg1 unset, so it is 0 for messages 11
-                        // and 12. InterThread sets it to 1. These values are sent as the result
-                        // fields in upmsg.
-                        statusgeteway = msg.arg1;
                         Map<String, String> resultmsggeteway = (Map<String, String>) msg.obj;
                         lostgeteway = resultmsggeteway.get("loss");
                         delaygeteway = resultmsggeteway.get("delay");
+                        // The result fields sent in upmsg: 1 reachable, 0 every ping lost.
+                        statusgeteway = Integer.parseInt(lostgeteway) != 100 ? 1 : 0;
                         // The loss value must be an integer string; Integer.parseInt throws
                         // otherwise. Only exactly 100, meaning all pings lost, marks the gateway
                         // as failed.
@@ -461,10 +459,10 @@ public class DiagonseActivity extends BaseActivity {
                 case 12:
                     if (isResult) {
                         progressnum++;
-                        statusdns = msg.arg1;
                         Map<String, String> resultmsgdns = (Map<String, String>) msg.obj;
                         lostdns = resultmsgdns.get("loss");
                         delaydns = resultmsgdns.get("delay");
+                        statusdns = Integer.parseInt(lostdns) != 100 ? 1 : 0;
                         // Same rule as the gateway row: only a loss of exactly 100 marks DNS as
                         // failed.
                         if (Integer.parseInt(lostdns) != 100) {
@@ -488,15 +486,16 @@ public class DiagonseActivity extends BaseActivity {
                 case 13:
                     if (isResult) {
                         progressnum++;
-                        statusinter = msg.arg1;
                         Map<String, String> resultmsginter = (Map<String, String>) msg.obj;
                         lostinter = resultmsginter.get("loss");
                         delayinter = resultmsginter.get("delay");
-                        // A missing loss is treated as 0, which counts as reachable. A missing
-                        // delay ends up as an empty string, and upmsg then reports it as "0".
+                        // A missing loss (the ping measured nothing) is treated as 100, so the
+                        // server request below decides. A missing delay ends up as an empty
+                        // string, and upmsg then reports it as "0".
                         if (lostinter == null || lostinter.equals("")) {
-                            lostinter = "0";
+                            lostinter = "100";
                         }
+                        statusinter = Integer.parseInt(lostinter) != 100 ? 1 : 0;
                         if (delayinter == null || delayinter.equals("")) {
                             delayinter = "";
                         }

@@ -189,7 +189,7 @@ public class EndTestWifiActivity extends BaseActivity {
 				wifi_msg.setVisibility(View.GONE);
 				wifi_result.setText("恭喜你哦,暂未发现干扰WiFi");
 				wifi_icom.setBackgroundResource(R.mipmap.wifiicon1);
-				wifi_frequency2.setText("强");
+				wifi_frequency2.setText("");
 			}
 			// 获取设备wifi列表
 			List<WifiConfiguration> configuration = wifiAdminUtils

@@ -80,9 +80,9 @@ public class NetworkDiagnosisActivity extends BaseActivity {
 	               
                     String resultmsg = (String) msg.obj;
                      // Example: "... ttl=57 time=12.3 ms" gives substring(i+4, j) "=12.3 ", shown
-                     // as "=12.3 ms". The summary line "... time 2003ms" also matches and gives "
-                     // 2003ms".
-                     if (resultmsg.contains("time")) 
+                     // as "=12.3 ms". The summary line "... time 2003ms" has no "time=" and is
+                     // skipped.
+                     if (resultmsg.contains("time=")) 
                     {	
                          i = resultmsg.indexOf("time");
                

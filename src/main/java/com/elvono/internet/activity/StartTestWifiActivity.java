@@ -76,8 +76,8 @@ public class StartTestWifiActivity extends BaseActivity {
                     isscan=false;
                     btn_test_wifi1.setText("开始测试");
                     // Removing the pending runnable is what stops the move to the result screen.
-                    // The old countdown still runs, but its onFinish shows nothing because isscan
-                    // is now false.
+                    // The countdown stops too, so a restart's new timer is the only one left.
+                    tcd.cancel();
                     handler.removeCallbacks(timeRunnable);
                 }else {
                     radarview.setSearching(true);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Runs ping against ip_adress on a background thread and appends each output line to test_result,
- * adding the parsed packet loss and average delay.
+ * adding the parsed packet loss and average delay, which then fill a row of list_pingtest.
  */
 public class TestPingActivity extends BaseActivity{
     private TextView test_result;
@@ -155,6 +155,17 @@ public class TestPingActivity extends BaseActivity{
                     while ((line = errorReader.readLine()) != null) {
 
                     }
+                    // The parsed loss and delay go to the list as one row for this address.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            PingBean pingBean = new PingBean();
+                            pingBean.setPingUrl(ip_adress);
+                            pingBean.setPingPacketLoss(lost);
+                            pingBean.setPingDelay(delay);
+                            listPing.add(pingBean);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
 
                 } catch (IOException e) {
                     e.printStackTrace();

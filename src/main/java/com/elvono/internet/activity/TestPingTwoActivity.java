@@ -11,7 +11,7 @@ import com.elvono.internet.bean.PingBean;
 import java.util.ArrayList;
 
 /**
- * Shows a fixed list and runs no ping. initdata is empty, so the rows never change after init.
+ * Shows a fixed list and runs no ping. initdata puts a ping result passed in the intent first.
  */
 public class TestPingTwoActivity extends BaseActivity{
     private ListView list_pingtest;
@@ -47,7 +47,14 @@ public class TestPingTwoActivity extends BaseActivity{
 
     @Override
     public void initdata() {
-
+        // A ping result handed on by WebSiteTestSpeedActivity comes first.
+        if (getIntent().hasExtra("resultdelay")) {
+            PingBean pingBean = new PingBean();
+            pingBean.setPingDelay(getIntent().getStringExtra("resultdelay"));
+            pingBean.setPingDownTime(getIntent().getStringExtra("resultlost"));
+            listPing.add(0, pingBean);
+            adapter.notifyDataSetChanged();
+        }
     }
 
 }

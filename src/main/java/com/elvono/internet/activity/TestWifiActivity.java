@@ -3,6 +3,7 @@ package com.elvono.internet.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -94,15 +95,21 @@ public class TestWifiActivity extends BaseActivity {
 
     }
 
+    private WifiReceiver wifiReceiver = new WifiReceiver();
+
     @Override
     protected void onPause() {
         super.onPause();
-
+        unregisterReceiver(wifiReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        IntentFilter filter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(wifiReceiver, filter);
     }
 
     class WifiAdapter extends BaseAdapter {
@@ -226,7 +233,7 @@ public class TestWifiActivity extends BaseActivity {
                         }
                     }
 
-                    ToastUtils.ShowShort(TestWifiActivity.this, "" + isEnable+"加入的id=="+configlist.get(addwifi).networkId+"wifi的id=="+(addwifi+1));
+                    ToastUtils.ShowShort(TestWifiActivity.this, "" + isEnable);
                 }
             });
             return view;

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvono.internet.R;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts a Wi-Fi scan as soon as the screen opens.
+ * Starts a Wi-Fi scan as soon as the screen opens and lists the networks found.
  */
 public class TestWifiEndActivity  extends BaseActivity{
     @Override
@@ -51,7 +52,8 @@ public class TestWifiEndActivity  extends BaseActivity{
     public void initdata() {
         wifiAdminUtils=new WifiAdminUtils(this);
         wifiAdminUtils.startScan();
-
+        ListView wifi_list = (ListView) findViewById(R.id.wifi_list);
+        wifi_list.setAdapter(new WifiAdapter(this, (ArrayList<ScanResult>) wifiAdminUtils.getWifiList(), wifiAdminUtils, wifiAdminUtils.getConfiguration()));
     }
 
 
@@ -180,7 +182,7 @@ public class TestWifiEndActivity  extends BaseActivity{
 
                     }
                     // isEnable stays false when the dialog path was taken.
-                    ToastUtils.ShowShort(context,isEnable+"加入的id=="+configlist.get(addwifi).networkId+"wifi的id=="+(addwifi+1));
+                    ToastUtils.ShowShort(context,isEnable+"");
                 }
             });
             return view;
