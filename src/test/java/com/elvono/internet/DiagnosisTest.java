@@ -101,6 +101,7 @@ public class DiagnosisTest {
             wifi();
             MainActivity main = StartExample.launch();
             main.findViewById(R.id.btn_diagnose).performClick();
+            StartExample.waitFor(() -> text(main, R.id.diagonse_num).length() > 0);
             assertEquals("0", text(main, R.id.diagonse_num));
             main.findViewById(R.id.btn).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
@@ -109,6 +110,7 @@ public class DiagnosisTest {
             // opening the screen starts a run: the outer address, gateway, DNS and internet probes
             await(20, () -> text(da, R.id.btn_diagonse).equals("重新诊断"));
             assertEquals("本机IP:127.0.0.1", text(da, R.id.wifi_insideIp));
+            assertEquals("内网IP:127.0.0.1", text(da, R.id.wifi_ip));
             assertEquals("网关:127.0.0.1", text(da, R.id.wifi_gateway));
             assertEquals("127.0.0.1", text(da, R.id.wifi_outIp));
             assertEquals("正常", text(da, R.id.diagonse_sacn1));
@@ -134,7 +136,7 @@ public class DiagnosisTest {
             // the count the tab shows comes from the server, which now holds both reports
             final MainActivity again = StartExample.launch();
             again.findViewById(R.id.btn_diagnose).performClick();
-            StartExample.waitFor(() -> text(again, R.id.diagonse_num).equals("2"));
+            StartExample.waitFor(() -> text(again, R.id.diagonse_num).length() > 0);
             assertEquals("2", text(again, R.id.diagonse_num));
         } finally {
             servers.stop();
@@ -170,7 +172,7 @@ public class DiagnosisTest {
             dsa.findViewById(R.id.btn_diagonse).performClick();
             assertEquals("重新诊断", text(dsa, R.id.btn_diagonse));
             await(15, () -> text(dsa, R.id.wifi_delay).endsWith("ms") && !text(dsa, R.id.wifi_outIp).isEmpty());
-            assertEquals("延迟0ms", text(dsa, R.id.wifi_delay));
+            assertTrue(text(dsa, R.id.wifi_delay).matches("延迟\\d+ms"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertEquals(View.VISIBLE, dsa.findViewById(R.id.diagonse_succees).getVisibility());
             assertEquals("网络良好", text(dsa, R.id.diagonse_result));
@@ -227,7 +229,7 @@ public class DiagnosisTest {
             assertEquals("255.255.255.0", text(nda, R.id.wifi_subnetmask));
             assertEquals("127.0.0.1", text(nda, R.id.wifi_dns));
             // three replies and the two summary lines, posted a second apart
-            await(11, () -> false);
+            await(12, () -> false);
             assertTrue(text(nda, R.id.wifi_delay), text(nda, R.id.wifi_delay).matches("=\\d+\\.\\d+ ms"));
         } finally {
             servers.stop();

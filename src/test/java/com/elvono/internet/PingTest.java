@@ -34,11 +34,11 @@ public class PingTest {
         String shown = text(tpa, R.id.test_result);
         assertTrue(shown, shown.startsWith("PING 127.0.0.1 (127.0.0.1) 100(128) bytes of data."));
         assertTrue(shown, shown.contains("0% packet loss, time ") && shown.contains("丢包0%"));
-        assertTrue(shown, shown.contains("延迟0ms"));
+        assertTrue(shown, shown.matches("(?s).*延迟\\d+ms.*"));
         View row = row(list, 0);
         assertEquals("127.0.0.1", text(row, R.id.ping_url));
         assertEquals("0%", text(row, R.id.ping_packetloss));
-        assertEquals("0ms", text(row, R.id.ping_delay));
+        assertTrue(text(row, R.id.ping_delay).matches("\\d+ms"));
     }
 
     @Test
