@@ -638,9 +638,8 @@ public class TestSpeedStartActivity extends BaseActivity {
                     }
 
                     if (upseeds > 1024) {
-                        // This uses integer division, so 1536 KB/S shows "1MB/S", unlike the
-                        // one-decimal download figure.
-                        upspeed_msg.setText(upseeds / 1024 + "MB/S");
+                        DecimalFormat decimalFormat = new DecimalFormat("0.0");
+                        upspeed_msg.setText(decimalFormat.format(upseeds / 1024f) + "MB/S");
                     } else {
                         upspeed_msg.setText(upseeds + "KB/S");
                     }

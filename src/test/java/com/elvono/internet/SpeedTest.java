@@ -1,0 +1,311 @@
+package com.elvono.internet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import com.elvono.internet.activity.GamesTestActivity;
+import com.elvono.internet.activity.HistorySpeedActivity;
+import com.elvono.internet.activity.HtmlTestSpeedStartActivity;
+import com.elvono.internet.activity.StartTestWifiActivity;
+import com.elvono.internet.activity.TestSpeedActivity;
+import com.elvono.internet.activity.TestSpeedHistoryActivity;
+import com.elvono.internet.activity.TestSpeedNew2Activity;
+import com.elvono.internet.activity.TestSpeedNewActivity;
+import com.elvono.internet.bean.MPLinebean;
+import com.elvono.internet.service.DownSocketService;
+import com.elvono.internet.service.UpSocketService;
+import com.elvono.internet.view.SpeedPorgressView;
+import com.elvono.internet.view.ViewSpeed;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
+import java.io.File;
+import stubs.Backend;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elvono.internet.activity.TestSpeedEndActivity;
+import com.elvono.internet.activity.TestSpeedStartActivity;
+import com.elvono.internet.app.App;
+import com.elvono.internet.bean.TestSpeedBean;
+import com.elvono.internet.service.SocketDownService;
+import com.elvono.internet.service.SocketUpService;
+import com.elvono.internet.view.MPLineView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.xutils.x;
+
+import java.text.DecimalFormat;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.Servers;
+
+/** Speed test jobs SPD-1 to SPD-7 against the stand-ins on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTest {
+    Servers servers;
+
+    @Before
+    public void start() throws Exception {
+        // the socket threads log every frame: keep Robolectric from holding all of it
+        ShadowLog.setCaptureLogsEnabled(false);
+        servers = Servers.start();
+        // xUtils keeps its database open from test to test
+        x.getDb(((App) RuntimeEnvironment.getApplication()).getDaoConfig()).delete(TestSpeedBean.class);
+    }
+
+    @After
+    public void stop() throws Exception {
+        // the socket threads end with their own windows; the upload ones reconnect for ever while the server is away
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof SocketDownService || t instanceof SocketUpService
+                    || t instanceof DownSocketService || t instanceof UpSocketService) {
+                t.join(20000);
+            }
+        }
+        servers.stop();
+        ShadowLog.setCaptureLogsEnabled(true);
+    }
+
+    @Test
+    public void broadbandTestDownloadsThenUploadsThenSavesAndShowsTheResult() throws Exception {
+        MainActivity main = StartExample.launch();
+        main.findViewById(R.id.btn_speed).performClick();
+        main.findViewById(R.id.test_speed).performClick();
+        network(ConnectivityManager.TYPE_WIFI);
+        final TestSpeedStartActivity start = Robolectric.buildActivity(TestSpeedStartActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        start.findViewById(R.id.btn_testspeed).performClick();
+        assertEquals("正在测速,请稍等...", text(start, R.id.test_text));
+        // The socket threads count real seconds and the timers the looper's clock: let two real
+        // seconds of bytes cross, then run the 15 s timer, whose ticks all read the second one.
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        String down = text(start, R.id.downspeed_msg);
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        String up = text(start, R.id.upspeed_msg);
+        StartExample.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(start).peekNextStartedActivity() != null;
+            }
+        });
+        System.out.println("download " + down + ", upload " + up);
+
+        // op getFaultCount gave the outer IP; the result is saved and handed on
+        assertNotNull(servers.backend.last("getFaultCount"));
+        List<TestSpeedBean> saved = x.getDb(((App) RuntimeEnvironment.getApplication()).getDaoConfig())
+                .selector(TestSpeedBean.class).findAll();
+        assertEquals(1, saved.size());
+        TestSpeedBean bean = saved.get(0);
+        assertTrue(bean.getDownspeed() > 1024 && bean.getUpspeed() > 1024);
+        assertEquals(mb(bean.getDownspeed()) + "MB/S", down);
+        assertEquals(mb(bean.getUpspeed()) + "MB/S", up);
+        assertEquals("127.0.0.1", bean.getOutIp());
+        assertEquals("wifi", bean.getWifitype());
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(TestSpeedEndActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(bean.getDownspeed(), next.getLongExtra("downLoadSpeed", 0));
+        assertTrue(start.isFinishing());
+
+        final TestSpeedEndActivity end = Robolectric.buildActivity(TestSpeedEndActivity.class, next).setup().get();
+        StartExample.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(end, R.id.testspeed_sd1).length() > 0;
+            }
+        });
+        JsonObject sent = servers.backend.last("submitSpeedTest");
+        JsonObject data = sent.getAsJsonArray("datas").get(0).getAsJsonObject();
+        assertEquals(bean.getDownspeed(), data.get("downloadSpeedint").getAsLong());
+        assertEquals(bean.getUpspeed(), data.get("uploadSpeed").getAsLong());
+        assertEquals(mb(bean.getDownspeed()), text(end, R.id.testspeed_sd1));
+        assertEquals("MB/秒,相当于", text(end, R.id.testspeed_sd2));
+        assertEquals(new DecimalFormat("0.00").format(8.1 * bean.getDownspeed() / 1024) + "M", text(end, R.id.testspeed_sd3));
+        assertEquals("所在地:成都市", text(end, R.id.speed_adress));
+        assertEquals("IP:127.0.0.1", text(end, R.id.speed_Ip));
+        MPLineView chart = (MPLineView) end.findViewById(R.id.testspeed_chat);
+        assertEquals(7, chart.getSpeedlist().size());
+        assertEquals((int) bean.getDownspeed(), chart.getSpeedlist().get(0).getSpeed());
+        assertFalse(chart.getSpeedlist().get(1).ismsg());
+    }
+
+    @Test
+    public void speedTabOpensItsFourTests() throws Exception {
+        MainActivity main = StartExample.launch();
+        main.findViewById(R.id.btn_speed).performClick();
+        assertEquals(main.getString(R.string.main_title3), text(main, R.id.title_center));
+        int[] entries = {R.id.test_speed, R.id.test_wifi, R.id.test_html, R.id.test_games};
+        Class<?>[] screens = {TestSpeedStartActivity.class, StartTestWifiActivity.class,
+                HtmlTestSpeedStartActivity.class, GamesTestActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void broadbandTestWithoutNetworkOrCancelledOnMobileDataDoesNotStart() {
+        network(-1);
+        TestSpeedStartActivity start = Robolectric.buildActivity(TestSpeedStartActivity.class).setup().get();
+        start.findViewById(R.id.btn_testspeed).performClick();
+        assertEquals("当前没有网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前没有网络,请连接wifi后重试", text(start, R.id.test_text));
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        start = Robolectric.buildActivity(TestSpeedStartActivity.class).setup().get();
+        String before = text(start, R.id.test_text);
+        start.findViewById(R.id.btn_testspeed).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前使用的是移动数据流量", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(before, text(start, R.id.test_text));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t instanceof SocketDownService);
+        }
+    }
+
+    @Test
+    public void historyListsTheSavedResultsAndChartsThemNewestFirst() throws Exception {
+        DbManager db = x.getDb(((App) RuntimeEnvironment.getApplication()).getDaoConfig());
+        db.save(result("01-05 10:00", "01-05", 512, 300, "wifi"));
+        db.save(result("01-06 11:00", "01-06", 1536, 2048, "移动网络"));
+        MainActivity main = StartExample.launch();
+        main.findViewById(R.id.menu_history).performClick();
+        TestSpeedHistoryActivity history = Robolectric.buildActivity(TestSpeedHistoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.histort_list);
+        assertEquals(2, list.getAdapter().getCount());
+        String[][] rows = {{"01-05 10:00", "300KB/S", "512KB/S", "wifi"}, {"01-06 11:00", "2.0MB/S", "1.5MB/S", "移动网络"}};
+        int[] ids = {R.id.history_time, R.id.history_up, R.id.history_down, R.id.history_type};
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int j = 0; j < ids.length; j++) {
+                assertEquals(rows[i][j], ((TextView) row.findViewById(ids[j])).getText().toString());
+            }
+        }
+        List<MPLinebean> points = ((MPLineView) history.findViewById(R.id.testspeed_chat)).getSpeedlist();
+        assertEquals(7, points.size());
+        assertEquals(1536, points.get(0).getSpeed());
+        assertEquals("01-06", points.get(0).getTime());
+        assertEquals(512, points.get(1).getSpeed());
+        assertFalse(points.get(2).ismsg());
+    }
+
+    @Test
+    public void httpSpeedTestDownloadsTheFileAndShowsItsSpeed() throws Exception {
+        final TestSpeedActivity test = Robolectric.buildActivity(TestSpeedActivity.class).setup().get();
+        StartExample.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(test, R.id.speed_unit2).length() > 0;
+            }
+        });
+        assertEquals("kb/s", text(test, R.id.speed_unit2));
+        String speed = text(test, R.id.speed_down);
+        assertTrue(speed, speed.matches("\\d+"));
+        SpeedPorgressView gauge = (SpeedPorgressView) test.findViewById(R.id.speed_view);
+        assertEquals(Long.parseLong(speed) * 1024, gauge.getInternetSpeed());
+        File file = new File(Environment.getExternalStorageDirectory(), "gdwl.apk");
+        assertEquals(Backend.class.getResource("/backend-files/Demo/images/demo.apk").openConnection().getContentLength(), file.length());
+        ((SeekBar) test.findViewById(R.id.seekbar)).setProgress(50 * 1024 * 1024);
+        assertEquals(50, gauge.getProgress());
+    }
+
+    @Test
+    public void singleSocketTestDownloadsUploadsThenSubmitsSavesAndCharts() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        final TestSpeedNewActivity test = Robolectric.buildActivity(TestSpeedNewActivity.class).setup().get();
+        test.findViewById(R.id.btn_testspeed).performClick();
+        assertEquals("正在测速,请稍等...", text(test, R.id.test_text));
+        // 20 s of download and 15 s of upload in real time
+        for (int i = 0; i < 500 && text(test, R.id.testspeed_sd3).isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String down = text(test, R.id.downspeed_msg);
+        assertTrue(down, down.matches("[1-9]\\d*KB/s"));
+        assertTrue(text(test, R.id.upspeed_msg).matches("[1-9]\\d*KB/s"));
+        assertEquals("上网IP:127.0.0.1", text(test, R.id.speed_Ip));
+        long downspeed = Long.parseLong(down.replace("KB/s", ""));
+        assertEquals(String.valueOf(downspeed), text(test, R.id.testspeed_sd1));
+        JsonObject data = servers.backend.last("submitSpeedTest").getAsJsonArray("datas").get(0).getAsJsonObject();
+        assertEquals(downspeed, data.get("downloadSpeedint").getAsLong());
+        assertEquals(20, data.get("testDuration").getAsInt());
+        List<TestSpeedBean> saved = x.getDb(((App) RuntimeEnvironment.getApplication()).getDaoConfig())
+                .selector(TestSpeedBean.class).findAll();
+        assertEquals(downspeed, saved.get(0).getDownspeed());
+        assertEquals("127.0.0.1", saved.get(0).getOutIp());
+        assertEquals((int) downspeed, ((MPLineView) test.findViewById(R.id.testspeed_chat)).getSpeedlist().get(0).getSpeed());
+    }
+
+    @Test
+    public void demoScreenShowsItsSeededChartChoicesAndRandomGauge() {
+        TestSpeedNew2Activity demo = Robolectric.buildActivity(TestSpeedNew2Activity.class).setup().get();
+        List<MPLinebean> points = ((MPLineView) demo.findViewById(R.id.testspeed_chat)).getSpeedlist();
+        assertEquals(7, points.size());
+        assertEquals(400, points.get(6).getSpeed());
+        assertEquals("01-05", points.get(6).getTime());
+        assertEquals(3, ((Spinner) demo.findViewById(R.id.spinner_choose)).getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long speed = ((ViewSpeed) demo.findViewById(R.id.speed_view)).getInternetSpeed();
+        assertTrue(speed >= 100 * 1024 && speed < 10340 * 1024);
+    }
+
+    @Test
+    public void pingSpeedHistoryIsEmpty() {
+        HistorySpeedActivity history = Robolectric.buildActivity(HistorySpeedActivity.class).setup().get();
+        assertEquals(history.getString(R.string.history_speedtitle), text(history, R.id.title_center));
+        assertEquals(0, ((ListView) history.findViewById(R.id.history_speedlist)).getAdapter().getCount());
+    }
+
+    static TestSpeedBean result(String time, String month, long down, long up, String type) {
+        TestSpeedBean bean = new TestSpeedBean();
+        bean.setTime(time);
+        bean.setTimemonth(month);
+        bean.setDownspeed(down);
+        bean.setUpspeed(up);
+        bean.setWifitype(type);
+        return bean;
+    }
+
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static String mb(long kb) {
+        return new DecimalFormat("0.0").format(kb / 1024f);
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
