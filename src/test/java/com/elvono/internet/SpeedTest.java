@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -27,7 +30,9 @@ import com.elvono.internet.service.DownSocketService;
 import com.elvono.internet.service.UpSocketService;
 import com.elvono.internet.view.SpeedPorgressView;
 import com.elvono.internet.view.ViewSpeed;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import java.io.File;
@@ -194,15 +199,15 @@ public class SpeedTest {
     @Test
     public void historyListsTheSavedResultsAndChartsThemNewestFirst() throws Exception {
         DbManager db = x.getDb(((App) RuntimeEnvironment.getApplication()).getDaoConfig());
-        db.save(result("01-05 10:00", "01-05", 512, 300, "wifi"));
-        db.save(result("01-06 11:00", "01-06", 1536, 2048, "移动网络"));
+        db.save(result("01-05 10:00", "01-05", 384, 300, "wifi"));
+        db.save(result("01-06 11:00", "01-06", 30000, 2048, "移动网络"));
         MainActivity main = StartExample.launch();
         main.findViewById(R.id.menu_history).performClick();
         TestSpeedHistoryActivity history = Robolectric.buildActivity(TestSpeedHistoryActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) history.findViewById(R.id.histort_list);
         assertEquals(2, list.getAdapter().getCount());
-        String[][] rows = {{"01-05 10:00", "300KB/S", "512KB/S", "wifi"}, {"01-06 11:00", "2.0MB/S", "1.5MB/S", "移动网络"}};
+        String[][] rows = {{"01-05 10:00", "300KB/S", "384KB/S", "wifi"}, {"01-06 11:00", "2.0MB/S", "29.3MB/S", "移动网络"}};
         int[] ids = {R.id.history_time, R.id.history_up, R.id.history_down, R.id.history_type};
         for (int i = 0; i < rows.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -210,12 +215,29 @@ public class SpeedTest {
                 assertEquals(rows[i][j], ((TextView) row.findViewById(ids[j])).getText().toString());
             }
         }
-        List<MPLinebean> points = ((MPLineView) history.findViewById(R.id.testspeed_chat)).getSpeedlist();
+        MPLineView chart = (MPLineView) history.findViewById(R.id.testspeed_chat);
+        List<MPLinebean> points = chart.getSpeedlist();
         assertEquals(7, points.size());
-        assertEquals(1536, points.get(0).getSpeed());
+        assertEquals(30000, points.get(0).getSpeed());
         assertEquals("01-06", points.get(0).getTime());
-        assertEquals(512, points.get(1).getSpeed());
+        assertEquals(384, points.get(1).getSpeed());
         assertFalse(points.get(2).ismsg());
+        // drawn 900 x 800: points 100 apart from x 200, the y lines 0, 256K, 512K, 1M, 5M, 10M, 20M
+        // 100 apart from y 700 up to y 100
+        chart.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 900, 800);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(900, 800, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) Shadow.extract(canvas);
+        float[] y = new float[9];
+        for (int i = 0; i < drawn.getArcPaintHistoryCount(); i++) {
+            RectF circle = drawn.getDrawnArc(i).oval;
+            y[(int) circle.centerX() / 100] = circle.centerY();
+        }
+        assertEquals(100, y[2], 0); // 30000 KB/s: at the top
+        assertEquals(550, y[3], 0); // 384 KB/s: half way from 256K to 512K
+        assertEquals(700, y[4], 0);
     }
 
     @Test

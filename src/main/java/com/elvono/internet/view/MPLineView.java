@@ -406,14 +406,14 @@ public class MPLineView extends View {
 		}
 		if(speed>256&&speed<512){
 		 bili= (speed-256);
-				speedheight=yheight2+yheight2*bili/512 ;
+				speedheight=yheight2+yheight2*bili/256 ;
 			}
 		if(speed==512){
 			speedheight=yheight2*2 ;
 		}
 		if(speed>512&&speed<1024){
 			bili= (speed-512);
-					speedheight=2*yheight2+yheight2 *bili/1024 ;
+					speedheight=2*yheight2+yheight2 *bili/512 ;
 				}
 		if(speed==1024){
 			speedheight=yheight2*3 ;
@@ -427,17 +427,17 @@ public class MPLineView extends View {
 		}
 		if(speed>5*1024&&speed<10*1024){
 			bili = (speed-(5*1024));
-					speedheight=4*yheight2+yheight2*bili/(10*1024) ;
+					speedheight=4*yheight2+yheight2*bili/(5*1024) ;
 				}
 		if(speed==10*1024){
 			speedheight=yheight2*5 ;
 		}
 		if(speed>10*1024&&speed<20*1024){
 			bili= (speed-10*1024);
-					speedheight=5*yheight2+yheight2*bili/(20*1024) ;
+					speedheight=5*yheight2+yheight2*bili/(10*1024) ;
 				}
-		if (speed == 20 * 1024) {
-			speedheight = height;
+		if (speed >= 20 * 1024) {
+			speedheight = yheight2*6;
 		}
 		return (height-speedheight-yheight2);
 	}
