@@ -1,5 +1,6 @@
 package com.elvono.internet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,6 +40,6 @@ public class NettyTest {
         // the server answered the data frames with 0x32 reports and the end with 0x33
         assertTrue(Long.parseLong(m.group(1)) > 0);
         assertTrue(Long.parseLong(m.group(2)) > 0);
-        assertTrue(m.group(4).equals("3"));
+        assertEquals("3", m.group(4));
     }
 }

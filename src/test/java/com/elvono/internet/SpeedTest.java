@@ -8,48 +8,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
+
 import com.elvono.internet.activity.GamesTestActivity;
 import com.elvono.internet.activity.HistorySpeedActivity;
 import com.elvono.internet.activity.HtmlTestSpeedStartActivity;
 import com.elvono.internet.activity.StartTestWifiActivity;
 import com.elvono.internet.activity.TestSpeedActivity;
+import com.elvono.internet.activity.TestSpeedEndActivity;
 import com.elvono.internet.activity.TestSpeedHistoryActivity;
 import com.elvono.internet.activity.TestSpeedNew2Activity;
 import com.elvono.internet.activity.TestSpeedNewActivity;
-import com.elvono.internet.bean.MPLinebean;
-import com.elvono.internet.service.DownSocketService;
-import com.elvono.internet.service.UpSocketService;
-import com.elvono.internet.view.SpeedPorgressView;
-import com.elvono.internet.view.ViewSpeed;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowToast;
-import org.xutils.DbManager;
-import java.io.File;
-import stubs.Backend;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.widget.TextView;
-
-import com.elvono.internet.activity.TestSpeedEndActivity;
 import com.elvono.internet.activity.TestSpeedStartActivity;
 import com.elvono.internet.app.App;
+import com.elvono.internet.bean.MPLinebean;
 import com.elvono.internet.bean.TestSpeedBean;
+import com.elvono.internet.service.DownSocketService;
 import com.elvono.internet.service.SocketDownService;
 import com.elvono.internet.service.SocketUpService;
+import com.elvono.internet.service.UpSocketService;
 import com.elvono.internet.view.MPLineView;
+import com.elvono.internet.view.SpeedPorgressView;
+import com.elvono.internet.view.ViewSpeed;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -59,15 +52,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
 import org.xutils.x;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.Backend;
 import stubs.Servers;
 
 /** Speed test jobs SPD-1 to SPD-7 against the stand-ins on loopback. */
@@ -86,7 +86,8 @@ public class SpeedTest {
 
     @After
     public void stop() throws Exception {
-        // the socket threads end with their own windows; the upload ones reconnect for ever while the server is away
+        // the socket threads end with their own windows (the upload ones reconnect for ever while
+        // the server is away)
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof SocketDownService || t instanceof SocketUpService
                     || t instanceof DownSocketService || t instanceof UpSocketService) {
@@ -150,7 +151,8 @@ public class SpeedTest {
         assertEquals(bean.getUpspeed(), data.get("uploadSpeed").getAsLong());
         assertEquals(mb(bean.getDownspeed()), text(end, R.id.testspeed_sd1));
         assertEquals("MB/秒,相当于", text(end, R.id.testspeed_sd2));
-        assertEquals(new DecimalFormat("0.00").format(8.1 * bean.getDownspeed() / 1024) + "M", text(end, R.id.testspeed_sd3));
+        assertEquals(new DecimalFormat("0.00").format(8.1 * bean.getDownspeed() / 1024) + "M",
+                text(end, R.id.testspeed_sd3));
         assertEquals("所在地:成都市", text(end, R.id.speed_adress));
         assertEquals("IP:127.0.0.1", text(end, R.id.speed_Ip));
         MPLineView chart = (MPLineView) end.findViewById(R.id.testspeed_chat);
@@ -207,7 +209,8 @@ public class SpeedTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) history.findViewById(R.id.histort_list);
         assertEquals(2, list.getAdapter().getCount());
-        String[][] rows = {{"01-05 10:00", "300KB/S", "384KB/S", "wifi"}, {"01-06 11:00", "2.0MB/S", "29.3MB/S", "移动网络"}};
+        String[][] rows = {{"01-05 10:00", "300KB/S", "384KB/S", "wifi"},
+                {"01-06 11:00", "2.0MB/S", "29.3MB/S", "移动网络"}};
         int[] ids = {R.id.history_time, R.id.history_up, R.id.history_down, R.id.history_type};
         for (int i = 0; i < rows.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -254,7 +257,8 @@ public class SpeedTest {
         SpeedPorgressView gauge = (SpeedPorgressView) test.findViewById(R.id.speed_view);
         assertEquals(Long.parseLong(speed) * 1024, gauge.getInternetSpeed());
         File file = new File(Environment.getExternalStorageDirectory(), "gdwl.apk");
-        assertEquals(Backend.class.getResource("/backend-files/Demo/images/demo.apk").openConnection().getContentLength(), file.length());
+        assertEquals(Backend.class.getResource("/backend-files/Demo/images/demo.apk").openConnection()
+                .getContentLength(), file.length());
         ((SeekBar) test.findViewById(R.id.seekbar)).setProgress(50 * 1024 * 1024);
         assertEquals(50, gauge.getProgress());
     }
@@ -283,7 +287,8 @@ public class SpeedTest {
                 .selector(TestSpeedBean.class).findAll();
         assertEquals(downspeed, saved.get(0).getDownspeed());
         assertEquals("127.0.0.1", saved.get(0).getOutIp());
-        assertEquals((int) downspeed, ((MPLineView) test.findViewById(R.id.testspeed_chat)).getSpeedlist().get(0).getSpeed());
+        MPLineView chart = (MPLineView) test.findViewById(R.id.testspeed_chat);
+        assertEquals((int) downspeed, chart.getSpeedlist().get(0).getSpeed());
     }
 
     @Test
