@@ -15,6 +15,8 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 
 import java.nio.ByteOrder;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * 测速客户端：一次下载测试（参数 "up" 时为上传测试）。每个回复按 40 字节消息头分帧（长度在第 8 字节，小端）后交给
@@ -52,11 +54,12 @@ public class MyTesterNettySocketClient {
     }
 
     /**
-     * ClientHandler 的回调：下载每帧报告 len+40，上传每个 0x32 回复报告其第一个 long/100；finish 3 = 服务端的结束回复。
+     * ClientHandler 的回调：下载每帧报告 len+40，上传每个 0x32 回复报告其第一个 long/100；finish 报告过的编号
+     * （3 = 收到服务端的结束回复，0 = 有数据帧没发出去）。
      */
     static class Report implements DownCallBack, UpCallBack {
         long frames, bytes, reports, speeds;
-        int finish = -1;
+        Set<Integer> finish = new TreeSet<Integer>();
 
         @Override
         public void downSeppd(long speed, int threadnum, int size) {
@@ -76,7 +79,7 @@ public class MyTesterNettySocketClient {
 
         @Override
         public void finish(int number) {
-            finish = number;
+            finish.add(number);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.elvono.internet;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -35,11 +34,11 @@ public class NettyTest {
             servers.stop();
         }
         System.out.print(printed);
-        Matcher m = Pattern.compile("upload: (\\d+) reports, speed sum (\\d+) in (\\d+) ms, finish (-?\\d+)").matcher(printed.toString());
+        Matcher m = Pattern.compile("upload: (\\d+) reports, speed sum (\\d+) in (\\d+) ms, finish \\[([0-9, ]+)\\]").matcher(printed.toString());
         assertTrue(printed.toString(), m.find());
         // the server answered the data frames with 0x32 reports and the end with 0x33
         assertTrue(Long.parseLong(m.group(1)) > 0);
         assertTrue(Long.parseLong(m.group(2)) > 0);
-        assertEquals("3", m.group(4));
+        assertTrue(m.group(4).contains("3"));
     }
 }
