@@ -198,9 +198,10 @@ public class AnnoFragment extends BaseFragment{
 	private void readDb(){
 		try {
 			// Replaces the field, so later pulls clear or append to the same list the adapter is
-			// given here.
-			msglists = (ArrayList<AnnoBean>) db.selector(AnnoBean.class).findAll();
-			if(msglists !=null){
+			// given here (findAll is null before any save).
+			ArrayList<AnnoBean> cached = (ArrayList<AnnoBean>) db.selector(AnnoBean.class).findAll();
+			if(cached !=null){
+				msglists = cached;
 				mesgAdapter.setDatas(msglists);
 				mesgAdapter.notifyDataSetChanged();
 			}

@@ -85,6 +85,9 @@ public class HomeFragment extends BaseFragment {
         headerview = (LinearLayout) view.findViewById(R.id.headerview);
         main_list = (PullToRefreshListView) view.findViewById(R.id.main_list);
         imgs_ll = (LinearLayout) view.findViewById(R.id.imgs_ll);
+        // The view is kept when the pager rebuilds the page: drop the old banner and tiles first.
+        headerview.removeAllViews();
+        imgs_ll.removeAllViews();
         bannerimg();
         imgsfiles();
     }
@@ -550,9 +553,10 @@ public class HomeFragment extends BaseFragment {
         try {
             // listmsg is replaced by a new list here, so the adapter must be repointed at it.
             // Later pages are appended to listmsg, and the adapter only shows its own list
-            // reference.
-            listmsg = (ArrayList<NewsBean>) db.selector(NewsBean.class).findAll();
-            if (listmsg != null) {
+            // reference (findAll is null before any save).
+            ArrayList<NewsBean> cached = (ArrayList<NewsBean>) db.selector(NewsBean.class).findAll();
+            if (cached != null) {
+                listmsg = cached;
                 adapter.setDatas(listmsg);
                 adapter.notifyDataSetChanged();
             }

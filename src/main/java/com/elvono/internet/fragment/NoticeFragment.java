@@ -202,9 +202,10 @@ public class NoticeFragment extends BaseFragment {
     private void readDb() {
         try {
             // newlists is replaced by the query result, so the adapter must be pointed at it
-            // through setDatas; later appends go to this new list.
-            newlists = (ArrayList<NoticeBean>) db.selector(NoticeBean.class).findAll();
-            if (newlists != null) {
+            // through setDatas; later appends go to this new list (findAll is null before any save).
+            ArrayList<NoticeBean> cached = (ArrayList<NoticeBean>) db.selector(NoticeBean.class).findAll();
+            if (cached != null) {
+                newlists = cached;
                 newsAdapter.setDatas(newlists);
                 newsAdapter.notifyDataSetChanged();
             }
