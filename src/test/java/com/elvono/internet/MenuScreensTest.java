@@ -265,11 +265,15 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndThePlanChoiceIsSingle() throws Exception {
+    public void aboutShowsTheVersion() throws Exception {
         MainActivity main = StartExample.launch();
         AboutActivity about = open(main, R.id.menu_about, AboutActivity.class);
         assertEquals("1.0", text(about, R.id.img_texttwo));
+    }
 
+    @Test
+    public void broadbandPlansAllowOneChoice() throws Exception {
+        MainActivity main = StartExample.launch();
         SetingInterActivity plans = open(main, R.id.menu_seting, SetingInterActivity.class);
         GridView grid = (GridView) plans.findViewById(R.id.gv_list);
         assertEquals(3, grid.getChildCount());
