@@ -345,9 +345,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             JSONObject object = new JSONObject(s);
                             int code = object.getInt("error");
                             if (code == 0) {
-                                // Only the name fields are cleared here. out_login keeps its text,
-                                // so the flag read from that text still says logged in.
                                 ToastUtils.ShowShort(MainActivity.this, "退出成功");
+                                out_login.setText("登录");
                                 menu_usename.setText("");
                                 menu_usenum.setText("");
                             } else {

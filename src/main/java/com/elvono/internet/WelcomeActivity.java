@@ -61,11 +61,6 @@ public class WelcomeActivity extends Activity {
 	
     boolean isFirstOpen=SpUtils.getBoolean(WelcomeActivity.this, "first_open");
 	if(!isFirstOpen){
-        if(isIntent){
-        	intent=new Intent(this,LadingActivity.class);
-        	startActivity(intent);
-			finish();
-        }
 	}else{
 		setContentView(R.layout.welcome);
 		//获取控件对象
@@ -107,7 +102,7 @@ public class WelcomeActivity extends Activity {
 	    public void doSomething(){
 		  isIntent=true;
 		  boolean isFirstOpen=SpUtils.getBoolean(WelcomeActivity.this, "first_open");
-		  if(isIntent&&!isFirstOpen){
+		  if(!isFinishing()&&!isFirstOpen){
 			  intent=new Intent(this,LadingActivity.class);
 			  startActivity(intent);
 			  finish();

@@ -109,6 +109,7 @@ public class ChangeMsgActivity extends BaseActivity{
                                     int error = new JSONObject(s).getInt("error");
                                     if (error == 0){
                                         ToastUtils.ShowShort(ChangeMsgActivity.this,"修改成功");
+                                        saveuser(user_name,user_newpsd);
                                         finishActivity();
                                     }else {
                                         ToastUtils.ShowShort(ChangeMsgActivity.this,"修改失败");

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -74,7 +75,8 @@ public class UserActivity extends BaseActivity{
         user_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                menuWindow=new SelectPicPopupWindow(UserActivity.this,itemsOnClick);
+                menuWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
             }
         });
         // If loading Constant.user_head fails, header_menu is shown in a circular frame.
@@ -186,6 +188,7 @@ public class UserActivity extends BaseActivity{
             ImageOptions options = new ImageOptions.Builder().setFadeIn(true).setCircular(true)
                     .setFailureDrawableId(R.mipmap.user_head).build();
             x.image().bind(user_img,filepath,options);
+            upUserHead(filepath);
         }else if (resultCode==100){
             String usermsg=data.getStringExtra("usermsg");
             Log.d("usermsg",usermsg);
