@@ -452,6 +452,7 @@ public class GamesTestActivity extends BaseActivity{
 
 	private void getgames(GamesBean gamesBean) {
 		
+		gamesnum++;
 		JSONObject object = new JSONObject();
 		try {
 			object.put("op", "getGameServerName");
