@@ -31,6 +31,7 @@ import com.elvono.internet.utls.Xutls;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -170,9 +171,12 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 
 	private void testdown(final ArrayList<Map<String, String>> uplist) {
 		showLading(this,"正在计算首页打开时间..");
+		// One entry per site, in request order; each callback fills its own site's entry.
+		timeslist.addAll(Collections.<Long>nCopies(testhtmllist.size(), null));
 		for (int i=0;i<testhtmllist.size();i++){
 			// Captured per loop pass so each callback measures its own request from its own start.
 			final long startTime = System.currentTimeMillis();
+			final int index = i;
 			String url=testhtmllist.get(i).getIp_adress();
 			String ipadress="https://"+url;
 			if(url!=null&&((url.toLowerCase().indexOf("http")>=0)||(url.toLowerCase().indexOf("https")>=0))){
@@ -184,13 +188,12 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 				public void onSuccess(String result) {
 					super.onSuccess(result);
 					final long endtime = System.currentTimeMillis();
-					// Success and error both add one entry, so the count reaches
-					// testhtmllist.size() once every request has finished either way.
-					timeslist.add(endtime-startTime);
+					// Success and error both fill this site's entry, so none is left empty
+					// once every request has finished either way.
+					timeslist.set(index,endtime-startTime);
 					Log.e("下载时间", timeslist.toString()+"===="+timeslist.size());
-					// Upload happens once, on the callback that brings the count level with the
-					// list size.
-					if (timeslist.size()==testhtmllist.size()){
+					// Upload happens once, on the callback that fills the last empty entry.
+					if (!timeslist.contains(null)){
 						upmsg(uplist,timeslist);
 					}
 					resultadapter.setDates(uplist,timeslist);
@@ -202,9 +205,9 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 				public void onError(Throwable ex, boolean isOnCallback) {
 					super.onError(ex, isOnCallback);
 					final long endtime = System.currentTimeMillis();
-					timeslist.add(endtime-startTime);
+					timeslist.set(index,endtime-startTime);
 					Log.e("下载时间", timeslist.toString()+"===="+timeslist.size());
-					if (timeslist.size()==testhtmllist.size()){
+					if (!timeslist.contains(null)){
 						upmsg(uplist,timeslist);
 					}
 					resultadapter.setDates(uplist,timeslist);
@@ -279,8 +282,7 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 						ping.put("delayed",delay);
 					}
 					JSONObject http = new JSONObject();
-					// Load time is taken by index i, which counts callback completion order, not
-					// request order.
+					// Load times are kept in request order, so index i is this site's own.
 					http.put("loadTime",timeslist.get(i));
 					if (loss!=null&&!loss.equals("")){
 						jsonObject.put("webSiteIp", adress);
@@ -294,9 +296,7 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 					jsonObject.put("testSource",source_int);
 					jsonObject.put("pingDatas",ping);
 					jsonObject.put("httpDatas",http);
-					// ipname still holds the value from the last entry of the first loop, so every
-					// item gets that same name.
-					jsonObject.put("name",ipname);
+					jsonObject.put("name",map.get("ipname"));
 					webSiteList.put(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -391,10 +391,10 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 				// A failed ping is graded as if its delay were 100 ms.
 				delay="100";
 			}
-			if (timeslist.size()==0){
+			if (timeslist.get(position)==null){
 				holder.html_down.setText("测试失败");
 			}else {
-				holder.html_down.setText(String.valueOf(timeslist.get(0))+"ms");
+				holder.html_down.setText(String.valueOf(timeslist.get(position))+"ms");
 			}
 			// Parsed as a double first so a value like "23.5" is accepted and truncated to 23.
 			int i = Double.valueOf(delay).intValue();

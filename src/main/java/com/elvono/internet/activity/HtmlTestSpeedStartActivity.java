@@ -441,11 +441,12 @@ public class HtmlTestSpeedStartActivity extends BaseActivity{
             }
             HtmlBean htmlBean = list.get(position);
             holder.ischeck.setText(htmlBean.getWeb_name());
-            // A tap starts a single-site test with source 1. It does not change the bean's choose
-            // flag.
+            // A tap starts a single-site test with source 1. It also keeps the box's state as the
+            // bean's choose flag, which the start button reads.
             holder.ischeck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    list.get(position).setChoose(((CheckBox) view).isChecked());
                     if (testhtmllist!=null){
                         testhtmllist.clear();
                     }

@@ -130,6 +130,11 @@ public class WebSiteTestSpeedActivity extends BaseActivity {
     PingService.PingCallBack pingCallBack = new PingService.PingCallBack() {
         @Override
         public void success(String resultlost, String resultdelay){
+            // PingService reports after every output line; the screen opens once, on the
+            // round-trip line that ends a ping's output.
+            if (resultdelay.equals("")) {
+                return;
+            }
             intent = new Intent(WebSiteTestSpeedActivity.this,TestPingTwoActivity.class );
             // The next screen must read these same two extra keys.
             intent.putExtra("resultlost",resultlost);
@@ -159,6 +164,7 @@ public class WebSiteTestSpeedActivity extends BaseActivity {
                 websiteBean.setColorid(R.color.colortwo);
             }
             websiteBean.setWebsiteName(url);
+            websiteBean.setIp_adress(url);
             websiteBean.setChecked(false);
             db.save(websiteBean);
 
