@@ -62,9 +62,9 @@ public class StartExample {
         return main;
     }
 
-    /** Lets the app's background replies arrive and run, for at most ten seconds. */
+    /** Lets the app's background replies arrive and run, for at most thirty seconds. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

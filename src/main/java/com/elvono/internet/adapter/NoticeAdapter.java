@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * 通知列表适配器,点击打开WebActivity
+ * 通知列表适配器,点击打开WebActivity（公告列表AnnoAdapter同样用它）
  */
-public class NoticeAdapter extends BaseAdapter {
-    private ArrayList<NoticeBean> list;
+public class NoticeAdapter<T extends NoticeBean> extends BaseAdapter {
+    private ArrayList<T> list;
     private Context context;
 
-    public NoticeAdapter(ArrayList<NoticeBean> list, Context context) {
+    public NoticeAdapter(ArrayList<T> list, Context context) {
         this.list = list;
         this.context = context;
     }
@@ -31,7 +31,7 @@ public class NoticeAdapter extends BaseAdapter {
     /**
      * 只替换引用,调用者还要notifyDataSetChanged()
      */
-    public void setDatas(ArrayList<NoticeBean> list) {
+    public void setDatas(ArrayList<T> list) {
         this.list = list;
     }
 
