@@ -142,9 +142,12 @@ public class SpeedTest {
         final TestSpeedEndActivity end = Robolectric.buildActivity(TestSpeedEndActivity.class, next).setup().get();
         StartExample.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(end, R.id.testspeed_sd1).length() > 0;
+                return text(end, R.id.testspeed_msg3).length() > 0;
             }
         });
+        // the ranking among the results the server keeps: none slower than this one
+        assertEquals("0%", text(end, R.id.testspeed_msg3));
+        assertEquals(bean.getDownspeed(), servers.backend.last("getSpeedRanking").get("downLoadSpeed").getAsLong());
         JsonObject sent = servers.backend.last("submitSpeedTest");
         JsonObject data = sent.getAsJsonArray("datas").get(0).getAsJsonObject();
         assertEquals(bean.getDownspeed(), data.get("downloadSpeedint").getAsLong());

@@ -158,12 +158,14 @@ public class TestSpeedEndActivity extends BaseActivity {
         });
         Log.d("----" ,json.toString());
         // sudu runs on both success and error, so the dialog closes and the speed is shown
-        // whatever the post returns. The response body is not read.
+        // whatever the post returns. The response body is not read; once the result is kept,
+        // the ranking is asked for.
         Xutls.postJson(Constant.base,json.toString(), new MyCallBack<String>(){
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 sudu();
+                getmsg();
             }
 
             @Override
