@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ksoap2 library (org.ksoap2.HeaderProperty): own code written from its callers
- * in com.elvono.internet.webservice (WebServiceTool). One HTTP header, sent with a request or
- * returned from a reply.
+ * in com.elvono.internet.webservice (WebServiceTool). One HTTP header, sent with a request.
  */
 package org.ksoap2;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ksoap2 library (org.ksoap2.SoapEnvelope): own code written from its callers
- * in com.elvono.internet.webservice (WebServiceRequest, WebServiceTool). Holds the SOAP version
- * and the outgoing (bodyOut) and parsed incoming (bodyIn) bodies.
+ * in com.elvono.internet.webservice (WebServiceRequest, WebServiceTool). Holds the outgoing
+ * (bodyOut) and parsed incoming (bodyIn) bodies.
  */
 package org.ksoap2;
 
@@ -18,9 +18,6 @@ public class SoapEnvelope {
 	/** The request: the SoapObject of the called method. */
 	public Object bodyOut;
 
-	public int version;
-
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

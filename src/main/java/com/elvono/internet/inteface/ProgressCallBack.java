@@ -5,7 +5,7 @@ import org.xutils.common.Callback;
 /**
  * xUtils下载回调（带进度），调用处只重写需要的方法
  */
-public class ProgressCallBack<T> implements Callback.ProgressCallback<T> {
+public class ProgressCallBack<T> extends MyCallBack<T> implements Callback.ProgressCallback<T> {
 
     @Override
     public void onWaiting() {
@@ -22,26 +22,6 @@ public class ProgressCallBack<T> implements Callback.ProgressCallback<T> {
      */
     @Override
     public void onLoading(long total, long current, boolean isDownloading) {
-
-    }
-
-    @Override
-    public void onSuccess(T result) {
-
-    }
-
-    @Override
-    public void onError(Throwable ex, boolean isOnCallback) {
-
-    }
-
-    @Override
-    public void onCancelled(CancelledException cex) {
-
-    }
-
-    @Override
-    public void onFinished() {
 
     }
 }

@@ -17,9 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class HttpTransportSE {
 
@@ -39,8 +37,8 @@ public class HttpTransportSE {
 		call(soapAction, envelope, null);
 	}
 
-	/** Sends the request with the extra headers; returns the reply's HTTP headers. */
-	public List<HeaderProperty> call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers)
+	/** Sends the request with the extra headers. */
+	public void call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers)
 			throws IOException, XmlPullParserException {
 		SoapSerializationEnvelope soapEnvelope = (SoapSerializationEnvelope) envelope;
 		String request = soapEnvelope.writeRequest();
@@ -83,15 +81,7 @@ public class HttpTransportSE {
 			if (debug) {
 				responseDump = response;
 			}
-
-			List<HeaderProperty> responseHeaders = new ArrayList<>();
-			for (Map.Entry<String, List<String>> entry : conn.getHeaderFields().entrySet()) {
-				for (String value : entry.getValue()) {
-					responseHeaders.add(new HeaderProperty(entry.getKey(), value));
-				}
-			}
 			soapEnvelope.parseResponse(response);
-			return responseHeaders;
 		} finally {
 			conn.disconnect();
 		}
