@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Stand-in for the app's JSON backend (Constant.base / Constant.intranetIp), its file host
- * (Constant.lading_img, Constant.apkurl, Constant.downfile, page and image URLs from the data)
+ * (Constant.lading_img, Constant.apkurl, page and image URLs from the data)
  * and its SOAP fault-report service (Constant.diagonse). A small working replacement, not the
  * real service: it keeps accounts and submitted results in memory and answers from them and
  * from the class-path data file backend-data.json.
@@ -42,6 +43,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class Backend {
     static final String HOST = "127.0.0.1";
     static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    static final int TIMEOUT = 1000;
 
     /** Every JSON body posted, in order (for SOAP: {"op":"addFaultReporting","arg0":{...}}). */
     public final List<JsonObject> received = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -52,11 +54,7 @@ public class Backend {
     // 内存中的存储
     final List<JsonObject> accounts = new ArrayList<>();
     final List<JsonObject> speedTests = new ArrayList<>();
-    final List<JsonObject> suggests = new ArrayList<>();
     final List<JsonObject> faultReports = new ArrayList<>();
-    final List<JsonObject> wifiTests = new ArrayList<>();
-    final List<JsonObject> webSiteTests = new ArrayList<>();
-    final List<JsonObject> gameTests = new ArrayList<>();
 
     Backend() throws IOException {
         String text = new String(read(Backend.class.getResourceAsStream("/backend-data.json")), StandardCharsets.UTF_8);
@@ -116,7 +114,6 @@ public class Backend {
                 } catch (RuntimeException e) {
                     res = result(1, "bad request: " + e, new JsonArray());
                 }
-                res.addProperty("outIp", ip);
                 reply(ex, 200, "application/json;charset=utf-8", gson.toJson(res).getBytes(StandardCharsets.UTF_8));
             } else {
                 reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -139,7 +136,6 @@ public class Backend {
                 a.addProperty("uid", uid);
                 a.addProperty("pwd", str(req, "pwd"));
                 a.addProperty("customerMark", UUID.randomUUID().toString().replace("-", ""));
-                a.addProperty("deviceId", str(req, "deviceId"));
                 accounts.add(a);
                 datas.add(mark(a));
                 return result(0, "", datas);
@@ -149,18 +145,11 @@ public class Backend {
                 if (a == null || !str(a, "pwd").equals(str(req, "pwd"))) {
                     return result(1, "账号或密码错误", datas);
                 }
-                a.addProperty("online", true);
                 datas.add(mark(a));
                 return result(0, "", datas);
             }
-            case "exit": {
-                JsonObject a = account("uid", str(req, "userID"));
-                if (a == null) {
-                    return result(1, "没有该用户", datas);
-                }
-                a.addProperty("online", false);
-                return result(0, "", datas);
-            }
+            case "exit":
+                return account("uid", str(req, "userID")) == null ? result(1, "没有该用户", datas) : result(0, "", datas);
             case "getUser": {
                 JsonObject a = account("customerMark", str(req, "customerMark"));
                 if (a == null) {
@@ -188,25 +177,17 @@ public class Backend {
                 if (req.has("userName")) {
                     a.addProperty("userName", str(req, "userName"));
                 }
-                if (req.has("avatar")) {
-                    a.addProperty("avatar", str(req, "avatar"));
-                }
                 return result(0, "", datas);
             }
             case "submitSpeedTest":
                 speedTests.add(req);
                 return result(0, "", datas);
             case "submitSuggest":
-                suggests.add(req);
+            case "submitWifiTestResult":
+            case "submitWebSiteTestResult":
                 return result(0, "", datas);
             case "submitFaultReport":
                 faultReports.add(req);
-                return result(0, "", datas);
-            case "submitWifiTestResult":
-                wifiTests.add(req);
-                return result(0, "", datas);
-            case "submitWebSiteTestResult":
-                webSiteTests.add(req);
                 return result(0, "", datas);
             case "getSpeedRanking": {
                 // speedRank = 已保存的测速记录中 downloadSpeedint 小于本次 downLoadSpeed 的百分比（无记录时为 0）
@@ -227,34 +208,20 @@ public class Backend {
                 return result(0, "", datas);
             }
             case "getFaultCount": {
-                // faultCount = 已保存的故障报告数（submitFaultReport 与 SOAP addFaultReporting）；outIp 由 handle 填为请求方地址
+                // faultCount = 已保存的故障报告数（submitFaultReport 与 SOAP addFaultReporting）；outIp = 请求方地址
                 JsonObject r = new JsonObject();
                 r.addProperty("faultCount", faultReports.size());
                 datas.add(r);
-                return result(0, "", datas);
+                JsonObject res = result(0, "", datas);
+                res.addProperty("outIp", ip);
+                return res;
             }
             case "getGameTestResult":
-                // 每个请求的区服：在数据文件中按 fid=gameId、areaId 找到，按其 delay 评级（见 grade）；找不到的只回 gameId/areaId，不带 testResult
-                gameTests.add(req);
+                // 每个请求的区服：在数据文件中按 fid=gameId、areaId 找到，按测到其 gameAreaIp 的延迟评级（见 delay、grade）；
+                // 找不到的只回 gameId/areaId，不带 testResult
                 for (JsonElement e : req.getAsJsonArray("datas")) {
                     JsonObject d = e.getAsJsonObject();
-                    datas.add(gameResult(d.get("gameId").getAsInt(), d.get("areaId").getAsInt()));
-                }
-                return result(0, "", datas);
-            case "getTestResult":
-                // 带 method 时：每个 {id} 回该游戏全部区服的评级数组；否则只保存请求
-                gameTests.add(req);
-                if (req.has("method")) {
-                    for (JsonElement e : req.getAsJsonArray("datas")) {
-                        int id = e.getAsJsonObject().get("id").getAsInt();
-                        JsonArray list = new JsonArray();
-                        for (JsonElement s : data.getAsJsonArray("gameServers")) {
-                            if (s.getAsJsonObject().get("fid").getAsInt() == id) {
-                                list.add(gameResult(id, s.getAsJsonObject().get("areaId").getAsInt()));
-                            }
-                        }
-                        datas.add(list);
-                    }
+                    datas.add(gameResult(d.get("gameId").getAsInt(), d.get("areaId").getAsInt(), str(d, "gameAreaIp")));
                 }
                 return result(0, "", datas);
             case "queryAd":
@@ -349,12 +316,12 @@ public class Backend {
         return out;
     }
 
-    JsonObject gameResult(int gameId, int areaId) {
+    JsonObject gameResult(int gameId, int areaId, String gameAreaIp) {
         JsonObject r = new JsonObject();
         for (JsonElement e : data.getAsJsonArray("gameServers")) {
             JsonObject s = e.getAsJsonObject();
             if (s.get("fid").getAsInt() == gameId && s.get("areaId").getAsInt() == areaId) {
-                r.addProperty("testResult", grade(s.get("delay").getAsInt()));
+                r.addProperty("testResult", grade(delay(gameAreaIp)));
                 r.addProperty("gameName", str(s, "game_name"));
                 r.addProperty("gameArea", str(s, "gameArea"));
                 r.addProperty("serverIp", str(s, "server_ip"));
@@ -364,6 +331,20 @@ public class Backend {
         r.addProperty("gameId", gameId);
         r.addProperty("areaId", areaId);
         return r;
+    }
+
+    /**
+     * Milliseconds for a TCP connect to the address, on this stand-in's port 8880 (the areas' game
+     * servers stand on this machine); TIMEOUT when it does not answer within TIMEOUT.
+     */
+    static int delay(String ip) {
+        long start = System.nanoTime();
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress(ip, 8880), TIMEOUT);
+            return (int) ((System.nanoTime() - start) / 1000000);
+        } catch (IOException e) {
+            return TIMEOUT;
+        }
     }
 
     /** 0 非常好 (< 50 ms), 1 好 (< 100 ms), 2 一般 (< 200 ms), 3 差. */

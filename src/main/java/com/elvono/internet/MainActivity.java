@@ -40,6 +40,7 @@ import com.elvono.internet.activity.ProblemActivity;
 import com.elvono.internet.activity.SetingActivity;
 import com.elvono.internet.activity.SetingInterActivity;
 import com.elvono.internet.activity.TestSpeedHistoryActivity;
+import com.elvono.internet.activity.TestSpeedStartActivity;
 import com.elvono.internet.activity.TestWifiActivity;
 import com.elvono.internet.activity.UpdateActivity;
 import com.elvono.internet.activity.UserActivity;
@@ -292,7 +293,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             @Override
             public void onClick(View v) {
-
+                intent = new Intent(MainActivity.this, TestSpeedStartActivity.class);
+                startActivity(intent);
             }
         });
         //常见问题

@@ -8,17 +8,23 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
 /**
- * 每个连接一个实例。0x41 开始下发 0x42 数据，0x43 停止；0x31 应答 0x31；0x32 应答收到的字节数；0x33 应答平均/最大/最小值。
+ * 每个连接一个实例。0x41 开始下发 0x42 数据，0x43 停止；0x31 应答 0x31；0x32 每 REPORT_INTERVAL 毫秒至多应答一次上次应答以来收到的字节数；
+ * 0x33 应答平均/最大/最小值。
  */
 public class MyTesterNettyServerHandler extends SimpleChannelInboundHandler<MytesterNettyMessageHead> {
 
 	private static final byte[] DOWN_CONTENT = MyTesterNettyConfig.getMessage().getBytes();
+
+	// 客户端每写一帧至多读一个应答：应答按间隔发，才不会积压
+	private static final long REPORT_INTERVAL = 100;
 
 	private boolean downloading = false;
 
 	private boolean uploadEnd = false;
 
 	private long received = 0;  //上次应答以来收到的字节数
+
+	private long lastReport = 0;
 
 	private long total = 0;
 
@@ -46,7 +52,9 @@ public class MyTesterNettyServerHandler extends SimpleChannelInboundHandler<Myte
 			ctx.writeAndFlush(new MytesterNettyMessageHead(MyTesterNettyConfig.CONFIG_UPLOAD_START, 0));
 			break;
 		case MyTesterNettyConfig.CONFIG_UPLOADING:
-			if (msg.getMsgLength() > 0) {
+			long now = System.currentTimeMillis();
+			if (msg.getMsgLength() > 0 && now - lastReport >= REPORT_INTERVAL) {
+				lastReport = now;
 				if (count == 0 || received < min) {
 					min = received;
 				}

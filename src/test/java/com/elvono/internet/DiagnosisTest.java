@@ -21,7 +21,7 @@ import com.elvono.internet.activity.DiagonseActivity;
 import com.elvono.internet.activity.DiagonseStartActivity;
 import com.elvono.internet.activity.DiagonsisResultActivity;
 import com.elvono.internet.activity.NetworkDiagnosisActivity;
-import com.elvono.internet.utls.IpAdress;
+import com.elvono.internet.app.App;
 import com.elvono.internet.utls.UerMsgUtils;
 import com.google.gson.JsonObject;
 
@@ -219,10 +219,9 @@ public class DiagnosisTest {
         Servers servers = Servers.start();
         try {
             wifi();
-            // an earlier lookup of the outer address (as the diagnosis makes)
-            Thread lookup = new Thread(IpAdress::getIpadress);
-            lookup.start();
-            lookup.join();
+            // the normal start looks the outer address up (MainActivity.initdata)
+            StartExample.launch();
+            StartExample.waitFor(() -> App.getMyApplication().getIntranetIp() != null);
             final NetworkDiagnosisActivity nda = Robolectric.buildActivity(NetworkDiagnosisActivity.class).setup().get();
             assertEquals("Home", text(nda, R.id.wifi_name));
             assertEquals("127.0.0.1", text(nda, R.id.wifi_outIp));

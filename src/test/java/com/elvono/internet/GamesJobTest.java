@@ -61,12 +61,12 @@ public class GamesJobTest {
         assertEquals("1", servers.backend.last("getGameServerName").get("fid").getAsString());
         ListView graded = rows(result, R.id.games_reult_list);
         assertEquals(2, graded.getCount());
-        // stand-in delays 30 ms and 80 ms: grades 0 and 1
+        // graded by a connect to each area's own address: 127.0.0.1 answers, 127.0.0.2 does not
         assertEquals("英雄对战 电信一区 非常好", row(graded.getChildAt(0)));
-        assertEquals("英雄对战 电信二区 好", row(graded.getChildAt(1)));
+        assertEquals("英雄对战 电信二区 差", row(graded.getChildAt(1)));
         JsonObject sent = servers.backend.last("getGameTestResult");
         assertEquals(2, sent.get("testType").getAsInt());
-        assertEquals("{\"gameId\":1,\"areaId\":2,\"gameAreaIp\":\"127.0.0.1\"}",
+        assertEquals("{\"gameId\":1,\"areaId\":2,\"gameAreaIp\":\"127.0.0.2\"}",
                 sent.getAsJsonArray("datas").get(1).toString());
 
         result.findViewById(R.id.btn_reste).performClick();

@@ -23,6 +23,7 @@ import com.elvono.internet.activity.MessageActivity;
 import com.elvono.internet.activity.ProblemActivity;
 import com.elvono.internet.activity.SetingInterActivity;
 import com.elvono.internet.activity.TestSpeedHistoryActivity;
+import com.elvono.internet.activity.TestSpeedStartActivity;
 import com.elvono.internet.activity.UpdateActivity;
 
 import java.time.Duration;
@@ -91,9 +92,9 @@ public class MenuTest {
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
-        int[] entries = {R.id.menu_seting, R.id.menu_history, R.id.meun_problem, R.id.menu_update,
+        int[] entries = {R.id.menu_speed, R.id.menu_seting, R.id.menu_history, R.id.meun_problem, R.id.menu_update,
                 R.id.menu_feedback, R.id.menu_about, R.id.title_right};
-        Class<?>[] screens = {SetingInterActivity.class, TestSpeedHistoryActivity.class, ProblemActivity.class,
+        Class<?>[] screens = {TestSpeedStartActivity.class, SetingInterActivity.class, TestSpeedHistoryActivity.class, ProblemActivity.class,
                 UpdateActivity.class, FeedbackActivity.class, AboutActivity.class, MessageActivity.class};
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();

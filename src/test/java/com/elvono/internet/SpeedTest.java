@@ -37,6 +37,7 @@ import com.elvono.internet.app.App;
 import com.elvono.internet.bean.MPLinebean;
 import com.elvono.internet.bean.TestSpeedBean;
 import com.elvono.internet.service.DownSocketService;
+import com.elvono.internet.service.MoreThreadUp;
 import com.elvono.internet.service.SocketDownService;
 import com.elvono.internet.service.SocketUpService;
 import com.elvono.internet.service.UpSocketService;
@@ -44,6 +45,18 @@ import com.elvono.internet.view.MPLineView;
 import com.elvono.internet.view.SpeedPorgressView;
 import com.elvono.internet.view.ViewSpeed;
 import com.google.gson.JsonObject;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerAdapter;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPromise;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,13 +75,18 @@ import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.Backend;
 import stubs.Servers;
+import zaltatra.server.netty.MyTesterNettyServerHandler;
+import zaltatra.server.netty.coder.MyTesterNettyDecoder;
+import zaltatra.server.netty.coder.MyTesterNettyEncoder;
 
 /** Speed test jobs SPD-1 to SPD-7 against the stand-ins on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +104,19 @@ public class SpeedTest {
 
     @After
     public void stop() throws Exception {
+        joinSocketThreads();
+        if (counting != null) {
+            // in place of the tree's server, stopped already
+            counting.shutdownGracefully().syncUninterruptibly();
+            servers.webSite.stop();
+            servers.backend.stop();
+        } else {
+            servers.stop();
+        }
+        ShadowLog.setCaptureLogsEnabled(true);
+    }
+
+    static void joinSocketThreads() throws InterruptedException {
         // the socket threads end with their own windows (the upload ones reconnect for ever while
         // the server is away)
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -94,12 +125,42 @@ public class SpeedTest {
                 t.join(20000);
             }
         }
-        servers.stop();
-        ShadowLog.setCaptureLogsEnabled(true);
+    }
+
+    EventLoopGroup counting;
+    final AtomicLong serverIn = new AtomicLong();
+    final AtomicLong serverOut = new AtomicLong();
+
+    /** Puts the tree's speed-test server, counting the bytes it reads and writes, in place of the one started. */
+    void countServerBytes() throws Exception {
+        servers.speedTest.stop();
+        counting = new NioEventLoopGroup();
+        // a small send buffer, so that what the server has written has crossed but for a few KB
+        new ServerBootstrap().group(counting).channel(NioServerSocketChannel.class)
+                .childOption(ChannelOption.SO_SNDBUF, 8 * 1024)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new ChannelHandlerAdapter() {
+                            @Override
+                            public void channelRead(ChannelHandlerContext ctx, Object msg) {
+                                serverIn.addAndGet(((ByteBuf) msg).readableBytes());
+                                ctx.fireChannelRead(msg);
+                            }
+
+                            @Override
+                            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+                                serverOut.addAndGet(((ByteBuf) msg).readableBytes());
+                                ctx.write(msg, promise);
+                            }
+                        }, new MyTesterNettyDecoder(), new MyTesterNettyEncoder(), new MyTesterNettyServerHandler());
+                    }
+                }).bind("127.0.0.1", 10000).sync();
     }
 
     @Test
     public void broadbandTestDownloadsThenUploadsThenSavesAndShowsTheResult() throws Exception {
+        countServerBytes();
         MainActivity main = StartExample.launch();
         main.findViewById(R.id.btn_speed).performClick();
         main.findViewById(R.id.test_speed).performClick();
@@ -113,9 +174,25 @@ public class SpeedTest {
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         String down = text(start, R.id.downspeed_msg);
+        // the upload has just started: what the server receives in its 15 s window
+        long upStart = System.currentTimeMillis();
+        long before = serverIn.get();
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         String up = text(start, R.id.upspeed_msg);
+        Thread.sleep(Math.max(0, upStart + 15000 - System.currentTimeMillis()));
+        long received = serverIn.get() - before;
+        joinSocketThreads();
+        Field threads = TestSpeedStartActivity.class.getDeclaredField("moreThreadUp");
+        threads.setAccessible(true);
+        long counted = 0;
+        for (long[] perSecond : ((MoreThreadUp) threads.get(start)).getLongValuses()) {
+            for (long bytes : perSecond) {
+                counted += bytes;
+            }
+        }
+        System.out.println("upload counted " + counted + " of " + received);
+        assertEquals(1.0, (double) counted / received, 0.05);
         StartExample.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(start).peekNextStartedActivity() != null;
@@ -179,12 +256,13 @@ public class SpeedTest {
     }
 
     @Test
-    public void broadbandTestWithoutNetworkOrCancelledOnMobileDataDoesNotStart() {
+    public void broadbandTestWithoutNetworkOrCancelledOnMobileDataDoesNotStartAndOffersTheButtonAgain() {
         network(-1);
         TestSpeedStartActivity start = Robolectric.buildActivity(TestSpeedStartActivity.class).setup().get();
         start.findViewById(R.id.btn_testspeed).performClick();
         assertEquals("当前没有网络", ShadowToast.getTextOfLatestToast());
         assertEquals("当前没有网络,请连接wifi后重试", text(start, R.id.test_text));
+        assertEquals(View.VISIBLE, start.findViewById(R.id.btn_testspeed).getVisibility());
 
         network(ConnectivityManager.TYPE_MOBILE);
         start = Robolectric.buildActivity(TestSpeedStartActivity.class).setup().get();
@@ -196,6 +274,7 @@ public class SpeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(before, text(start, R.id.test_text));
+        assertEquals(View.VISIBLE, start.findViewById(R.id.btn_testspeed).getVisibility());
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             assertFalse(t instanceof SocketDownService);
         }
@@ -268,6 +347,7 @@ public class SpeedTest {
 
     @Test
     public void singleSocketTestDownloadsUploadsThenSubmitsSavesAndCharts() throws Exception {
+        countServerBytes();
         network(ConnectivityManager.TYPE_WIFI);
         final TestSpeedNewActivity test = Robolectric.buildActivity(TestSpeedNewActivity.class).setup().get();
         test.findViewById(R.id.btn_testspeed).performClick();
@@ -279,7 +359,13 @@ public class SpeedTest {
         }
         String down = text(test, R.id.downspeed_msg);
         assertTrue(down, down.matches("[1-9]\\d*KB/s"));
-        assertTrue(text(test, R.id.upspeed_msg).matches("[1-9]\\d*KB/s"));
+        String up = text(test, R.id.upspeed_msg);
+        assertTrue(up, up.matches("[1-9]\\d*KB/s"));
+        // each speed against the bytes that crossed in its 20 s (down) or 15 s (up)
+        joinSocketThreads();
+        System.out.println("single socket " + down + " of " + serverOut.get() + " B, " + up + " of " + serverIn.get() + " B");
+        assertEquals(1.0, Long.parseLong(down.replace("KB/s", "")) * 1024 * 20.0 / serverOut.get(), 0.05);
+        assertEquals(1.0, Long.parseLong(up.replace("KB/s", "")) * 1024 * 15.0 / serverIn.get(), 0.05);
         assertEquals("上网IP:127.0.0.1", text(test, R.id.speed_Ip));
         long downspeed = Long.parseLong(down.replace("KB/s", ""));
         assertEquals(String.valueOf(downspeed), text(test, R.id.testspeed_sd1));

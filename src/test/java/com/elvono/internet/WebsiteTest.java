@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -90,6 +92,8 @@ public class WebsiteTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         JsonArray sent = servers.backend.last("submitWebSiteTestResult").getAsJsonArray("webSiteList");
+        // each home page was loaded from the web sites' stand-in
+        assertEquals(2, servers.webSite.requested.size());
         ListView list = (ListView) end.findViewById(R.id.list_result);
         assertEquals(2, list.getChildCount());
         String[][] sites = {{"本机测试页", "127.0.0.1", "1"}, {"localhost", "localhost", "2"}};
@@ -114,6 +118,9 @@ public class WebsiteTest {
     public void anOwnSiteIsKeptOnlyWhenItAnswersThePing() throws Exception {
         HtmlTestSpeedStartActivity start = Robolectric.buildActivity(HtmlTestSpeedStartActivity.class).setup().get();
         start.findViewById(R.id.title_right).performClick();
+        // the white close mark stands on a ground of its own, not on the dialog's white
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.colse);
+        assertNotEquals(Color.WHITE, ((ColorDrawable) close.getBackground()).getColor());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_onclick).performClick();
         assertEquals("添加的网址不能为空", ShadowToast.getTextOfLatestToast());
         add(start, "http://127.0.0.1");
@@ -168,7 +175,7 @@ public class WebsiteTest {
     }
 
     @Test
-    public void aSavedSiteIsPingedOnceAndItsLossAndDelayGoToTheNextScreen() throws Exception {
+    public void aSavedSiteIsPingedOnceAndItsLossAndDelayOrItsLossAloneGoToTheNextScreen() throws Exception {
         WebSiteTestSpeedActivity screen = Robolectric.buildActivity(WebSiteTestSpeedActivity.class).setup().get();
         screen.findViewById(R.id.btn_add).performClick();
         assertEquals("请输入正确的网站", ShadowToast.getTextOfLatestToast());
@@ -187,6 +194,20 @@ public class WebsiteTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // a link-local address on the loopback interface: nobody holds it, no packet leaves
+        ((EditText) screen.findViewById(R.id.add_context)).setText("fe80::1%lo");
+        screen.findViewById(R.id.btn_add).performClick();
+        rows(screen, R.id.website_list).getChildAt(1).findViewById(R.id.ischeck_website).performClick();
+        screen.findViewById(R.id.btn_start).performClick();
+        next = GamesJobTest.started(screen, TestPingTwoActivity.class);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        TestPingTwoActivity shown = Robolectric.buildActivity(TestPingTwoActivity.class, next).setup().get();
+        View first = PingTest.row((ListView) shown.findViewById(R.id.list_pingtest), 0);
+        assertEquals("丢包100%", GamesJobTest.text(first, R.id.ping_result));
+        assertEquals("", GamesJobTest.text(first, R.id.ping_delay));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class TestSpeedNewActivity extends BaseActivity {
 	private int downloadPackageLen;
 	//测试上传速度kb/s
 	private long upseeds;
-	private int uploadPackageLen;
+	private long uploadPackageLen;
 	private long onedowntime;
 	private long twodowntime;
 	private long oneuptime;
@@ -263,11 +263,11 @@ public class TestSpeedNewActivity extends BaseActivity {
 	};
 	UpSocketService.UpCallBack upCallBack = new UpSocketService.UpCallBack() {
 		@Override
-		public void succes(int lengths, long ms) {
+		public void succes(long lengths, long ms) {
 			uploadPackageLen = lengths;
 			// Per-report upload speed, scaled by 1024 for the dial. uploadPackageLen keeps the
 			// latest length for the submit.
-			long upseed  = (lengths * 1000)/ ms;
+			long upseed  = (lengths * 1000)/ ms / 1024;
 			Log.e("上传成功","长度=="+lengths+"=="+"时间"+ms+"每秒:"+upseed);
 			speed_view.setInternetSpeed(upseed * 1024);//前端速度view
 		}
@@ -289,8 +289,8 @@ public class TestSpeedNewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void finish(int lengths, long ms) {
-			upseeds = (lengths * 1000)/ (ms);
+		public void finish(long lengths, long ms) {
+			upseeds = (lengths * 1000)/ (ms) / 1024;
 			Log.e("上传完成","每秒:"+upseeds);
 			upspeed_msg.setText(upseeds + "KB/s");
 			speed_result.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class TestSpeedNewActivity extends BaseActivity {
 			downloadPackageLen = lengths;
 			// downloadPackageLen keeps the latest length; error() uses it to compute a speed when
 			// the transfer fails.
-			long downspeed  = (lengths * 1000)/ ms;
+			long downspeed  = (lengths * 1000L)/ ms / 1024;
 			Log.e("下载成功","长度=="+lengths+"=="+"时间"+ms+"每秒:"+downspeed);
 			speed_view.setInternetSpeed(downspeed * 1024);//前端速度view
 		}
@@ -328,7 +328,7 @@ public class TestSpeedNewActivity extends BaseActivity {
 			Log.e("下载错误","错误信息："+errormsg);
 			// Uses the length saved by the last succes call. If none came, downloadPackageLen is
 			// still 0 and 0 is shown. The upload still runs after an error.
-			downspeeds = (downloadPackageLen* 1000)/ (ms);
+			downspeeds = (downloadPackageLen* 1000L)/ (ms) / 1024;
 			downspeed_msg.setText(downspeeds + "KB/s");
 			testspeed_msg1.setText(downspeeds+"");
 			testUp();
@@ -338,7 +338,7 @@ public class TestSpeedNewActivity extends BaseActivity {
 		@Override
 		public void finish(int lengths, long ms) {
 			//获取每秒下载速度
-			downspeeds = (lengths * 1000)/ (ms);
+			downspeeds = (lengths * 1000L)/ (ms) / 1024;
 			Log.e("下载完成","每秒:"+downspeeds);
 			downspeed_msg.setText(downspeeds + "KB/s");
 			testspeed_msg1.setText(downspeeds+"");

@@ -116,7 +116,7 @@ public class TestSpeedStartActivity extends BaseActivity {
         }
 
         @Override
-        public void finish(int value, long time) {
+        public void finish(long value, long time) {
             // The total is scaled to a per-second figure and shown as KB/S; 5000 over 2000 ms
             // gives 2500.
             upseeds = value * 1000 / time;
@@ -128,8 +128,8 @@ public class TestSpeedStartActivity extends BaseActivity {
         }
 
         @Override
-        public void succes(int lengths, long ms) {
-            uploadPackageLen = lengths;
+        public void succes(long lengths, long ms) {
+            uploadPackageLen = (int) lengths;
             // The rate for this one package is scaled the same way: 4096 over 1000 ms gives 4096.
             long upseed = lengths * 1000 / ms;
             Log.e("上传成功", "长度==" + lengths + "==时间" + ms + "每秒:" + upseed);
@@ -205,7 +205,6 @@ public class TestSpeedStartActivity extends BaseActivity {
         btn_testspeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button stays hidden from here on, for every branch below.
                 btn_testspeed.setVisibility(View.GONE);
                 networkState = IntenetUtil.getNetworkState(TestSpeedStartActivity.this);
                 // 0 means no network and 1 means wifi. Any other value is treated as mobile data
@@ -213,6 +212,7 @@ public class TestSpeedStartActivity extends BaseActivity {
                 if (networkState == 0) {
                     ToastUtils.ShowShort(TestSpeedStartActivity.this, "当前没有网络");
                     test_text.setText("当前没有网络,请连接wifi后重试");
+                    btn_testspeed.setVisibility(View.VISIBLE);
                 } else if (networkState == 1) {
                     /***
                      * 当前使用的是wifi网络
@@ -255,6 +255,7 @@ public class TestSpeedStartActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            btn_testspeed.setVisibility(View.VISIBLE);
                         }
                     });
                     builder.create().show();

@@ -128,11 +128,16 @@ public class WebSiteTestSpeedActivity extends BaseActivity {
      * be pressed.
      */
     PingService.PingCallBack pingCallBack = new PingService.PingCallBack() {
+        private String lastLost = "";
+
         @Override
         public void success(String resultlost, String resultdelay){
             // PingService reports after every output line; the screen opens once, on the
-            // round-trip line that ends a ping's output.
-            if (resultdelay.equals("")) {
+            // round-trip line that ends a ping's output, or on the loss line of a ping that got
+            // no reply (it has no round-trip line).
+            boolean noReply = resultlost.endsWith("100%") && lastLost.equals("");
+            lastLost = resultlost;
+            if (resultdelay.equals("") && !noReply) {
                 return;
             }
             intent = new Intent(WebSiteTestSpeedActivity.this,TestPingTwoActivity.class );

@@ -103,7 +103,7 @@ public class DownSocketService extends Thread {
 
                     byte[] b = new byte[in.available()];
 
-                    in.read(b);
+                    int read = in.read(b);
                     // Reply header layout matches sendStart: magic at bytes 0-4, cmd at 4-8, data
                     // length at 8-12.
                     byte[] magic = SocketUtil.getSubByte(b, 0, 4);
@@ -128,16 +128,15 @@ public class DownSocketService extends Thread {
                         handler.sendMessage(message);
                     }
                     byte[] content = new byte[dataLength.length];
-                    in.read(content);
+                    read += in.read(content);
 
                     int i = SocketUtil.byte2int(dataLength, 0) / 7000;
 
 
                     Message message = new Message();
                     message.what = 2;
-                    // The size is fixed at 1024; the handler adds the 40 header bytes, so each
-                    // round counts as 1064.
-                    message.obj = 1024;
+                    // the bytes this round read
+                    message.obj = read;
                     message.arg1 = (int) currentTime;
                     handler.sendMessage(message);
 
@@ -185,14 +184,13 @@ public class DownSocketService extends Thread {
                     num++;
 
 
-                    // Per-round size, e.g. 1024 + 40 = 1064; lengths keeps the running total, so
-                    // it is 3192 after three rounds.
-                    length = (int) msgs.obj + 40;
+                    // Per-round size; lengths keeps the running total.
+                    length = (int) msgs.obj;
 
                     downCallBack.length(length, msgs.arg1);
 
 
-                    lengths += (int) msgs.obj + 40;
+                    lengths += length;
                     downCallBack.succes(lengths, msgs.arg1);
 
 

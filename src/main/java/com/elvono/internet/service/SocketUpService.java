@@ -201,7 +201,7 @@ public class SocketUpService extends Thread {
      * Builds a 40-byte header followed by content as bytes. The length field holds the payload
      * size, so a 1000-byte payload makes a 1040-byte frame. Returns null if encoding fails.
      */
-    private byte[] sendData(int msgId, String content) {
+    static byte[] sendData(int msgId, String content) {
         MytesterNettyMessageHead msg;
         byte[] bs = null;
         try {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.elvono.internet.utls.MyTesterNettyConfig;
 import com.elvono.internet.utls.MytesterNettyMessageHead;
 import com.elvono.internet.utls.SocketUtil;
 
@@ -17,7 +18,7 @@ public class UpSocketService extends Thread {
     private int port =10000;
     private UpCallBack downCallBack;
     int length;
-    int lengths;
+    long lengths;
     private long startTime = System.currentTimeMillis();
     int downnum=0;
 
@@ -45,7 +46,12 @@ public class UpSocketService extends Thread {
                 OutputStream out = socket.getOutputStream();
                 out.write(sendStart(0x00000031));
                 out.flush();
-                Thread.sleep(100);
+                // 0x32 data frames for 100 ms, as SocketUpService sends them; sent counts them
+                byte[] data = SocketUpService.sendData(0x32, MyTesterNettyConfig.getMessage());
+                int sent = 0;
+                for (long end = System.currentTimeMillis() + 100; System.currentTimeMillis() < end; sent += data.length) {
+                    out.write(data);
+                }
                 Log.e("22222222222222","11111111"+i++);
                 InputStream in = socket.getInputStream();
                 long t = System.currentTimeMillis() - startTime;
@@ -97,7 +103,7 @@ public class UpSocketService extends Thread {
                 Log.d(TAG, "requestIdentifyUsingInClient" + SocketUtil.byte2string(bytes40, 0, bytes40.length));
                 Message message=new Message();
                 message.what=2;
-                message.obj=bytes12;
+                message.obj=sent;
                 message.arg1=(int)t;
                 handler.sendMessage(message);
             }
@@ -120,9 +126,9 @@ public class UpSocketService extends Thread {
                      downCallBack.error(msg.obj+"");
                     break;
                 case 2:
-                    length=( (byte[])msg.obj).length+40;
+                    length=(int)msg.obj;
                     downCallBack.length(length);
-                    lengths+= ( (byte[])msg.obj).length+40;
+                    lengths+=length;
                     downCallBack.succes(lengths,msg.arg1);
                     break;
                 case 3:
@@ -182,10 +188,10 @@ public class UpSocketService extends Thread {
     }
 
     public interface UpCallBack{
-        void succes(int lengths, long con);
+        void succes(long lengths, long con);
         void error(String ex);
         void length(int length);
-        void finish(int lengths, long con);
+        void finish(long lengths, long con);
 
     }
 }

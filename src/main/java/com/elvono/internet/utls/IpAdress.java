@@ -9,9 +9,6 @@ import org.xutils.x;
  * 同步请求，只能在子线程调用；失败返回 ""。
  */
 public class IpAdress {
-    // 最近一次取到的公网ip，供不能联网的地方读取
-    static String lastIp = "";
-
     public static String getIpadress() {
         try {
             JSONObject object = new JSONObject();
@@ -23,8 +20,7 @@ public class IpAdress {
             String result = x.http().postSync(params, String.class);
             JSONObject root = new JSONObject(result);
             if (root.getInt("error") == 0) {
-                lastIp = root.getString("outIp");
-                return lastIp;
+                return root.getString("outIp");
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -7,6 +7,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.elvono.internet.app.App;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,10 +184,10 @@ public class WifiAdminUtils {
     }
 
     /**
-     * 外网 IP：不联网，取 IpAdress 最近一次查到的值，没有为 ""
+     * 外网 IP：不联网，取启动时 MainActivity 查到并存入 App 的值
      */
     public String WifiOutIp() {
-        return IpAdress.lastIp;
+        return App.getMyApplication().getIntranetIp();
     }
 
     /**
