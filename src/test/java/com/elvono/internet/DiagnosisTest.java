@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.elvono.internet.activity.DiagonseStartActivity;
 import com.elvono.internet.activity.DiagonsisResultActivity;
 import com.elvono.internet.activity.NetworkDiagnosisActivity;
 import com.elvono.internet.app.App;
+import com.elvono.internet.fragment.DiagonseFragment;
 import com.elvono.internet.utls.UerMsgUtils;
 import com.google.gson.JsonObject;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -101,7 +104,11 @@ public class DiagnosisTest {
             wifi();
             MainActivity main = StartExample.launch();
             main.findViewById(R.id.btn_diagnose).performClick();
-            StartExample.waitFor(() -> text(main, R.id.diagonse_num).length() > 0);
+            // the tab's two requests answer in either order: the button hands on what has come
+            final Fragment tab = main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof DiagonseFragment).findFirst().get();
+            StartExample.waitFor(() -> text(main, R.id.diagonse_num).length() > 0
+                    && ReflectionHelpers.getField(tab, "intranetIp") != null);
             assertEquals("0", text(main, R.id.diagonse_num));
             main.findViewById(R.id.btn).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
