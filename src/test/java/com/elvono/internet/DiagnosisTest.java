@@ -143,7 +143,7 @@ public class DiagnosisTest {
             // the count the tab shows comes from the server, which now holds both reports
             final MainActivity again = StartExample.launch();
             again.findViewById(R.id.btn_diagnose).performClick();
-            StartExample.waitFor(() -> text(again, R.id.diagonse_num).length() > 0);
+            StartExample.waitFor(() -> text(again, R.id.diagonse_num).equals("2")); // the second report may still be on its way
             assertEquals("2", text(again, R.id.diagonse_num));
         } finally {
             servers.stop();
