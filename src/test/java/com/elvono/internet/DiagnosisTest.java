@@ -161,12 +161,28 @@ public class DiagnosisTest {
         // Wi-Fi up, but no server: the outer address stays unknown and the internet probe measures
         // nothing, so the server check decides, and it fails
         network(ConnectivityManager.TYPE_WIFI);
-        final DiagonseActivity da = Robolectric.buildActivity(DiagonseActivity.class).setup().get();
+        // the tab handed on an empty outer address too
+        Intent empty = new Intent(RuntimeEnvironment.getApplication(), DiagonseActivity.class).putExtra("outIpmsg", "");
+        final DiagonseActivity da = Robolectric.buildActivity(DiagonseActivity.class, empty).setup().get();
         await(20, () -> text(da, R.id.btn_diagonse).equals("重新诊断")
                 && !text(da, R.id.diagonse_result).isEmpty());
         assertEquals("正常", text(da, R.id.diagonse_sacn1));
         assertEquals("异常", text(da, R.id.diagonse_sacn3));
         assertEquals("联网不正常,请检查家庭路由器", text(da, R.id.diagonse_result));
+    }
+
+    @Test
+    public void theReportCarriesTheOuterAddressOfTheRunEvenWhenTheTabHandedNone() throws Exception {
+        final Servers servers = Servers.start();
+        try {
+            wifi();
+            Robolectric.buildActivity(DiagonseActivity.class).setup();
+            await(20, () -> servers.backend.last("submitFaultReport") != null);
+            JsonObject report = servers.backend.last("submitFaultReport").getAsJsonArray("datas").get(0).getAsJsonObject();
+            assertEquals("127.0.0.1", report.get("testIp").getAsString());
+        } finally {
+            servers.stop();
+        }
     }
 
     @Test

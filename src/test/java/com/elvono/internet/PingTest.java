@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.elvono.internet.activity.TestPingActivity;
 import com.elvono.internet.activity.TestPingTwoActivity;
+import com.elvono.internet.utls.PingUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class PingTest {
         assertEquals("127.0.0.1", text(row, R.id.ping_url));
         assertEquals("0%", text(row, R.id.ping_packetloss));
         assertTrue(text(row, R.id.ping_delay).matches("\\d+ms"));
+    }
+
+    @Test
+    public void aHostThatNeverAnswersHasNoDelay() {
+        // a link-local address on the loopback interface: nobody holds it, no packet leaves
+        assertEquals("", PingUtils.pingdelay("fe80::1%lo", 1, 56));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elvono.internet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,7 +157,11 @@ public class WebsiteTest {
     public void theOneScreenTestShowsLossGradesInPlaceAndSendsTheResult() throws Exception {
         servers = Servers.start();
         HtmlTestSpeedActivity screen = Robolectric.buildActivity(HtmlTestSpeedActivity.class).setup().get();
-        rows(screen, R.id.gv_list).getChildAt(1).findViewById(R.id.btn_html).performClick();
+        AbsListView grid = rows(screen, R.id.gv_list);
+        grid.getChildAt(1).findViewById(R.id.btn_html).performClick();
+        // a grid row reused for another site shows that site's own tick
+        View reused = grid.getAdapter().getView(0, grid.getChildAt(1), grid);
+        assertFalse(((CheckBox) reused.findViewById(R.id.btn_html)).isChecked());
         screen.findViewById(R.id.btn_start).performClick();
         StartExample.waitFor(new Callable<Boolean>() {
             public Boolean call() {

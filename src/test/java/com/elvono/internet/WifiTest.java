@@ -104,6 +104,7 @@ public class WifiTest {
             assertEquals(6, sent.get("channel").getAsInt());
             assertEquals("WPA/WPA2", sent.get("enc").getAsString());
             assertEquals(3, sent.getAsJsonArray("interWifiDatas").size());
+            assertEquals(3, sent.get("interCount").getAsInt());
             assertEquals("N1", sent.getAsJsonArray("interWifiDatas").get(0).getAsJsonObject().get("wifiName").getAsString());
             // back to a new test
             etwa.findViewById(R.id.btn_test_wifi2).performClick();
@@ -191,10 +192,27 @@ public class WifiTest {
             assertEquals(3, list.getAdapter().getCount());
             assertEquals("干扰强", text(row(list, 0), R.id.wifi_state));
             await(10, () -> servers.backend.last("submitWifiTestResult") != null);
-            assertEquals(3, servers.backend.last("submitWifiTestResult").getAsJsonArray("interWifiDatas").size());
+            JsonObject sent = servers.backend.last("submitWifiTestResult");
+            assertEquals(3, sent.getAsJsonArray("interWifiDatas").size());
+            assertEquals(3, sent.get("interCount").getAsInt());
         } finally {
             servers.stop();
         }
+    }
+
+    @Test
+    public void oneScreenTestCancelledAndRestartedShowsTheResultTwentySecondsFromTheRestart() throws Exception {
+        wifi(HOME);
+        TestWifiStartActivity twsa = Robolectric.buildActivity(TestWifiStartActivity.class).setup().get();
+        View button = twsa.findViewById(R.id.btn_test_wifi1);
+        idle(5);
+        button.performClick();
+        idle(1);
+        button.performClick();
+        idle(15);
+        assertEquals(View.GONE, twsa.findViewById(R.id.wifi_scrollview).getVisibility());
+        idle(5);
+        assertEquals(View.VISIBLE, twsa.findViewById(R.id.wifi_scrollview).getVisibility());
     }
 
     @Test

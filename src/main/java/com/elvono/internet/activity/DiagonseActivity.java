@@ -721,7 +721,7 @@ public class DiagonseActivity extends BaseActivity {
         }
         String testIp = wifi_outIp.getText().toString().trim();
         if (testIp.equals("") || testIp == null) {
-            upmsg();
+            testIp = intranetIp;
         }
         String customerMark = UerMsgUtils.getuseruuid(this);
         JSONObject jsonObject = new JSONObject();
@@ -733,7 +733,7 @@ public class DiagonseActivity extends BaseActivity {
             jsonObject.put("testGateway", testGateway);
             jsonObject.put("testDns",testDns);
             jsonObject.put("enc", enc);
-            jsonObject.put("testIp", intranetIp);
+            jsonObject.put("testIp", testIp);
             jsonObject.put("resultInfo", 1);
             jsonObject.put("gatewayResult", statusgeteway);
             if (!delaygeteway.equals("") && delaygeteway != "") {

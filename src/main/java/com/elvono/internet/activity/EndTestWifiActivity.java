@@ -250,9 +250,8 @@ public class EndTestWifiActivity extends BaseActivity {
 			object.put("channel", wifiAdminUtils.getSignalStreet());
 			object.put("signal", wifiAdminUtils.getLevel());
 			object.put("enc", wifiAdminUtils.wifType());
-			// interCount is the size of the whole scan list, not the number of entries in
-			// interWifiDatas.
-			object.put("interCount", wifiAdminUtils.getWifiList().size());
+			// interCount is the number of entries in interWifiDatas.
+			object.put("interCount", wifinames.size());
 			object.put("interWifiDatas", array);
 		} catch (JSONException e) {
 			e.printStackTrace();

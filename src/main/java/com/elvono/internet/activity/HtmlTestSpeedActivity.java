@@ -41,6 +41,7 @@ import com.elvono.internet.utls.Xutls;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -299,21 +300,23 @@ public class HtmlTestSpeedActivity extends BaseActivity {
 
     //测试网站下载
     private void testdown(final ArrayList<Map<String, String>> uplist) {
+        // One entry per site, in request order; each callback fills its own site's entry.
+        timeslist.addAll(Collections.<Long>nCopies(testhtmllist.size(), null));
         for (int i = 0; i < testhtmllist.size(); i++) {
             // Captured inside the loop, so each callback measures only its own request.
             final long startTime = System.currentTimeMillis();
+            final int index = i;
             // Every download writes to the same filepath; only the elapsed time is kept.
             Xutls.downFilePost(testhtmllist.get(i).getIp_adress(), filepath, new MyCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
                     long endtime = System.currentTimeMillis();
-                    // Success and error both add one entry, so the size reaches
-                    // testhtmllist.size() once, after the last request ends either way. Entries
-                    // are in completion order.
-                    timeslist.add(endtime - startTime);
+                    // Success and error both fill this site's entry, so none is left empty once
+                    // every request has finished either way.
+                    timeslist.set(index, endtime - startTime);
                     Log.e("下载时间", timeslist.toString() + "====" + timeslist.size());
-                    if (timeslist.size() == testhtmllist.size()) {
+                    if (!timeslist.contains(null)) {
                         cancleDialog();
                         upmsg(uplist, timeslist);//发送数据
                     }
@@ -323,9 +326,9 @@ public class HtmlTestSpeedActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     long endtime = System.currentTimeMillis();
-                    timeslist.add(endtime - startTime);
+                    timeslist.set(index, endtime - startTime);
                     Log.e("下载时间", timeslist.toString() + "====" + timeslist.size());
-                    if (timeslist.size() == testhtmllist.size()) {
+                    if (!timeslist.contains(null)) {
                         cancleDialog();
                         upmsg(uplist, timeslist);//发送数据
                     }
@@ -624,6 +627,7 @@ public class HtmlTestSpeedActivity extends BaseActivity {
             }
             HtmlBean htmlBean = list.get(position);
             holder.ischeck.setText(htmlBean.getWeb_name());
+            holder.ischeck.setChecked(htmlBean.isChoose());
             holder.ischeck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -307,7 +307,7 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 		if (webSiteList.length()!=0){
 			JSONObject object = new JSONObject();
 			String wifiinsideIp	=	App.getMyApplication().getIntranetIp();//内网ip
-			Log.e("网站名",ipname);
+			Log.e("网站名",""+ipname);
 			try {
 				object.put("op","submitWebSiteTestResult");
 				object.put("customerMark",customerMark);

@@ -441,6 +441,7 @@ public class HtmlTestSpeedStartActivity extends BaseActivity{
             }
             HtmlBean htmlBean = list.get(position);
             holder.ischeck.setText(htmlBean.getWeb_name());
+            holder.ischeck.setChecked(htmlBean.isChoose());
             // A tap starts a single-site test with source 1. It also keeps the box's state as the
             // bean's choose flag, which the start button reads.
             holder.ischeck.setOnClickListener(new View.OnClickListener() {

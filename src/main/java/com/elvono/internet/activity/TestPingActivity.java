@@ -70,12 +70,13 @@ public class TestPingActivity extends BaseActivity{
                     case 10: {
                         String str = (String) msg.obj;
                         if (str.contains("packet loss")) {
-                            int i = str.indexOf("received");
+                            int i = str.lastIndexOf(" ", str.indexOf("%"));
                             int j = str.indexOf("%");
                             // For "3 packets transmitted, 3 received, 0% packet loss, time
-                            // 2003ms", the 10 skips "received, " and the end index keeps the "%",
+                            // 2003ms", the number starts after the space before "%" (so an
+                            // "+3 errors, " part is skipped) and the end index keeps the "%",
                             // giving "0%".
-                            lost = str.substring(i+10, j + 1);
+                            lost = str.substring(i+1, j + 1);
                             str = str+"丢包" +lost;
                         }
                         if (str.contains("avg")) {
@@ -136,9 +137,9 @@ public class TestPingActivity extends BaseActivity{
                         // fields on this thread. result collects the full output.
                         result += line+"\n";
                         if (line.contains("packet loss")) {
-                            int i = line.indexOf("received");
+                            int i = line.lastIndexOf(" ", line.indexOf("%"));
                             int j = line.indexOf("%");
-                            lost = line.substring(i+10, j + 1);
+                            lost = line.substring(i+1, j + 1);
                         }
                         if (line.contains("avg")) {
                             int i = line.indexOf("/", 20);

@@ -83,9 +83,9 @@ public class TestWifiStartActivity extends BaseActivity{
         wifiAdminUtils.startScan();
         btn_test_wifi1=(Button) findViewById(R.id.btn_test_wifi1);
         btn_test_wifi2=(Button) findViewById(R.id.btn_test_wifi2);
-        // While scanning, a press stops the radar and clears isscan, so a TimeRunnable that fires
-        // while isscan is false shows nothing. The new timer still switches the title after 20 s.
-        // A press while stopped only restarts the radar and schedules nothing.
+        // While scanning, a press stops the radar, clears isscan and drops the pending timer and
+        // TimeRunnable. A press while stopped restarts the radar and schedules a new 20 s timer
+        // and TimeRunnable.
         btn_test_wifi1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,13 +93,15 @@ public class TestWifiStartActivity extends BaseActivity{
                     radarview.setSearching(false);
                     isscan=false;
                     btn_test_wifi1.setText("开始测试");
-                    tcd=new TimeCountDownTimer(SPLASH_LENGTH, 1000);
-                    tcd.start();
-                    handler.postDelayed(new TimeRunnable(), SPLASH_LENGTH);
+                    tcd.cancel();
+                    handler.removeCallbacksAndMessages(null);
                 }else{
                     radarview.setSearching(true);
                     isscan=true;
                     btn_test_wifi1.setText("取消测试");
+                    tcd=new TimeCountDownTimer(SPLASH_LENGTH, 1000);
+                    tcd.start();
+                    handler.postDelayed(new TimeRunnable(), SPLASH_LENGTH);
                 }
             }
 
@@ -382,8 +384,8 @@ public class TestWifiStartActivity extends BaseActivity{
             object.put("channel", wifiAdminUtils.getSignalStreet());
             object.put("signal", wifiAdminUtils.getLevel());
             object.put("enc",wifiAdminUtils.wifType());
-            // interCount is the size of the whole scan list, not of wifinames.
-            object.put("interCount",wifiAdminUtils.getWifiList().size());
+            // interCount is the size of wifinames, the networks listed in interWifiDatas.
+            object.put("interCount",wifinames.size());
             object.put("interWifiDatas",wifidatas);
         } catch (JSONException e) {
             e.printStackTrace();

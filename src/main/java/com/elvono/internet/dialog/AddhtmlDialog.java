@@ -124,6 +124,7 @@ public class AddhtmlDialog extends Dialog {
             saveHtmlCallback.Refresh();
         } catch (DbException e) {
             e.printStackTrace();
+            ToastUtils.ShowShort(context,"添加失败");
         }
     }
 

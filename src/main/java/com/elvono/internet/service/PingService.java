@@ -113,12 +113,12 @@ public class PingService extends Thread {
                         String resultmsg = (String) msg.obj;
                         if (resultmsg != null && !resultmsg.equals("")) {
                             // For a summary like "4 packets transmitted, 4 received, 0% packet
-                            // loss", skipping 10 chars past "received" passes over "received, "
-                            // and keeps "0%".
+                            // loss", the text from the space before "%" keeps "0%", also when
+                            // an "+4 errors, " part stands before it.
                             if (resultmsg.contains("packet loss")) {
-                                int i = resultmsg.indexOf("received");
+                                int i = resultmsg.lastIndexOf(" ", resultmsg.indexOf("%"));
                                 int j = resultmsg.indexOf("%");
-                                lost = resultmsg.substring(i + 10, j + 1);
+                                lost = resultmsg.substring(i + 1, j + 1);
                                 lost = "丢包"+lost;
                             }
                             // For "rtt min/avg/max/mdev = 10.123/12.456/...", searching from index

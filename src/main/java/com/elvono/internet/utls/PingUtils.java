@@ -180,7 +180,7 @@ public class PingUtils {
 
     /**
      * Returns the text from the last '/' to the end of the avg line, '/' included;
-     * "10.1/12.3/15.0/1.2 ms" gives "/1.2 ms".
+     * "10.1/12.3/15.0/1.2 ms" gives "/1.2 ms"; with no avg line it returns "".
      */
     public static String pingdelay(String url,int countPage, int countDatePake) {
         String line = null;
@@ -217,7 +217,10 @@ public class PingUtils {
             index1 = returndelay.indexOf('/', index1 + 1);
         }
 
-        // With no avg line the list is empty, and get(-1) throws IndexOutOfBoundsException.
+        // With no avg line (no reply came back) the list is empty and "" is returned.
+        if (list.isEmpty()) {
+            return "";
+        }
         int i=list.get(list.size()-1);
         int j=returndelay.length();
         delay=returndelay.substring(i,j);
