@@ -43,6 +43,7 @@ import com.elvono.internet.service.SocketUpService;
 import com.elvono.internet.service.UpSocketService;
 import com.elvono.internet.view.MPLineView;
 import com.elvono.internet.view.SpeedPorgressView;
+import com.elvono.internet.view.SpeedView;
 import com.elvono.internet.view.ViewSpeed;
 import com.google.gson.JsonObject;
 
@@ -78,7 +79,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -423,5 +426,61 @@ public class SpeedTest {
 
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // the gauge's needle (SpeedView): progress is its angle past 0, 270 at 20M, and it runs 2 past
+    @Test
+    public void gaugeGoesToZeroAndStopsAtTheTopAboveTwentyMegabytes() throws Exception {
+        SpeedView gauge = new SpeedView(RuntimeEnvironment.getApplication());
+        gauge.setInternetSpeed(30L * 1024 * 1024);
+        assertEquals(272, settled(gauge));
+        gauge.setInternetSpeed(0);
+        assertEquals(2, settled(gauge));
+    }
+
+    @Test
+    public void gaugeSetAgainMidwaySweepsOnceFromZero() throws Exception {
+        final List<Integer> drawn = new Vector<Integer>();
+        SpeedView gauge = new SpeedView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void postInvalidate() {
+                drawn.add(getProgress());
+            }
+        };
+        gauge.setInternetSpeed(1024 * 1024); // 137, a degree each 10 ms
+        Thread.sleep(500);
+        int from = drawn.size() - 1;
+        gauge.setInternetSpeed(20L * 1024 * 1024);
+        Thread.sleep(300);
+        List<Integer> after = new ArrayList<Integer>(drawn);
+        after = after.subList(from, after.size());
+        int drops = 0;
+        for (int i = 1; i < after.size(); i++) {
+            drops += after.get(i) < after.get(i - 1) ? 1 : 0;
+        }
+        assertEquals(after.toString(), 1, drops);
+    }
+
+    @Test
+    public void gaugeWiderThanTallHasItsCentreHalfWayDown() {
+        final float[] centreY = new float[1];
+        SpeedView gauge = new SpeedView(RuntimeEnvironment.getApplication());
+        gauge.layout(0, 0, 400, 200);
+        gauge.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void translate(float dx, float dy) {
+                centreY[0] = dy;
+            }
+        });
+        assertEquals(110, centreY[0], 0); // half the height, and the arc's width
+    }
+
+    static int settled(SpeedView gauge) throws InterruptedException {
+        int seen;
+        do {
+            seen = gauge.getProgress();
+            Thread.sleep(300);
+        } while (seen != gauge.getProgress());
+        return seen;
     }
 }

@@ -38,6 +38,8 @@ public class SpeedView extends View{
     private int progressnum,blacknum = 0,blackArc = 0;
     //设置View的宽高
     private int view_width,view_height;
+    //指针动画线程
+    private Thread animation;
     public SpeedView(Context context) {
         super(context,null);
     }
@@ -91,12 +93,9 @@ public class SpeedView extends View{
     private void init(Canvas canvas) {
         //获取自定义view的长度，取长宽中较小的那一个
         view_width = getWidth();
-        // view_height is only updated when height is at least width. Otherwise it keeps its
-        // earlier value, which starts at 0.
+        view_height = getHeight();
         if (getHeight()<getWidth()){
             view_width = getHeight();
-        }else{
-            view_height = getHeight();
         }
         // The origin moves to the dial centre, so all later drawing uses coordinates relative to
         // it.
@@ -201,8 +200,9 @@ public class SpeedView extends View{
             speedFont="KB/S";
         }
         changearc();
-        //逐步推进进度，实现指针动画
-        new Thread() {
+        //逐步推进进度，实现指针动画；上一次的动画先停下
+        if (animation != null) animation.interrupt();
+        animation = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -235,7 +235,8 @@ public class SpeedView extends View{
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        animation.start();
 
     }
 
@@ -250,8 +251,7 @@ public class SpeedView extends View{
 
     private void changearc() {
         // Speed is in whole KB/s. Each scale interval maps linearly onto 45°; for example, 3072
-        // KB/s gives (2048*45/4096)+135 = 157°. Only speeds from 1 to 20480 KB/s assign a new
-        // blackArc.
+        // KB/s gives (2048*45/4096)+135 = 157°. 0 KB/s gives 0° and from 20480 KB/s up 270°.
         int speed = (int)getInternetSpeed()/1024;
         if (speed>0&&speed<1024){//0~1MB/S  0~135
             if (speed>0&&speed<256){//0~256KB/S   0~45
@@ -288,9 +288,12 @@ public class SpeedView extends View{
         }else if(speed>10240&&speed<20*1024){//10~20MB/S 0~45
             blackArc = (int)((speed-10240)*45/(1024*10))+225;
             blacknum =6;
-        }else if(speed ==20*1024){//20m  270°
+        }else if(speed >=20*1024){//20m  270°
             blackArc = 270;
             blacknum =7;
+        }else{
+            blackArc = 0;
+            blacknum =0;
         }
         // The animation target always runs two degrees past the mapped angle.
         blackArc = blackArc+2;
