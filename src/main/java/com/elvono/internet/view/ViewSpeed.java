@@ -369,7 +369,7 @@ public class ViewSpeed extends View {
 	private void changearc() {
 		// The cast applies to the speed before the division, giving kilobytes. Each band maps
 		// linearly onto 45 degrees: 3072 gives 90 + 2048*45/4096 = 112 with integer division.
-		// Values above 50*1024 match no branch, so blackArc keeps its previous value.
+		// Values from 50*1024 up stay at the end of the scale, 270 degrees.
 		int netWorkSpeed = (int)getInternetSpeed()/1024;
 		if (netWorkSpeed >= 0 && netWorkSpeed < 1024) {
 			if (netWorkSpeed == 0) {
@@ -426,7 +426,7 @@ public class ViewSpeed extends View {
 			blacknum=6;
 		}
 		//270度
-		else if (netWorkSpeed == 50  * 1024) {
+		else if (netWorkSpeed >= 50  * 1024) {
 			//  270度
 			blackArc = 270;
 			blacknum=7;
