@@ -4,7 +4,9 @@ import zaltatra.utils.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MyTesterFileLoad {
 
@@ -14,11 +16,13 @@ public class MyTesterFileLoad {
 
 	public static final String TYPE_XML = "type_xml";
 
-	private static volatile Properties instance = null;
+	private static final Map<String, Properties> instances = new ConcurrentHashMap<String, Properties>();
 
 	public static Properties getInstance(String propPath) {
+		Properties instance = instances.get(propPath);
 		if (instance == null) {
 			synchronized (MyTesterFileLoad.class) {
+				instance = instances.get(propPath);
 				if (instance == null) {
 					instance = new Properties();
 					InputStream in = MyTesterFileLoad.class.getResourceAsStream(propPath);
@@ -27,6 +31,7 @@ public class MyTesterFileLoad {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					instances.put(propPath, instance);
 				}
 			}
 		}

@@ -32,6 +32,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     UpCallBack upCallBack;
     int num=0;
     private int threadnum;
+    private boolean downEnd;
 
     public ClientHandler(int cmd, DownCallBack downCallBack, UpCallBack upCallBack, int threadNum) {
         super();
@@ -60,10 +61,10 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
             SocketUtil.int2byte(msg.getMagicNum(), b, 0);
             SocketUtil.int2byte(msg.getMsgId(), b, 4);
             SocketUtil.int2byte(msg.getMsgLength(), b, 8);
-            SocketUtil.string2byte(msg.getPriority(), b, 10);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), b, 12);
+            SocketUtil.string2byte(msg.getPriority(), b, 12);
+            SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
             SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), b, 32);
+            SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
             clientMessage = Unpooled.buffer(b.length);
             clientMessage.writeBytes(b);
         } catch (Exception e) {
@@ -119,10 +120,10 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         if (dataLength < 0) {
             ctx.close();
         }
-        in.readBytes(2);
-        in.readBytes(2);
-        in.readBytes(16);
-        in.readBytes(8);
+        in.skipBytes(2);
+        in.skipBytes(2);
+        in.skipBytes(16);
+        in.skipBytes(8);
         if (in.readableBytes() < dataLength) {
             in.resetReaderIndex();
         } else {
@@ -153,10 +154,10 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         if (dataLength < 0) {
             ctx.close();
         }
-        in.readBytes(2);
-        in.readBytes(2);
-        in.readBytes(16);
-        in.readBytes(8);
+        in.skipBytes(2);
+        in.skipBytes(2);
+        in.skipBytes(16);
+        in.skipBytes(8);
         if (in.readableBytes() < dataLength) {
             in.resetReaderIndex();
         } else {
@@ -194,12 +195,12 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
                     try {
                         if (ctx.channel().isActive()) {
                             sendData(ctx, content);
-                            currentTime = System.currentTimeMillis() - startTime;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         ctx.close();
                     }
+                    currentTime = System.currentTimeMillis() - startTime;
                 }
                 try {
                     sendTag(ctx, 51);
@@ -238,12 +239,14 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
             value=dataLength+40;
             num++;
             downCallBack.downSeppd(value,threadnum,size);
-            if (currentTime>1000*14.6){
+            if (currentTime>1000*14.6 && !downEnd){
+                downEnd = true;
                 Log.e("走过了","走过11111111"+currentTime);
                 downCallBack.finish(1);
                 sendTag(ctx, 67);
             }
-        }else{
+        }else if (!downEnd){
+            downEnd = true;
             Log.e("走过了","走过了"+currentTime);
             downCallBack.finish(2);
             sendTag(ctx, 67);
@@ -266,10 +269,10 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(c.length, b, 8);
-        SocketUtil.string2byte(msg.getPriority(), b, 10);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 12);
+        SocketUtil.string2byte(msg.getPriority(), b, 12);
+        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
         SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 32);
+        SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
         SocketUtil.string2byte(content, b, 40);
         clientMessage = Unpooled.buffer(b.length);
         clientMessage.writeBytes(b);
@@ -282,10 +285,10 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);
-        SocketUtil.string2byte(msg.getPriority(), b, 10);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 12);
+        SocketUtil.string2byte(msg.getPriority(), b, 12);
+        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
         SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 32);
+        SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
 
         clientMessage = Unpooled.buffer(b.length);
         clientMessage.writeBytes(b);

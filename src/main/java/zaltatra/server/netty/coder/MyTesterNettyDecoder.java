@@ -11,6 +11,8 @@ import java.util.List;
 
 public class MyTesterNettyDecoder extends ByteToMessageDecoder {
 
+	private static final int MAX_BODY_LENGTH = 64 * 1024;  //客户端的消息体至多是约 1 KB 的测速报文
+
 	@Override
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
 		try {
@@ -19,15 +21,15 @@ public class MyTesterNettyDecoder extends ByteToMessageDecoder {
 				in.readInt();
 				int cmd = NumberUtils.bswap32(in.readInt());  //再读后面4个字节拿到需要的数据
 				int dataLength = NumberUtils.bswap32(in.readInt());
-				if (dataLength < 0) {
+				if (dataLength < 0 || dataLength > MAX_BODY_LENGTH) {
 					ctx.close();
 					return;
 				}
 
-				in.readBytes(2);
-				in.readBytes(2);
-				in.readBytes(16);
-				in.readBytes(8);
+				in.skipBytes(2);
+				in.skipBytes(2);
+				in.skipBytes(16);
+				in.skipBytes(8);
 				if (in.readableBytes() < dataLength) {
 					in.resetReaderIndex();  //不够一个消息，等待下一次消息来， 先恢复之前的ByteBuf的readerIndex
 					return;

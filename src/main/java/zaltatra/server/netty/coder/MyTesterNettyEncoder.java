@@ -28,13 +28,13 @@ public class MyTesterNettyEncoder extends MessageToByteEncoder<MytesterNettyMess
 			index += 4;
 			SocketUtil.int2byte(msg.getMsgLength(), b, 8);
 			index += 4;
-			SocketUtil.string2byte(msg.getPriority(), b, 10);
+			SocketUtil.string2byte(msg.getPriority(), b, 12);
 			index += 2;
-			SocketUtil.string2byte(msg.getMsgSendSeq(), b, 12);
+			SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
 			index += 2;
 			SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
 			index += 16;
-			SocketUtil.string2byte(msg.getMsgSendSeq(), b, 32);
+			SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
 			index += 8;
 			if (content != null && content.length > 0) {
 				for (int i = 0; i < content.length; i++) {
