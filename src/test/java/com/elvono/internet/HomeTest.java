@@ -3,6 +3,7 @@ package com.elvono.internet;
 import static com.elvono.internet.MenuScreensTest.count;
 import static com.elvono.internet.MenuScreensTest.drain;
 import static com.elvono.internet.MenuScreensTest.idle;
+import static com.elvono.internet.MenuScreensTest.pull;
 import static com.elvono.internet.MenuScreensTest.pullDown;
 import static com.elvono.internet.MenuScreensTest.pullUp;
 import static com.elvono.internet.MenuScreensTest.settle;
@@ -98,6 +99,16 @@ public class HomeTest {
         assertEquals(5, count(news));
         assertEquals(5, db(main).selector(NewsBean.class).findAll().size());
         assertOpens(main, news.getChildAt(0), "测速前的准备", "http://127.0.0.1:8080/Demo/pages/news.html?id=7");
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // the news list shows less than a page, so it scrolls
+    public void aScrollWhileThePullDownIsAwaitedDoesNotCrash() throws Exception {
+        final ListView news = news(StartExample.launch());
+        pullDown(news);
+        pull((View) news.getParent(), -300);
+        StartExample.waitFor(() -> count(news) == 5);
+        assertEquals(5, count(news));
     }
 
     @Test

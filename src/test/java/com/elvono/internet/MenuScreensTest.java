@@ -3,6 +3,7 @@ package com.elvono.internet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import com.elvono.internet.bean.AnnoBean;
 import com.elvono.internet.bean.NoticeBean;
 import com.elvono.internet.dialog.StatisticsDialog;
 import com.elvono.internet.dialog.TestSpeedDialog;
+import com.elvono.internet.service.UpdateService;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -71,6 +73,10 @@ import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -127,6 +133,7 @@ public class MenuScreensTest {
         // offline: the pull down keeps the cache and shows it (in the cache's id order) when the request fails
         offline();
         pullDown(notices);
+        pull((View) notices.getParent(), -300); // a scroll while the reply is awaited
         StartExample.waitFor(() -> count(notices) == 6);
         assertEquals(6, count(notices));
         assertEquals("系统维护通知", ((NoticeBean) notices.getAdapter().getItem(0)).getName());
@@ -186,12 +193,41 @@ public class MenuScreensTest {
         idle();
         assertEquals("SD卡不可用，请插入SD卡", ShadowToast.getTextOfLatestToast());
         assertFalse(LOG.exists());
+        // the service reads the plain http address: the stand-in's file there has no "&" fields
+        UpdateService service = new UpdateService(update);
+        assertThrows(ArrayIndexOutOfBoundsException.class, service::getUpdeteBean);
 
         servers.backend.stop();
+        assertThrows(ConnectException.class, service::getUpdeteBean);
         final UpdateActivity noServer = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         StartExample.waitFor(() -> text(noServer, R.id.btn_update).equals("暂无升级"));
         noServer.findViewById(R.id.btn_update).performClick();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateDownloadCutOffClosesItsProgress() throws Exception {
+        final UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        StartExample.waitFor(() -> text(update, R.id.btn_update).startsWith("马上"));
+        servers.backend.stop();
+        // the file host sends the headers and a first part, then the connection drops
+        final ServerSocket host = new ServerSocket(8080, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket s = host.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                s.getOutputStream().write(new byte[1000]);
+                Thread.sleep(300);
+                s.setSoLinger(true, 0); // the close resets the connection
+            } catch (Exception e) {
+            }
+        }).start();
+        update.findViewById(R.id.btn_update).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartExample.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.close();
+        assertEquals("下载失败，请检查网络和SD卡", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get().isShowing());
     }
 
     @Test

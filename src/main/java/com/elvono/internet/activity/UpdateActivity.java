@@ -193,6 +193,7 @@ public class UpdateActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                progressDialog.dismiss();
                 ToastUtils.ShowShort(UpdateActivity.this,"下载失败，请检查网络和SD卡");
             }
             @Override

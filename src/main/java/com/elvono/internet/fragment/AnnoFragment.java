@@ -65,6 +65,7 @@ public class AnnoFragment extends BaseFragment{
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Do work to refresh the list here.
 				msglists.clear();
+				mesgAdapter.notifyDataSetChanged();
 				flag = 1;
 				int networkState = IntenetUtil.getNetworkState(getActivity());
 				// Cached rows are deleted only when a network is present, so an offline refresh

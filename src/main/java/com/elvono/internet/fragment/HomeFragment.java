@@ -431,6 +431,7 @@ public class HomeFragment extends BaseFragment {
                 // The list is emptied before the first page is requested again, so a refresh
                 // replaces the entries rather than appending to them.
                 listmsg.clear();
+                adapter.notifyDataSetChanged();
                 int networkState = IntenetUtil.getNetworkState(getActivity());
                 // The news cache is cleared only when a network is reported. Offline, the cached
                 // rows stay available for readDb() after the request fails.

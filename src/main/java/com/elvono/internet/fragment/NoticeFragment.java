@@ -76,6 +76,7 @@ public class NoticeFragment extends BaseFragment {
                 // Clearing the list first makes the reply replace what is shown instead of being
                 // appended to it.
                 newlists.clear();
+                newsAdapter.notifyDataSetChanged();
                 flag = 1;
                 int netWorkState = IntenetUtil.getNetworkState(getActivity());
                 //判断网络是否可用

@@ -13,9 +13,8 @@ import com.elvono.internet.utls.Constant;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class UpdateService {
     private Context context;
@@ -35,7 +34,7 @@ public class UpdateService {
         BufferedReader in = null;
         try {
             URL url = new URL(path);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) {
@@ -44,6 +43,7 @@ public class UpdateService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
                 try {
