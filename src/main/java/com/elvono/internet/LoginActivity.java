@@ -76,13 +76,11 @@ public class LoginActivity extends BaseActivity {
          btn_login=(Button)findViewById(R.id.btn_login);
          btn_loginhelp=(TextView)findViewById(R.id.btn_loginhelp);
          
-         //若本地保存了上次登录的用户名和密码，则填入输入框
+         //若本地保存了上次登录的用户名，则填入输入框
         SharedPreferences sp=getSharedPreferences("user", Context.MODE_PRIVATE);
         String user_name=sp.getString("user_name", "");//获取账号
-        String user_psd=sp.getString("user_psd", "");//获取密码
         if(!user_name.equals("")&&user_name!=null){
         	  login_name.setText(user_name);
-        	  login_psd.setText(user_psd);
         	  btn_lookpsd.setVisibility(View.GONE);
         }
     }
@@ -170,7 +168,6 @@ public class LoginActivity extends BaseActivity {
 
     							}else{
     								ToastUtils.ShowShort(LoginActivity.this, "登录失败");
-    								UerMsgUtils.saveuser(LoginActivity.this, user_name, user_psd, "");
     							}								
 
     						} catch (Exception e) {

@@ -468,8 +468,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     /**
      * Resolves a content Uri to a file path through the MediaStore DATA column. It returns null
-     * when the query gives no cursor. loadInBackground is called directly, so the query runs on
-     * the calling thread.
+     * when the query gives no cursor, no row or no DATA column. loadInBackground is called
+     * directly, so the query runs on the calling thread.
      */
     private static String getRealPathFromUri_Api11To18(Context context, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
@@ -480,9 +480,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         Cursor cursor = cursorLoader.loadInBackground();
         if(cursor != null){
-            cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(proj[0]);
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst() && column_index > -1) {
+                result = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return result;

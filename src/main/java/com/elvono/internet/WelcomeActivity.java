@@ -95,7 +95,6 @@ public class WelcomeActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		PermissionGen.onRequestPermissionsResult(WelcomeActivity.this, requestCode, permissions, grantResults);
-		doSomething();
 	}
 
 	  @PermissionSuccess(requestCode = 100)

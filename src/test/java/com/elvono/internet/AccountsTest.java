@@ -43,7 +43,10 @@ import com.elvono.internet.activity.UserActivity;
 import com.elvono.internet.activity.WebActivity;
 import com.elvono.internet.app.App;
 import com.elvono.internet.notification.CloseNoticeBroadcastReceiver;
+import com.elvono.internet.webservice.SimpleHttpsCallback;
+import com.elvono.internet.webservice.WebServiceRequest;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -113,7 +117,7 @@ public class AccountsTest {
     }
 
     // ACC-1 (first start): LadingActivity opens once, with the permissions already held and when
-    // the user allows them.
+    // the user allows them; a refusal asks again and opens nothing.
     @Test
     public void firstStartOpensLadingOnceWhetherPermissionsAreHeldOrAllowed() {
         grantPermissions();
@@ -123,9 +127,15 @@ public class AccountsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(welcome).getNextStartedActivity().getAction());
+        Intent request = shadowOf(welcome).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
         assertNull(shadowOf(welcome).getNextStartedActivity());
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        shadowOf(welcome).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(welcome).getNextStartedActivity().getAction());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
         grantPermissions();
         welcome.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(LadingActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
@@ -196,7 +206,7 @@ public class AccountsTest {
         assertEquals(NAME, sent.get("uid").getAsString());
         assertEquals(md5(PSD), sent.get("pwd").getAsString());
         assertEquals(NAME, login.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_name", ""));
-        assertEquals(PSD, login.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", ""));
+        assertEquals(md5(PSD), login.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", ""));
 
         waitFor(textIs(R.id.menu_usenum, NAME));
         assertEquals(NAME, text(R.id.menu_usename));
@@ -204,10 +214,10 @@ public class AccountsTest {
         String mark = login.getSharedPreferences("uuid", Context.MODE_PRIVATE).getString("uuid", "");
         assertEquals(mark, servers.backend.last("getUser").get("customerMark").getAsString());
 
-        // the login screen fills in the last user
+        // the login screen fills in the last user's name, not the password
         LoginActivity later = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(NAME, ((EditText) later.findViewById(R.id.login_name)).getText().toString());
-        assertEquals(PSD, ((EditText) later.findViewById(R.id.login_psd)).getText().toString());
+        assertEquals("", ((EditText) later.findViewById(R.id.login_psd)).getText().toString());
     }
 
     // ACC-2 rules: empty fields toast and send nothing; a wrong password and no server say so.
@@ -335,8 +345,7 @@ public class AccountsTest {
         fillPassword(again, "newpass2", "newpass3", "newpass3");
         waitFor(finishing(again));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("newpass3", ((EditText) login.findViewById(R.id.login_psd)).getText().toString());
+        assertEquals(md5("newpass3"), user.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", ""));
     }
 
     // ACC-8 rules: each refused input toasts and sends nothing; a refused change says so.
@@ -344,7 +353,7 @@ public class AccountsTest {
     public void changePasswordRefusesBadInputAndReportsAFailedReply() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putString("user_name", NAME).putString("user_psd", PSD).commit();
+                .putString("user_name", NAME).putString("user_psd", md5(PSD)).commit();
         ChangeMsgActivity change = Robolectric.buildActivity(ChangeMsgActivity.class).setup().get();
         String[][] refused = {
                 {"", "", "", "请填写完整的信息"},
@@ -362,10 +371,11 @@ public class AccountsTest {
         assertNull(servers.backend.last("modifyUserInfo"));
         fillPassword(change, PSD, "newpass2", "newpass2");
         waitFor(toastIs("修改失败"));
-        assertEquals(PSD, app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", ""));
+        assertEquals(md5(PSD), app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", ""));
     }
 
-    // ACC-9: a tap on the avatar offers camera or gallery; the picked image is shown and sent.
+    // ACC-9: a tap on the avatar offers camera or gallery; the picked image (a media document or
+    // a plain media item) is shown and sent.
     @Test
     public void avatarTapOffersCameraOrGalleryAndSendsThePickedImage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -404,6 +414,53 @@ public class AccountsTest {
         shadowOf(user).receiveResult(gallery, Activity.RESULT_OK, chosen);
         waitFor(avatarSent());
         assertArrayEquals(jpg, Base64.decode(servers.backend.last("modifyUserInfo").get("avatar").getAsString(), Base64.DEFAULT));
+
+        servers.backend.received.clear();
+        avatar.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        gallery = shadowOf(user).getNextStartedActivity();
+        shadowOf(user).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitFor(avatarSent());
+        assertArrayEquals(jpg, Base64.decode(servers.backend.last("modifyUserInfo").get("avatar").getAsString(), Base64.DEFAULT));
+    }
+
+    // The drawer's avatar: a picked item that the media store has no row for is no path, not a crash.
+    @Test
+    public void drawerAvatarPickWithNoMediaRowDoesNotCrash() throws Exception {
+        main = StartExample.launch();
+        Robolectric.setupContentProvider(NoRowStandIn.class, "norow");
+        main.onActivityResult(MainActivity.SELECT_PIC, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://norow/7")));
+    }
+
+    // A SOAP service request goes under base's path, and a token error in its reply reaches the
+    // caller as a failure.
+    @Test
+    public void aServiceRequestGoesUnderBaseAndATokenErrorReachesTheCallerAsAFailure() throws Exception {
+        servers.stop();
+        final String[] path = {null};
+        HttpServer soap = HttpServer.create(new InetSocketAddress("127.0.0.1", 8880), 0);
+        soap.createContext("/", ex -> {
+            path[0] = ex.getRequestURI().getPath();
+            byte[] b = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><r><return>TokenError</return></r></s:Body></s:Envelope>").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        soap.start();
+        final Exception[] failed = {null};
+        try {
+            WebServiceRequest.getInstance(RuntimeEnvironment.getApplication()).send("login", new SimpleHttpsCallback() {
+                @Override
+                public void onFail(Exception e) {
+                    failed[0] = e;
+                }
+            });
+            waitFor(() -> failed[0] != null);
+        } finally {
+            soap.stop(0);
+            servers = Servers.start();
+        }
+        assertEquals("/dbProxy-tsny/proxy/collection/cxf/", path[0]);
     }
 
     // ACC-10 and ACC-11: the bind-e-mail and find-password screens open by an Intent as the
@@ -646,6 +703,14 @@ public class AccountsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A media store with no row for the item asked for. */
+    public static class NoRowStandIn extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(projection);
         }
     }
 

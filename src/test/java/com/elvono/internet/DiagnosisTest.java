@@ -27,6 +27,7 @@ import com.elvono.internet.fragment.DiagonseFragment;
 import com.elvono.internet.utls.UerMsgUtils;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -192,6 +193,15 @@ public class DiagnosisTest {
         } finally {
             servers.stop();
         }
+    }
+
+    @Test
+    public void aFaultReportThatCannotBeSentStillAnswersItsCaller() throws Exception {
+        DiagonseStartActivity dsa = Robolectric.buildActivity(DiagonseStartActivity.class).setup().get();
+        final String[] got = {null};
+        dsa.sendRequest("addFaultReporting", new JSONObject(), "http://127.0.0.1:9/", r -> got[0] = r);
+        await(10, () -> got[0] != null);
+        assertEquals("", got[0]);
     }
 
     @Test

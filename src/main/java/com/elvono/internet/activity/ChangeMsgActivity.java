@@ -77,13 +77,13 @@ public class ChangeMsgActivity extends BaseActivity{
                     } else if (user_newpsd2.length() > 20) {
                         ToastUtils.ShowShort(ChangeMsgActivity.this, "新密码格式不正确请重新输入");
                         return;
-                    }else if (!user_psd.equals(user_oldpsd)){
+                    }else if (!user_psd.equals(Md5Coder.md5(user_oldpsd))){
                         ToastUtils.ShowShort(ChangeMsgActivity.this, "原始密码不正确");
                         return;
                     }else if (!user_newpsd.equals(user_newpsd2)){
                         ToastUtils.ShowShort(ChangeMsgActivity.this, "两次输入的新密码不一致");
                         return;
-                    }else if (user_psd.equals(user_newpsd)){
+                    }else if (user_psd.equals(Md5Coder.md5(user_newpsd))){
                         ToastUtils.ShowShort(ChangeMsgActivity.this, "新密码不能与原始密码相同");
                         return;
                     }
@@ -137,7 +137,7 @@ public class ChangeMsgActivity extends BaseActivity{
         SharedPreferences sp = getSharedPreferences("user", 0);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("user_name", user_name);
-        edit.putString("user_psd", user_psd);
+        edit.putString("user_psd", Md5Coder.md5(user_psd));
         edit.commit();
     }
 

@@ -263,8 +263,9 @@ public class UserActivity extends BaseActivity{
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String getRealPathFromUri_AboveApi19(Context context, Uri uri) {
         String filePath = null;
-        // Document ids have the form "type:id", and the part after the colon is the MediaStore
-        // _ID. An id without a colon throws here.
+        // Media document ids have the form "type:id", and the part after the colon is the
+        // MediaStore _ID. Any other uri is read by getRealFilePath.
+        if (!"com.android.providers.media.documents".equals(uri.getAuthority())) return getRealFilePath(context, uri);
         String wholeID = DocumentsContract.getDocumentId(uri);
         String id = wholeID.split(":")[1];
         String[] projection = { MediaStore.Images.Media.DATA };

@@ -65,8 +65,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		@Override
 		public void onFail(Exception e, String invokeToken) {
-			// On failure only the dialog is closed; the CallBackResult is never called.
+			// On failure the dialog is closed and the CallBackResult gets "", as for an empty reply.
 			cancleDialog();
+			setResult("");
 		}
 	};
 

@@ -11,10 +11,10 @@ public class Constant {
     public static String base = "http://"+host("203.0.113.27")+":8880/dbProxy-tsny/proxy";
     public static String intranetIp = "http://"+host("203.0.113.26")+":8880/dbProxy-tsny/proxy";
     /**
-     * Paths are joined by plain string concatenation, e.g. login = base + "collection/cxf/" +
+     * Paths are joined by plain string concatenation, e.g. login = base + "/collection/cxf/" +
      * "login", with no separator added.
      */
-    public static String baseUrl = base + "collection/cxf/";
+    public static String baseUrl = base + "/collection/cxf/";
     public static String login = baseUrl + "login";
     public static String feedback = baseUrl + "feedback";
     public static String diagonse = baseUrl + "tFaultReporting";
@@ -41,7 +41,7 @@ public class Constant {
     /**
      * downfile is built on base, not baseUrl, so it has no "collection/cxf/" segment.
      */
-    public static String downfile=base+"task/file/download";
+    public static String downfile=base+"/task/file/download";
     public static  String updateapk=baseUrl+"base";
     /**
      * testSpeed is a bare host with no scheme or path.

@@ -7,12 +7,12 @@ public class UerMsgUtils
 {
 	public static void saveuser(Context context, String username, String password, String token)
 	{
-		// 存入名和密码
+		// 存入名和密码的MD5
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		// 获取编辑器
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("user_name", username);
-		editor.putString("user_psd", password);
+		editor.putString("user_psd", Md5Coder.md5(password));
 		editor.putString("token", token);
 		editor.commit();
 	}

@@ -153,6 +153,9 @@ public class WebServiceRequest {
 						}
 						callback.onFail((Exception) msg.obj);
 						break;
+					case HTTPS_TOKENERROR:
+						callback.onFail(new Exception(msg.obj.toString()));
+						break;
 
 					}
 				}
