@@ -3,6 +3,7 @@ package com.elvono.internet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -36,11 +38,13 @@ import com.elvono.internet.activity.TestSpeedStartActivity;
 import com.elvono.internet.app.App;
 import com.elvono.internet.bean.MPLinebean;
 import com.elvono.internet.bean.TestSpeedBean;
+import com.elvono.internet.inteface.DownCallBack;
 import com.elvono.internet.service.DownSocketService;
 import com.elvono.internet.service.MoreThreadUp;
 import com.elvono.internet.service.SocketDownService;
 import com.elvono.internet.service.SocketUpService;
 import com.elvono.internet.service.UpSocketService;
+import com.elvono.internet.utls.SocketUtil;
 import com.elvono.internet.view.MPLineView;
 import com.elvono.internet.view.SpeedPorgressView;
 import com.elvono.internet.view.ViewSpeed;
@@ -65,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -74,12 +79,20 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.Backend;
@@ -117,8 +130,7 @@ public class SpeedTest {
     }
 
     static void joinSocketThreads() throws InterruptedException {
-        // the socket threads end with their own windows (the upload ones reconnect for ever while
-        // the server is away)
+        // the socket threads end with their own windows
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof SocketDownService || t instanceof SocketUpService
                     || t instanceof DownSocketService || t instanceof UpSocketService) {
@@ -355,7 +367,7 @@ public class SpeedTest {
         // 20 s of download and 15 s of upload in real time
         for (int i = 0; i < 500 && text(test, R.id.testspeed_sd3).isEmpty(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         String down = text(test, R.id.downspeed_msg);
         assertTrue(down, down.matches("[1-9]\\d*KB/s"));
@@ -423,5 +435,210 @@ public class SpeedTest {
 
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A plain server on loopback that keeps, for each connection, the command of the last whole
+     * 40-byte header it sent; with answer it sends each connection zeros while it reads.
+     */
+    static class RawServer extends Thread {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final AtomicInteger open = new AtomicInteger();
+        final List<Integer> lastCommands = new CopyOnWriteArrayList<Integer>();
+        final boolean answer;
+
+        RawServer(boolean answer) throws IOException {
+            this.answer = answer;
+            daemon(this);
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (true) {
+                    final Socket socket = server.accept();
+                    open.incrementAndGet();
+                    daemon(new Thread() {
+                        @Override
+                        public void run() {
+                            int command = -1;
+                            try {
+                                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                                byte[] head = new byte[40];
+                                while (true) {
+                                    in.readFully(head);
+                                    in.readFully(new byte[SocketUtil.byte2int(head, 8)]);
+                                    command = SocketUtil.byte2int(head, 4);
+                                }
+                            } catch (IOException e) {
+                                lastCommands.add(command);
+                                open.decrementAndGet();
+                                try {
+                                    socket.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                        }
+                    });
+                    daemon(new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                while (answer) {
+                                    socket.getOutputStream().write(new byte[8192]);
+                                }
+                            } catch (IOException closed) {
+                            }
+                        }
+                    });
+                }
+            } catch (IOException closed) {
+            }
+        }
+
+        static void daemon(Thread thread) {
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    @Test
+    public void socketThreadsCloseWhatTheyLeaveEndWithTheirEndCommandAndFinishWithoutAServer() throws Exception {
+        // with no answer the single-socket threads connect anew about every 100 ms
+        RawServer silent = new RawServer(false);
+        RawServer answering = new RawServer(true);
+        ServerSocket gone = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        gone.close();
+        final List<Thread> finished = new CopyOnWriteArrayList<Thread>();
+        DownCallBack callBack = new DownCallBack() {
+            public void downSeppd(long speed, int threadnum, int size) {
+            }
+
+            public void values(String values, long time) {
+            }
+
+            public void finish(int number) {
+                finished.add(Thread.currentThread());
+            }
+        };
+        int port = answering.server.getLocalPort();
+        Thread[] finishing = {new SocketDownService("127.0.0.1", port, 0, callBack),
+                new SocketUpService("127.0.0.1", port, 0, callBack),
+                new SocketDownService("127.0.0.1", gone.getLocalPort(), 1, callBack),
+                new SocketUpService("127.0.0.1", gone.getLocalPort(), 1, callBack)};
+        Thread[] all = {finishing[0], finishing[1], finishing[2], finishing[3],
+                new DownSocketService("127.0.0.1", silent.server.getLocalPort()),
+                new UpSocketService("127.0.0.1", silent.server.getLocalPort())};
+        for (Thread t : all) {
+            t.start();
+        }
+        Thread.sleep(1500);
+        int open = silent.open.get();
+        for (Thread t : all) {
+            t.join(25000);
+        }
+        for (int i = 0; i < 50 && silent.open.get() + answering.open.get() > 0; i++) {
+            Thread.sleep(100);
+        }
+        silent.server.close();
+        answering.server.close();
+        assertTrue("open connections: " + open, open <= 4);
+        // the last connection of each ends with 67 (downloads) or 0x33 (uploads)
+        for (RawServer server : new RawServer[] {silent, answering}) {
+            assertTrue(server.lastCommands.toString(), server.lastCommands.contains(67)
+                    && server.lastCommands.contains(0x33));
+        }
+        for (Thread t : finishing) {
+            assertTrue(finished.contains(t));
+        }
+    }
+
+    @Test
+    public void broadbandTestLeftEndsWithoutUploadAndFailedRankingStillSavesAndShows() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        // the download threads end at once
+        noSpeedServer();
+        ActivityController<TestSpeedStartActivity> left = Robolectric.buildActivity(TestSpeedStartActivity.class).setup();
+        left.get().findViewById(R.id.btn_testspeed).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(field(left.get(), "moreThreadUp"));
+
+        servers.backend.stop();
+        final TestSpeedStartActivity start = Robolectric.buildActivity(TestSpeedStartActivity.class).setup().get();
+        // upload done: the ranking request fails
+        ((Handler) field(start, "handler")).sendEmptyMessage(12);
+        StartExample.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(start).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(TestSpeedEndActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, x.getDb(((App) RuntimeEnvironment.getApplication()).getDaoConfig())
+                .selector(TestSpeedBean.class).findAll().size());
+    }
+
+    @Test
+    public void singleSocketTestOffersItsButtonAgainAndARetestKeepsNoEarlierUpload() throws Exception {
+        network(-1);
+        TestSpeedNewActivity test = Robolectric.buildActivity(TestSpeedNewActivity.class).setup().get();
+        test.findViewById(R.id.btn_testspeed).performClick();
+        assertEquals(View.VISIBLE, test.findViewById(R.id.btn_testspeed).getVisibility());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        // download and upload fail at once
+        noSpeedServer();
+        test.findViewById(R.id.btn_testspeed).performClick();
+        nextSubmit();
+        // an upload that finished: 15 MB in 15 s
+        ((UpSocketService.UpCallBack) field(test, "upCallBack")).finish(15L * 1024 * 1024, 15000);
+        assertEquals(1024, nextSubmit().get("uploadSpeed").getAsLong());
+        test.findViewById(R.id.btn_testspeed2).performClick();
+        test.findViewById(R.id.btn_testspeed).performClick();
+        JsonObject data = nextSubmit();
+        assertEquals(0, data.get("uploadSpeed").getAsLong());
+        assertEquals(0, data.get("uploadPackageLen").getAsLong());
+        List<TestSpeedBean> saved = x.getDb(((App) RuntimeEnvironment.getApplication()).getDaoConfig())
+                .selector(TestSpeedBean.class).findAll();
+        assertEquals(0, saved.get(saved.size() - 1).getUpspeed());
+
+        // a download refused within its first millisecond hands on to the upload
+        ((DownSocketService.DownCallBack) field(test, "downCallBack")).error("错误", 0);
+        nextSubmit();
+        // a finished download hands on to the upload without holding up the main thread
+        long before = System.currentTimeMillis();
+        ((DownSocketService.DownCallBack) field(test, "downCallBack")).finish(20 * 1024 * 1024, 20000);
+        assertTrue(System.currentTimeMillis() - before < 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        nextSubmit();
+    }
+
+    /** Stops the speed-test server for the rest of the test: connections to it are refused. */
+    void noSpeedServer() throws Exception {
+        countServerBytes();
+        counting.shutdownGracefully().syncUninterruptibly();
+    }
+
+    JsonObject lastSubmit;
+
+    /** Waits for the next submitted result, and returns its data. */
+    JsonObject nextSubmit() throws Exception {
+        StartExample.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return servers.backend.last("submitSpeedTest") != lastSubmit;
+            }
+        });
+        JsonObject sent = servers.backend.last("submitSpeedTest");
+        assertTrue(sent != null && sent != lastSubmit);
+        lastSubmit = sent;
+        return lastSubmit.getAsJsonArray("datas").get(0).getAsJsonObject();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -162,6 +162,7 @@ public class TestSpeedNewActivity extends BaseActivity {
 				if (networkState == 0) {
 					ToastUtils.ShowShort(TestSpeedNewActivity.this, "当前没有网络");
 					test_text.setText("当前没有网络,请连接wifi后重试");
+					btn_testspeed.setVisibility(View.VISIBLE);
 				}else {
 					if (networkState == 1) {
 						testDown();
@@ -187,8 +188,11 @@ public class TestSpeedNewActivity extends BaseActivity {
 		btn_testspeed2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Retest only resets the views; the measured speeds stay in their fields until the
-				// next test overwrites them.
+				// Retest resets the views and the upload speed and lengths, which a failed transfer
+				// of the next test would otherwise leave as the last test had them.
+				upseeds = 0;
+				uploadPackageLen = 0;
+				downloadPackageLen = 0;
 				speed_result.setVisibility(View.GONE);
 				testspeed.setVisibility(View.VISIBLE);
 				upspeed_msg.setText("");
@@ -327,8 +331,9 @@ public class TestSpeedNewActivity extends BaseActivity {
 		public void error(String errormsg, long ms) {
 			Log.e("下载错误","错误信息："+errormsg);
 			// Uses the length saved by the last succes call. If none came, downloadPackageLen is
-			// still 0 and 0 is shown. The upload still runs after an error.
-			downspeeds = (downloadPackageLen* 1000L)/ (ms) / 1024;
+			// still 0 and 0 is shown, also for an error within the first millisecond. The upload
+			// still runs after an error.
+			downspeeds = (downloadPackageLen* 1000L)/ Math.max(ms, 1) / 1024;
 			downspeed_msg.setText(downspeeds + "KB/s");
 			testspeed_msg1.setText(downspeeds+"");
 			testUp();
@@ -342,14 +347,14 @@ public class TestSpeedNewActivity extends BaseActivity {
 			Log.e("下载完成","每秒:"+downspeeds);
 			downspeed_msg.setText(downspeeds + "KB/s");
 			testspeed_msg1.setText(downspeeds+"");
-			try {
-				// Blocks whichever thread delivers finish for two seconds; the upload starts only
-				// after that pause.
-				Thread.sleep(2000);
-				testUp();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// The upload starts two seconds later, without holding up the thread that delivers
+			// finish.
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					testUp();
+				}
+			}, 2000);
 
 		}
 	};

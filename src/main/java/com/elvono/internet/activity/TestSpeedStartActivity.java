@@ -186,6 +186,20 @@ public class TestSpeedStartActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timers and the handler's pending steps end with the screen; the socket threads end
+        // with their own 15 s windows.
+        if (tcd != null) {
+            tcd.cancel();
+        }
+        if (tcdup != null) {
+            tcdup.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void init() {
         setImmerseLayout(findViewById(R.id.testspeed_newtitle));
         closeActivity();
@@ -613,14 +627,13 @@ public class TestSpeedStartActivity extends BaseActivity {
                     } else {
                         downspeed_msg.setText(downspeeds + "KB/S");
                     }
-                    try {
-                        // This blocks the handler's thread for one second before the upload
-                        // starts. No other message is handled in that gap.
-                        Thread.sleep(1000);
-                        testUp();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // The upload starts one second later, without holding up the handler's thread.
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            testUp();
+                        }
+                    }, 1000);
                     break;
                 case 10:
                     outIp = (String) msg.obj;
@@ -677,12 +690,15 @@ public class TestSpeedStartActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(result);
                     int code = object.getInt("error");
-                    // Only an error code of 0 leads on to saving and the result page.
+                    // An error code of 0 also gives the outer IP; any code leads on to saving and
+                    // the result page.
                     if (code == 0) {
                         // The value is not kept. A missing "datas" key throws, and the catch then
                         // skips addMymsg.
                         object.getString("datas");
                         outIp = object.getString("outIp");
+                        addMymsg(outIp);
+                    } else {
                         addMymsg(outIp);
                     }
                 } catch (Exception e) {
@@ -693,6 +709,8 @@ public class TestSpeedStartActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                // the result is saved and shown without the outer IP
+                addMymsg(outIp);
             }
         });
     }

@@ -77,7 +77,7 @@ public class DownSocketService extends Thread {
                     message.arg1 = (int) currentTime;
                     handler.sendMessage(message);
 
-                    sendTag(67);
+                    out.write(sendTag(67));
 
 
                     out.close();
@@ -90,11 +90,12 @@ public class DownSocketService extends Thread {
                     int data = in.available();
 
 
-                    // Fewer bytes than one 40-byte header restarts testDown from a new connection;
-                    // the return keeps this call from going on.
+                    // Fewer bytes than one 40-byte header closes this connection and restarts
+                    // testDown from a new one; the return keeps this call from going on.
                     if (data < 40) {
                         Log.d("重新下载中", ip + "重新下载中....." + port);
 
+                        socket.close();
                         testDown();
 
                         return;
@@ -220,17 +221,17 @@ public class DownSocketService extends Thread {
             msg = new MytesterNettyMessageHead(tpye, 0);
 
             // 40-byte header: magic, message id and length as ints at 0, 4 and 8, then string
-            // fields from offset 10.
+            // fields at 12, 14, 16 and 32.
             byte[] b = new byte[40];
 
 
             SocketUtil.int2byte(msg.getMagicNum(), b, 0);
             SocketUtil.int2byte(msg.getMsgId(), b, 4);
             SocketUtil.int2byte(msg.getMsgLength(), b, 8);
-            SocketUtil.string2byte(msg.getPriority(), b, 10);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), b, 12);
+            SocketUtil.string2byte(msg.getPriority(), b, 12);
+            SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
             SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), b, 32);
+            SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
 
             return b;
         } catch (Exception e) {
@@ -243,7 +244,7 @@ public class DownSocketService extends Thread {
     /**
      * Builds the same 40-byte header layout as sendStart for the given type.
      */
-    private void sendTag(int tpye) throws Exception {
+    private byte[] sendTag(int tpye) throws Exception {
         MytesterNettyMessageHead msg = new MytesterNettyMessageHead(tpye, 0);
 
         byte[] b = new byte[40];
@@ -253,12 +254,12 @@ public class DownSocketService extends Thread {
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);
 
-        SocketUtil.string2byte(msg.getPriority(), b, 10);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 12);
+        SocketUtil.string2byte(msg.getPriority(), b, 12);
+        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
         SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 32);
+        SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
 
-
+        return b;
     }
 
 

@@ -37,8 +37,9 @@ public class DownThread extends Thread {
 
             // Polls without pausing and posts one message per pass until 20 s have passed.
             while (true) {
-                // length is cleared each pass, so it is this pass's sum. lengths is never cleared,
-                // so every pass adds all current getLength() values again.
+                // Both are cleared each pass, so each is this pass's sum of the current getLength()
+                // values, the total so far.
+                lengths = 0;
                 length = 0;
                 long currentTime = System.currentTimeMillis() - startTime;
                 for (int i = 0; i < socketDownService.length; i++) {

@@ -69,7 +69,7 @@ public class SocketDownService extends Thread {
                         int ret = recvPacket(socket, head, content);
                         if (ret < 0) {
                             Log.d("数据接收", "读数据失败，重新连接.....");
-                            sendTag(67);
+                            out.write(sendTag(67));
                             out.close();
                             break;
                         }
@@ -79,21 +79,21 @@ public class SocketDownService extends Thread {
                         Log.d(TAG+"第几个"+num, "dataLength=" + SocketUtil.byte2int(dataLength, 0));
 
                         int datasize = SocketUtil.byte2int(dataLength, 0);
-                        length+=datasize+40;
 
-                        // Header plus body; a 8192-byte body is reported as 8232 bytes.
+                        // Header plus body; a 8192-byte body is reported as 8232 bytes. recvPacket
+                        // has counted it in length; DownThread passes no callback and reads that.
                         int recvLength = datasize+40;
 
-                        downCallBack.downSeppd(recvLength,num,0);
+                        if (downCallBack != null) downCallBack.downSeppd(recvLength,num,0);
 
 
                     } else {
 
                         Log.d("发送结束指令", "发送结束指令");
-                        sendTag(67);
+                        out.write(sendTag(67));
                         out.close();
                         finish = true;
-                        downCallBack.finish(0);
+                        if (downCallBack != null) downCallBack.finish(0);
                         break;
                     }
 
@@ -103,6 +103,7 @@ public class SocketDownService extends Thread {
         } catch (Exception e) {
             Log.i(TAG, "连接服务器错误Exception" + e.getMessage());
             e.printStackTrace();
+            if (downCallBack != null) downCallBack.finish(0);
         }
     }
 
@@ -169,10 +170,10 @@ public class SocketDownService extends Thread {
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(msg.getMsgLength(), bs, 8);
-            SocketUtil.string2byte(msg.getPriority(), bs, 10);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 12);
+            SocketUtil.string2byte(msg.getPriority(), bs, 12);
+            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 14);
             SocketUtil.string2byte(msg.getWebProbIdentify(), bs, 16);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 32);
+            SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), bs, 32);
         } catch (Exception e) {
             e.printStackTrace();
             bs = null;
@@ -180,7 +181,7 @@ public class SocketDownService extends Thread {
         return bs;
     }
 
-    private void sendTag(int msgId) throws Exception {
+    private byte[] sendTag(int msgId) throws Exception {
         MytesterNettyMessageHead msg;
         msg = new MytesterNettyMessageHead(msgId, 0);
 
@@ -188,10 +189,11 @@ public class SocketDownService extends Thread {
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);
-        SocketUtil.string2byte(msg.getPriority(), b, 10);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 12);
+        SocketUtil.string2byte(msg.getPriority(), b, 12);
+        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
         SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 32);
+        SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
+        return b;
     }
 
     public int getLength() {

@@ -44,9 +44,15 @@ public class SocketUpService extends Thread {
         boolean finish = false;
         startTime = System.currentTimeMillis();
         // The try sits inside the loop, so any exception leads to a reconnect while the 15 second
-        // window, counted from run start, keeps running.
+        // window, counted from run start, keeps running; once it has passed the run finishes,
+        // connected or not.
         while (!finish) {
             try {
+                if (System.currentTimeMillis() - startTime > 15000) {
+                    finish = true;
+                    upCallBack.finish(0);
+                    break;
+                }
                 OutputStream out;
                 Log.e(TAG, "up-连接中……");
                 Socket socket = new Socket(ip, port);
@@ -82,7 +88,7 @@ public class SocketUpService extends Thread {
                         if (data < 40){
                             continue;
                         }else if (recvPacket(socket, head, content) < 0) {
-                            sendTag(0x33);
+                            out.write(sendTag(0x33));
                             out.close();
                             break;
                         }
@@ -96,7 +102,7 @@ public class SocketUpService extends Thread {
                     } else {
 
                         Log.e("发送结束指令", "发送结束指令");
-                        sendTag(0x33);
+                        out.write(sendTag(0x33));
                         out.close();
                         finish = true;
                         upCallBack.finish(0);
@@ -172,10 +178,10 @@ public class SocketUpService extends Thread {
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(msg.getMsgLength(), bs, 8);
-            SocketUtil.string2byte(msg.getPriority(), bs, 10);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 12);
+            SocketUtil.string2byte(msg.getPriority(), bs, 12);
+            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 14);
             SocketUtil.string2byte(msg.getWebProbIdentify(), bs, 16);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 32);
+            SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), bs, 32);
         } catch (Exception e) {
             e.printStackTrace();
             bs = null;
@@ -183,7 +189,7 @@ public class SocketUpService extends Thread {
         return bs;
     }
 
-    private void sendTag(int msgId) throws Exception {
+    private byte[] sendTag(int msgId) throws Exception {
         MytesterNettyMessageHead msg;
         msg = new MytesterNettyMessageHead(msgId, 0);
 
@@ -191,10 +197,11 @@ public class SocketUpService extends Thread {
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);
-        SocketUtil.string2byte(msg.getPriority(), b, 10);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 12);
+        SocketUtil.string2byte(msg.getPriority(), b, 12);
+        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
         SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
-        SocketUtil.string2byte(msg.getMsgSendSeq(), b, 32);
+        SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
+        return b;
     }
 
     /**
@@ -212,10 +219,10 @@ public class SocketUpService extends Thread {
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(c.length, bs, 8);
-            SocketUtil.string2byte(msg.getPriority(), bs, 10);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 12);
+            SocketUtil.string2byte(msg.getPriority(), bs, 12);
+            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 14);
             SocketUtil.string2byte(msg.getWebProbIdentify(), bs, 16);
-            SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 32);
+            SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), bs, 32);
             SocketUtil.string2byte(content, bs, 40);
 
         } catch (Exception e) {

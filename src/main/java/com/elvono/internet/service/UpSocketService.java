@@ -61,13 +61,14 @@ public class UpSocketService extends Thread {
                     message.what=3;
                     message.arg1=(int)t;
                     handler.sendMessage(message);
-                    sendTag(0x00000043);
+                    out.write(sendTag(0x00000033));
                     out.close();
                     return;
                 }
                 Log.e("连续上传中","连续上传中.....");
                 if (in.available()<40){
                     Log.e("重新上传中","重新上传中.....");
+                    socket.close();
                     testup();
                     return;
                 }
@@ -153,10 +154,10 @@ public class UpSocketService extends Thread {
             SocketUtil.int2byte(myMsg.getMagicNum(), array, 0);
             SocketUtil.int2byte(myMsg.getMsgId(), array, 4);
             SocketUtil.int2byte(myMsg.getMsgLength(), array, 8);
-            SocketUtil.string2byte(myMsg.getPriority(), array, 10);
-            SocketUtil.string2byte(myMsg.getMsgSendSeq(), array, 12);
+            SocketUtil.string2byte(myMsg.getPriority(), array, 12);
+            SocketUtil.string2byte(myMsg.getMsgSendSeq(), array, 14);
             SocketUtil.string2byte(myMsg.getWebProbIdentify(), array, 16);
-            SocketUtil.string2byte(myMsg.getMsgSendSeq(), array, 32);
+            SocketUtil.string2byte(myMsg.getRequestIdentifyUsingInClient(), array, 32);
             return array;
 
         } catch (Exception e) {
@@ -166,17 +167,18 @@ public class UpSocketService extends Thread {
         return null;
     }
 
-    private void sendTag(int msgId) throws Exception {
+    private byte[] sendTag(int msgId) throws Exception {
         MytesterNettyMessageHead myMsg = new MytesterNettyMessageHead(msgId, 0);
 
         byte[] array = new byte[40];
         SocketUtil.int2byte(myMsg.getMagicNum(), array, 0);
         SocketUtil.int2byte(myMsg.getMsgId(), array, 4);
         SocketUtil.int2byte(myMsg.getMsgLength(), array, 8);
-        SocketUtil.string2byte(myMsg.getPriority(), array, 10);
-        SocketUtil.string2byte(myMsg.getMsgSendSeq(), array, 12);
+        SocketUtil.string2byte(myMsg.getPriority(), array, 12);
+        SocketUtil.string2byte(myMsg.getMsgSendSeq(), array, 14);
         SocketUtil.string2byte(myMsg.getWebProbIdentify(), array, 16);
-        SocketUtil.string2byte(myMsg.getMsgSendSeq(), array, 32);
+        SocketUtil.string2byte(myMsg.getRequestIdentifyUsingInClient(), array, 32);
+        return array;
     }
 
     public UpCallBack getDownCallBack() {

@@ -31,6 +31,7 @@ public class UpThread extends Thread{
             while (true){
 
                 long t = System.currentTimeMillis() - startTime;
+                lengths=0;
                 length=0;
                 for (int i = 0; i < testThreads.length; i++) {
                     lengths+=  testThreads[i].getLength();
