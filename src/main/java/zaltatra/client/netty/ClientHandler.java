@@ -57,7 +57,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     private void sendStart(int msgId) {
         try {
             MytesterNettyMessageHead msg = new MytesterNettyMessageHead(msgId, 0);
-            byte[] b = new byte[40];
+            byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(msg.getMagicNum(), b, 0);
             SocketUtil.int2byte(msg.getMsgId(), b, 4);
             SocketUtil.int2byte(msg.getMsgLength(), b, 8);
@@ -81,31 +81,31 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         ByteBuf in = (ByteBuf) msg;
         int data = in.readableBytes();
-        if (data >= 40) {
+        if (data >= MyTesterNettyConfig.HEAD_LENGTH) {
             in.markReaderIndex();
             in.readInt();
             int cmd = in.readInt();
             switch (NumberUtils.bswap32(cmd)) {
-                case 66:
+                case MyTesterNettyConfig.CONFIG_DOWNLOADING:
                     downloding(ctx, in, data);
                     int data2 = in.readableBytes();
                     Log.e("datasize2", "datasize2=" + data2);
                     break;
-                case 49:
+                case MyTesterNettyConfig.CONFIG_UPLOAD_START:
                     Log.e("上传开始...", "上传开始...");
                     uploadStart(ctx);
                     break;
-                case 50:
+                case MyTesterNettyConfig.CONFIG_UPLOADING:
                     uploading(ctx, in);
                     break;
-                case 51:
+                case MyTesterNettyConfig.CONFIG_UPLOAD_END:
                     Log.e("上传结束...", "上传结束...");
                     upCallBack.finish(3);
                     uploadEnd(ctx, in);
                     ctx.close();
                     break;
 
-                case 67:
+                case MyTesterNettyConfig.CONFIG_DOWNLOAD_END:
                     Log.e("下载完毕...", "下载完毕...");
                     downCallBack.finish(3);
                     ctx.close();
@@ -137,11 +137,11 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
             long currentTime=System.currentTimeMillis()-startTime;
 
             if (currentTime>1000*15){
-                sendTag(ctx, 51);
+                sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                 upCallBack.finish(1);
             }else {
                 if (currentTime>1000*14){
-                    sendTag(ctx, 51);
+                    sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                     upCallBack.finish(2);
                 }
                 upCallBack.downSeppd(SocketUtil.getLong(avg)/100);
@@ -170,7 +170,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
                     + "   最小值:" + SocketUtil.getLong(min)
                     + " 平均值:" + SocketUtil.getLong(avg));
 
-            sendTag(ctx, 51);
+            sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
         }
     }
 
@@ -183,7 +183,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     }
 
     private void uploadStart(ChannelHandlerContext ctx) throws Exception {
-        sendTag(ctx, 50);
+        sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOADING);
         ExecutorUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -203,7 +203,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
                     currentTime = System.currentTimeMillis() - startTime;
                 }
                 try {
-                    sendTag(ctx, 51);
+                    sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,7 +212,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     }
 
     private void sendData(ChannelHandlerContext ctx, String content) throws Exception {
-        ChannelFuture cf = sendData(ctx, 50, content);
+        ChannelFuture cf = sendData(ctx, MyTesterNettyConfig.CONFIG_UPLOADING, content);
         cf.addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) throws Exception {
@@ -235,21 +235,21 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
 
             int dataLength = in.readInt();
             dataLength= NumberUtils.bswap32(dataLength);
-            System.out.println("当前读到字节:" + String.valueOf(dataLength+40));
-            value=dataLength+40;
+            System.out.println("当前读到字节:" + String.valueOf(dataLength+MyTesterNettyConfig.HEAD_LENGTH));
+            value=dataLength+MyTesterNettyConfig.HEAD_LENGTH;
             num++;
             downCallBack.downSeppd(value,threadnum,size);
             if (currentTime>1000*14.6 && !downEnd){
                 downEnd = true;
                 Log.e("走过了","走过11111111"+currentTime);
                 downCallBack.finish(1);
-                sendTag(ctx, 67);
+                sendTag(ctx, MyTesterNettyConfig.CONFIG_DOWNLOAD_END);
             }
         }else if (!downEnd){
             downEnd = true;
             Log.e("走过了","走过了"+currentTime);
             downCallBack.finish(2);
-            sendTag(ctx, 67);
+            sendTag(ctx, MyTesterNettyConfig.CONFIG_DOWNLOAD_END);
         }
     }
 
@@ -265,7 +265,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     private ChannelFuture sendData(ChannelHandlerContext ctx, int msgId, String content) throws Exception {
         MytesterNettyMessageHead msg = new MytesterNettyMessageHead(msgId, 0);
         byte[] c = content.getBytes();
-        byte[] b = new byte[c.length + 40];
+        byte[] b = new byte[c.length + MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(c.length, b, 8);
@@ -273,7 +273,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
         SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
         SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
-        SocketUtil.string2byte(content, b, 40);
+        SocketUtil.string2byte(content, b, MyTesterNettyConfig.HEAD_LENGTH);
         clientMessage = Unpooled.buffer(b.length);
         clientMessage.writeBytes(b);
         return ctx.writeAndFlush(clientMessage);
@@ -281,7 +281,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
 
     private void sendTag(ChannelHandlerContext ctx, int msgId) throws Exception {
         MytesterNettyMessageHead msg = new MytesterNettyMessageHead(msgId, 0);
-        byte[] b = new byte[40];
+        byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);

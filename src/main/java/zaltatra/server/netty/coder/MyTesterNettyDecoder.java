@@ -1,5 +1,6 @@
 package zaltatra.server.netty.coder;
 
+import zaltatra.server.netty.config.MyTesterNettyConfig;
 import zaltatra.server.netty.msg.MytesterNettyMessageHead;
 import zaltatra.utils.NumberUtils;
 
@@ -16,7 +17,7 @@ public class MyTesterNettyDecoder extends ByteToMessageDecoder {
 	@Override
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
 		try {
-			if (in.readableBytes() >= 40) {
+			if (in.readableBytes() >= MyTesterNettyConfig.HEAD_LENGTH) {
 				in.markReaderIndex();  //先标记ByteBuf原先的readerIndex
 				in.readInt();
 				int cmd = NumberUtils.bswap32(in.readInt());  //再读后面4个字节拿到需要的数据
