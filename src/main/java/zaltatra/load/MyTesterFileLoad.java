@@ -39,13 +39,11 @@ public class MyTesterFileLoad {
 	}
 
 	public static String getStringValueFromProp(String propPath, String key) {
-		String result = "";
 		Properties properties = getInstance(propPath);
 		if (properties == null) {
 			return null;
 		}
-		result = properties.getProperty(key, "");
-		return result;
+		return properties.getProperty(key, "");
 	}
 	
 	public static Boolean getBooleanValueFromProp(String propPath, String key) {

@@ -88,8 +88,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
             switch (NumberUtils.bswap32(cmd)) {
                 case MyTesterNettyConfig.CONFIG_DOWNLOADING:
                     downloding(ctx, in, data);
-                    int data2 = in.readableBytes();
-                    Log.e("datasize2", "datasize2=" + data2);
+                    Log.e("datasize2", "datasize2=" + in.readableBytes());
                     break;
                 case MyTesterNettyConfig.CONFIG_UPLOAD_START:
                     Log.e("上传开始...", "上传开始...");
@@ -233,9 +232,8 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
 
         if (currentTime <= 1000*15){
 
-            int dataLength = in.readInt();
-            dataLength= NumberUtils.bswap32(dataLength);
-            System.out.println("当前读到字节:" + String.valueOf(dataLength+MyTesterNettyConfig.HEAD_LENGTH));
+            int dataLength = NumberUtils.bswap32(in.readInt());
+            System.out.println("当前读到字节:" + (dataLength+MyTesterNettyConfig.HEAD_LENGTH));
             value=dataLength+MyTesterNettyConfig.HEAD_LENGTH;
             num++;
             downCallBack.downSeppd(value,threadnum,size);

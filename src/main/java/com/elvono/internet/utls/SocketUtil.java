@@ -68,9 +68,8 @@ public class SocketUtil {
 
 	public static int byte2int(byte[] b, int offest) {
 		// For example, {0x01, 0x02, 0x00, 0x00} at offset 0 gives 0x0201, which is 513.
-		int i = (b[offest] & 0xff) | ((b[offest + 1] & 0xff) << 8) | ((b[offest + 2] & 0xff) << 16)
+		return (b[offest] & 0xff) | ((b[offest + 1] & 0xff) << 8) | ((b[offest + 2] & 0xff) << 16)
 				| ((b[offest + 3] & 0xff) << 24);
-		return i;
 	}
 
 	/**

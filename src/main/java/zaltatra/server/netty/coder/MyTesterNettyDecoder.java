@@ -39,8 +39,7 @@ public class MyTesterNettyDecoder extends ByteToMessageDecoder {
 				byte[] data = new byte[dataLength]; 
 				in.readBytes(data);
 				
-				MytesterNettyMessageHead msgHead = new MytesterNettyMessageHead(cmd, dataLength, data);
-				out.add(msgHead);
+				out.add(new MytesterNettyMessageHead(cmd, dataLength, data));
 			}
 		} catch (Exception e) {
 			System.out.println("MyTesterNettyDecoder throws exception, the detail message is " + e.getMessage());

@@ -5,7 +5,6 @@ import zaltatra.server.netty.msg.MytesterNettyMessageHead;
 import zaltatra.utils.SocketUtil;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.MessageToByteEncoder;
 
@@ -42,8 +41,7 @@ public class MyTesterNettyEncoder extends MessageToByteEncoder<MytesterNettyMess
 				}
 			}
 			if (out.isWritable()) {
-				ByteBuf resp = Unpooled.copiedBuffer(b);
-				out.writeBytes(resp);
+				out.writeBytes(b);
 			}
 		} catch (Exception e) {
 			System.out.println("MyTesterNettyEncoder throws exception, the detail message is " + e.getMessage());
