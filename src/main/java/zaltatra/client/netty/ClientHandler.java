@@ -26,11 +26,11 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
 
     private ByteBuf clientMessage;
 
-    private long value=0;
+    private long frameLength=0;
     private long startTime=System.currentTimeMillis();
     DownCallBack downCallBack;
     UpCallBack upCallBack;
-    int num=0;
+    int frameCount=0;
     private int threadnum;
     private boolean downEnd;
 
@@ -80,14 +80,14 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         ByteBuf in = (ByteBuf) msg;
-        int data = in.readableBytes();
-        if (data >= MyTesterNettyConfig.HEAD_LENGTH) {
+        int readable = in.readableBytes();
+        if (readable >= MyTesterNettyConfig.HEAD_LENGTH) {
             in.markReaderIndex();
             in.readInt();
             int cmd = in.readInt();
             switch (NumberUtils.bswap32(cmd)) {
                 case MyTesterNettyConfig.CONFIG_DOWNLOADING:
-                    downloding(ctx, in, data);
+                    downloading(ctx, in, readable);
                     Log.e("datasize2", "datasize2=" + in.readableBytes());
                     break;
                 case MyTesterNettyConfig.CONFIG_UPLOAD_START:
@@ -133,13 +133,13 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
             SocketUtil.getSubByte(content, 16, 24);
             SocketUtil.getSubByte(content, 24, 32);
 
-            long currentTime=System.currentTimeMillis()-startTime;
+            long elapsed=System.currentTimeMillis()-startTime;
 
-            if (currentTime>1000*15){
+            if (elapsed>1000*15){
                 sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                 upCallBack.finish(1);
             }else {
-                if (currentTime>1000*14){
+                if (elapsed>1000*14){
                     sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                     upCallBack.finish(2);
                 }
@@ -186,11 +186,11 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         ExecutorUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                long time=11000;
+                long duration=11000;
                 long startTime = System.currentTimeMillis();
-                long currentTime = System.currentTimeMillis() - startTime;
+                long elapsed = System.currentTimeMillis() - startTime;
                 String content = MyTesterNettyConfig.getMessage();
-                while (currentTime <= time) {
+                while (elapsed <= duration) {
                     try {
                         if (ctx.channel().isActive()) {
                             sendData(ctx, content);
@@ -199,7 +199,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
                         e.printStackTrace();
                         ctx.close();
                     }
-                    currentTime = System.currentTimeMillis() - startTime;
+                    elapsed = System.currentTimeMillis() - startTime;
                 }
                 try {
                     sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
@@ -227,25 +227,25 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         ctx.close();
     }
 
-    private void downloding(ChannelHandlerContext ctx, ByteBuf in, int size) throws Exception {
-        long currentTime = System.currentTimeMillis() - startTime;
+    private void downloading(ChannelHandlerContext ctx, ByteBuf in, int size) throws Exception {
+        long elapsed = System.currentTimeMillis() - startTime;
 
-        if (currentTime <= 1000*15){
+        if (elapsed <= 1000*15){
 
             int dataLength = NumberUtils.bswap32(in.readInt());
             System.out.println("当前读到字节:" + (dataLength+MyTesterNettyConfig.HEAD_LENGTH));
-            value=dataLength+MyTesterNettyConfig.HEAD_LENGTH;
-            num++;
-            downCallBack.downSeppd(value,threadnum,size);
-            if (currentTime>1000*14.6 && !downEnd){
+            frameLength=dataLength+MyTesterNettyConfig.HEAD_LENGTH;
+            frameCount++;
+            downCallBack.downSeppd(frameLength,threadnum,size);
+            if (elapsed>1000*14.6 && !downEnd){
                 downEnd = true;
-                Log.e("走过了","走过11111111"+currentTime);
+                Log.e("走过了","走过11111111"+elapsed);
                 downCallBack.finish(1);
                 sendTag(ctx, MyTesterNettyConfig.CONFIG_DOWNLOAD_END);
             }
         }else if (!downEnd){
             downEnd = true;
-            Log.e("走过了","走过了"+currentTime);
+            Log.e("走过了","走过了"+elapsed);
             downCallBack.finish(2);
             sendTag(ctx, MyTesterNettyConfig.CONFIG_DOWNLOAD_END);
         }

@@ -14,12 +14,12 @@ public class MyTesterNettyEncoder extends MessageToByteEncoder<MytesterNettyMess
 	protected void encode(ChannelHandlerContext ctx, MytesterNettyMessageHead msg, ByteBuf out) throws Exception {
 		try {
 			byte[] content = msg.getContent();
-			int headLength = MyTesterNettyConfig.HEAD_LENGTH;
+			int frameLength = MyTesterNettyConfig.HEAD_LENGTH;
 			if (content != null && content.length > 0) {
-				headLength += content.length;
+				frameLength += content.length;
 			}
-			out.ensureWritable(headLength);
-			byte[] b = new byte[headLength];
+			out.ensureWritable(frameLength);
+			byte[] b = new byte[frameLength];
 			int index = 0;
 			SocketUtil.int2byte(msg.getMagicNum(), b, 0);
 			index += 4;
