@@ -25,8 +25,8 @@ import java.util.TreeSet;
 public class MyTesterNettySocketClient {
 
     public static void main(String[] args) throws Exception {
-        String host = MyTesterNettyFileLoad.getStringValueFromProp("/netty_socket.properties", "netty_socket_address");
-        int port = MyTesterNettyFileLoad.getIntegerValueFromProp("/netty_socket.properties", "netty_socket_port");
+        String host = MyTesterNettyFileLoad.getStringValueFromProp(MyTesterNettyFileLoad.NETTY_PROP_SOCKET_FILE, MyTesterNettyFileLoad.NETTY_SOCKET_ADDRESS);
+        int port = MyTesterNettyFileLoad.getIntegerValueFromProp(MyTesterNettyFileLoad.NETTY_PROP_SOCKET_FILE, MyTesterNettyFileLoad.NETTY_SOCKET_PORT);
         final boolean up = args.length > 0 && "up".equals(args[0]);
         final Report report = new Report();
         long start = System.currentTimeMillis();
