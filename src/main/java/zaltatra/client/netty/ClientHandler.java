@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.elvono.internet.inteface.DownCallBack;
 import com.elvono.internet.inteface.UpCallBack;
+import com.elvono.internet.utls.SocketUtil;
 
 import zaltatra.server.netty.config.MyTesterNettyConfig;
 import zaltatra.server.netty.loop.ExecutorUtils;
 import zaltatra.server.netty.msg.MytesterNettyMessageHead;
 import zaltatra.utils.NumberUtils;
-import zaltatra.utils.SocketUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;

@@ -2,7 +2,7 @@ package zaltatra.server.netty;
 
 import zaltatra.server.netty.config.MyTesterNettyConfig;
 import zaltatra.server.netty.msg.MytesterNettyMessageHead;
-import zaltatra.utils.SocketUtil;
+import com.elvono.internet.utls.SocketUtil;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;

@@ -2,7 +2,7 @@ package zaltatra.server.netty.coder;
 
 import zaltatra.server.netty.config.MyTesterNettyConfig;
 import zaltatra.server.netty.msg.MytesterNettyMessageHead;
-import zaltatra.utils.SocketUtil;
+import com.elvono.internet.utls.SocketUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
