@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.elvono.internet.inteface.DownCallBack;
 import com.elvono.internet.inteface.UpCallBack;
+import com.elvono.internet.utls.SocketUtil;
 
 import zaltatra.server.netty.config.MyTesterNettyConfig;
 import zaltatra.server.netty.loop.ExecutorUtils;
 import zaltatra.server.netty.msg.MytesterNettyMessageHead;
 import zaltatra.utils.NumberUtils;
-import zaltatra.utils.SocketUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -26,11 +26,11 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
 
     private ByteBuf clientMessage;
 
-    private long value=0;
+    private long frameLength=0;
     private long startTime=System.currentTimeMillis();
     DownCallBack downCallBack;
     UpCallBack upCallBack;
-    int num=0;
+    int frameCount=0;
     private int threadnum;
     private boolean downEnd;
 
@@ -57,7 +57,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     private void sendStart(int msgId) {
         try {
             MytesterNettyMessageHead msg = new MytesterNettyMessageHead(msgId, 0);
-            byte[] b = new byte[40];
+            byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(msg.getMagicNum(), b, 0);
             SocketUtil.int2byte(msg.getMsgId(), b, 4);
             SocketUtil.int2byte(msg.getMsgLength(), b, 8);
@@ -80,32 +80,31 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         ByteBuf in = (ByteBuf) msg;
-        int data = in.readableBytes();
-        if (data >= 40) {
+        int readable = in.readableBytes();
+        if (readable >= MyTesterNettyConfig.HEAD_LENGTH) {
             in.markReaderIndex();
             in.readInt();
             int cmd = in.readInt();
             switch (NumberUtils.bswap32(cmd)) {
-                case 66:
-                    downloding(ctx, in, data);
-                    int data2 = in.readableBytes();
-                    Log.e("datasize2", "datasize2=" + data2);
+                case MyTesterNettyConfig.CONFIG_DOWNLOADING:
+                    downloading(ctx, in, readable);
+                    Log.e("datasize2", "datasize2=" + in.readableBytes());
                     break;
-                case 49:
+                case MyTesterNettyConfig.CONFIG_UPLOAD_START:
                     Log.e("上传开始...", "上传开始...");
                     uploadStart(ctx);
                     break;
-                case 50:
+                case MyTesterNettyConfig.CONFIG_UPLOADING:
                     uploading(ctx, in);
                     break;
-                case 51:
+                case MyTesterNettyConfig.CONFIG_UPLOAD_END:
                     Log.e("上传结束...", "上传结束...");
                     upCallBack.finish(3);
                     uploadEnd(ctx, in);
                     ctx.close();
                     break;
 
-                case 67:
+                case MyTesterNettyConfig.CONFIG_DOWNLOAD_END:
                     Log.e("下载完毕...", "下载完毕...");
                     downCallBack.finish(3);
                     ctx.close();
@@ -134,14 +133,14 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
             SocketUtil.getSubByte(content, 16, 24);
             SocketUtil.getSubByte(content, 24, 32);
 
-            long currentTime=System.currentTimeMillis()-startTime;
+            long elapsed=System.currentTimeMillis()-startTime;
 
-            if (currentTime>1000*15){
-                sendTag(ctx, 51);
+            if (elapsed>1000*15){
+                sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                 upCallBack.finish(1);
             }else {
-                if (currentTime>1000*14){
-                    sendTag(ctx, 51);
+                if (elapsed>1000*14){
+                    sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                     upCallBack.finish(2);
                 }
                 upCallBack.downSeppd(SocketUtil.getLong(avg)/100);
@@ -170,7 +169,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
                     + "   最小值:" + SocketUtil.getLong(min)
                     + " 平均值:" + SocketUtil.getLong(avg));
 
-            sendTag(ctx, 51);
+            sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
         }
     }
 
@@ -183,15 +182,15 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     }
 
     private void uploadStart(ChannelHandlerContext ctx) throws Exception {
-        sendTag(ctx, 50);
+        sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOADING);
         ExecutorUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                long time=11000;
+                long duration=11000;
                 long startTime = System.currentTimeMillis();
-                long currentTime = System.currentTimeMillis() - startTime;
+                long elapsed = System.currentTimeMillis() - startTime;
                 String content = MyTesterNettyConfig.getMessage();
-                while (currentTime <= time) {
+                while (elapsed <= duration) {
                     try {
                         if (ctx.channel().isActive()) {
                             sendData(ctx, content);
@@ -200,10 +199,10 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
                         e.printStackTrace();
                         ctx.close();
                     }
-                    currentTime = System.currentTimeMillis() - startTime;
+                    elapsed = System.currentTimeMillis() - startTime;
                 }
                 try {
-                    sendTag(ctx, 51);
+                    sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,7 +211,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     }
 
     private void sendData(ChannelHandlerContext ctx, String content) throws Exception {
-        ChannelFuture cf = sendData(ctx, 50, content);
+        ChannelFuture cf = sendData(ctx, MyTesterNettyConfig.CONFIG_UPLOADING, content);
         cf.addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) throws Exception {
@@ -228,28 +227,27 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         ctx.close();
     }
 
-    private void downloding(ChannelHandlerContext ctx, ByteBuf in, int size) throws Exception {
-        long currentTime = System.currentTimeMillis() - startTime;
+    private void downloading(ChannelHandlerContext ctx, ByteBuf in, int size) throws Exception {
+        long elapsed = System.currentTimeMillis() - startTime;
 
-        if (currentTime <= 1000*15){
+        if (elapsed <= 1000*15){
 
-            int dataLength = in.readInt();
-            dataLength= NumberUtils.bswap32(dataLength);
-            System.out.println("当前读到字节:" + String.valueOf(dataLength+40));
-            value=dataLength+40;
-            num++;
-            downCallBack.downSeppd(value,threadnum,size);
-            if (currentTime>1000*14.6 && !downEnd){
+            int dataLength = NumberUtils.bswap32(in.readInt());
+            System.out.println("当前读到字节:" + (dataLength+MyTesterNettyConfig.HEAD_LENGTH));
+            frameLength=dataLength+MyTesterNettyConfig.HEAD_LENGTH;
+            frameCount++;
+            downCallBack.downSeppd(frameLength,threadnum,size);
+            if (elapsed>1000*14.6 && !downEnd){
                 downEnd = true;
-                Log.e("走过了","走过11111111"+currentTime);
+                Log.e("走过了","走过11111111"+elapsed);
                 downCallBack.finish(1);
-                sendTag(ctx, 67);
+                sendTag(ctx, MyTesterNettyConfig.CONFIG_DOWNLOAD_END);
             }
         }else if (!downEnd){
             downEnd = true;
-            Log.e("走过了","走过了"+currentTime);
+            Log.e("走过了","走过了"+elapsed);
             downCallBack.finish(2);
-            sendTag(ctx, 67);
+            sendTag(ctx, MyTesterNettyConfig.CONFIG_DOWNLOAD_END);
         }
     }
 
@@ -265,7 +263,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
     private ChannelFuture sendData(ChannelHandlerContext ctx, int msgId, String content) throws Exception {
         MytesterNettyMessageHead msg = new MytesterNettyMessageHead(msgId, 0);
         byte[] c = content.getBytes();
-        byte[] b = new byte[c.length + 40];
+        byte[] b = new byte[c.length + MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(c.length, b, 8);
@@ -273,7 +271,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
         SocketUtil.string2byte(msg.getMsgSendSeq(), b, 14);
         SocketUtil.string2byte(msg.getWebProbIdentify(), b, 16);
         SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), b, 32);
-        SocketUtil.string2byte(content, b, 40);
+        SocketUtil.string2byte(content, b, MyTesterNettyConfig.HEAD_LENGTH);
         clientMessage = Unpooled.buffer(b.length);
         clientMessage.writeBytes(b);
         return ctx.writeAndFlush(clientMessage);
@@ -281,7 +279,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
 
     private void sendTag(ChannelHandlerContext ctx, int msgId) throws Exception {
         MytesterNettyMessageHead msg = new MytesterNettyMessageHead(msgId, 0);
-        byte[] b = new byte[40];
+        byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);

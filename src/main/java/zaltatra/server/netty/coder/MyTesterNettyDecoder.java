@@ -1,5 +1,6 @@
 package zaltatra.server.netty.coder;
 
+import zaltatra.server.netty.config.MyTesterNettyConfig;
 import zaltatra.server.netty.msg.MytesterNettyMessageHead;
 import zaltatra.utils.NumberUtils;
 
@@ -16,7 +17,7 @@ public class MyTesterNettyDecoder extends ByteToMessageDecoder {
 	@Override
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
 		try {
-			if (in.readableBytes() >= 40) {
+			if (in.readableBytes() >= MyTesterNettyConfig.HEAD_LENGTH) {
 				in.markReaderIndex();  //先标记ByteBuf原先的readerIndex
 				in.readInt();
 				int cmd = NumberUtils.bswap32(in.readInt());  //再读后面4个字节拿到需要的数据
@@ -38,8 +39,7 @@ public class MyTesterNettyDecoder extends ByteToMessageDecoder {
 				byte[] data = new byte[dataLength]; 
 				in.readBytes(data);
 				
-				MytesterNettyMessageHead msgHead = new MytesterNettyMessageHead(cmd, dataLength, data);
-				out.add(msgHead);
+				out.add(new MytesterNettyMessageHead(cmd, dataLength, data));
 			}
 		} catch (Exception e) {
 			System.out.println("MyTesterNettyDecoder throws exception, the detail message is " + e.getMessage());

@@ -2,10 +2,9 @@ package zaltatra.server.netty.coder;
 
 import zaltatra.server.netty.config.MyTesterNettyConfig;
 import zaltatra.server.netty.msg.MytesterNettyMessageHead;
-import zaltatra.utils.SocketUtil;
+import com.elvono.internet.utls.SocketUtil;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.MessageToByteEncoder;
 
@@ -15,12 +14,12 @@ public class MyTesterNettyEncoder extends MessageToByteEncoder<MytesterNettyMess
 	protected void encode(ChannelHandlerContext ctx, MytesterNettyMessageHead msg, ByteBuf out) throws Exception {
 		try {
 			byte[] content = msg.getContent();
-			int headLength = MyTesterNettyConfig.HEAD_LENGTH;
+			int frameLength = MyTesterNettyConfig.HEAD_LENGTH;
 			if (content != null && content.length > 0) {
-				headLength += content.length;
+				frameLength += content.length;
 			}
-			out.ensureWritable(headLength);
-			byte[] b = new byte[headLength];
+			out.ensureWritable(frameLength);
+			byte[] b = new byte[frameLength];
 			int index = 0;
 			SocketUtil.int2byte(msg.getMagicNum(), b, 0);
 			index += 4;
@@ -42,8 +41,7 @@ public class MyTesterNettyEncoder extends MessageToByteEncoder<MytesterNettyMess
 				}
 			}
 			if (out.isWritable()) {
-				ByteBuf resp = Unpooled.copiedBuffer(b);
-				out.writeBytes(resp);
+				out.writeBytes(b);
 			}
 		} catch (Exception e) {
 			System.out.println("MyTesterNettyEncoder throws exception, the detail message is " + e.getMessage());
