@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.elvono.internet.utls.AppConstants;
 import com.elvono.internet.utls.Constant;
 import com.elvono.internet.utls.SpUtils;
 
@@ -33,7 +34,7 @@ public class LadingActivity extends Activity {
         x.image().bind(lading_img, Constant.lading_img, options);
 
         // 以后启动走WelcomeActivity的欢迎页
-        SpUtils.putBoolean(LadingActivity.this, "first_open", true);
+        SpUtils.putBoolean(LadingActivity.this, AppConstants.FIRST_OPEN, true);
 
         handler.postDelayed(new Runnable() {
             @Override

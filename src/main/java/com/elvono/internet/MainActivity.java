@@ -443,9 +443,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // camera was launched is used.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
-                    // SELECT_PIC is 0, which is this case. The picked item's Uri is turned into a
-                    // file path so it can be bound like the camera file.
+                case SELECT_PIC:
+                    // The picked item's Uri is turned into a file path so it can be bound like the
+                    // camera file.
                     imageUri = data.getData();
                     filepath = getRealPathFromUri_Api11To18(MainActivity.this,imageUri);
                     break;

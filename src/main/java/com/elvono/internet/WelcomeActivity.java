@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.elvono.internet.inteface.MyCallBack;
+import com.elvono.internet.utls.AppConstants;
 import com.elvono.internet.utls.Constant;
 import com.elvono.internet.utls.Md5Coder;
 import com.elvono.internet.utls.SpUtils;
@@ -59,7 +60,7 @@ public class WelcomeActivity extends Activity {
 		.request();//一次性申请完权限
 		
 	
-    boolean isFirstOpen=SpUtils.getBoolean(WelcomeActivity.this, "first_open");
+    boolean isFirstOpen=SpUtils.getBoolean(WelcomeActivity.this, AppConstants.FIRST_OPEN);
 	if(!isFirstOpen){
 	}else{
 		setContentView(R.layout.welcome);
@@ -85,7 +86,7 @@ public class WelcomeActivity extends Activity {
 			
 			}
 		});
-		tcd = new TimeCountDownTimer(5000, 1000);
+		tcd = new TimeCountDownTimer(SPLASH_LENGTH, 1000);
 		tcd.start();
 		handler.postDelayed(new TimeRunnable(),SPLASH_LENGTH);//执行主菜单动画
 	}
@@ -100,7 +101,7 @@ public class WelcomeActivity extends Activity {
 	  @PermissionSuccess(requestCode = 100)
 	    public void doSomething(){
 		  isIntent=true;
-		  boolean isFirstOpen=SpUtils.getBoolean(WelcomeActivity.this, "first_open");
+		  boolean isFirstOpen=SpUtils.getBoolean(WelcomeActivity.this, AppConstants.FIRST_OPEN);
 		  if(!isFinishing()&&!isFirstOpen){
 			  intent=new Intent(this,LadingActivity.class);
 			  startActivity(intent);

@@ -51,7 +51,7 @@ public class ChangeMsgActivity extends BaseActivity{
 
     @Override
     public void initdata() {
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         user_name = sp.getString("user_name", "");
 
         user_psd = sp.getString("user_psd", "");
@@ -134,7 +134,7 @@ public class ChangeMsgActivity extends BaseActivity{
     }
 
     private void saveuser(String user_name, String user_psd) {
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("user_name", user_name);
         edit.putString("user_psd", Md5Coder.md5(user_psd));

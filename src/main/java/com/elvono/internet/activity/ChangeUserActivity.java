@@ -54,7 +54,7 @@ public class ChangeUserActivity extends BaseActivity {
                     ToastUtils.ShowShort(ChangeUserActivity.this,"请输入符合规范的用户名");
                     return;
                 }else {
-                    SharedPreferences sp = getSharedPreferences("user", 0);
+                    SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                      String user_name = sp.getString("user_name", "");
                     String customerMark = UerMsgUtils.getuseruuid(ChangeUserActivity.this);
                     JSONObject jsonObject = new JSONObject();

@@ -85,7 +85,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void setImmerseLayout(View view) {
 		// API 19 is Android 4.4. The top padding keeps the view clear of the now translucent
 		// status bar.
-		if (Build.VERSION.SDK_INT >= 19) {   //判断版本 4.4以上才支持
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {   //判断版本 4.4以上才支持
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -129,7 +129,7 @@ public class WebServiceRequest {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what=3;
+				msg.what=HTTPS_REQUEST_FAIL;
 				msg.obj=e;
 				handler.sendMessage(msg);
 			}
