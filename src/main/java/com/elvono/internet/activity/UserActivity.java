@@ -128,7 +128,7 @@ public class UserActivity extends BaseActivity{
                 case R.id.btn_pick_photo:
                     Intent intentFromGallery=new Intent();
                     intentFromGallery.setType("image/*");
-                    intentFromGallery.setAction(intentFromGallery.ACTION_GET_CONTENT);
+                    intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(intentFromGallery,SELECT_PIC);
                     break;
                 default:
