@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
         public void getReult(String result) {
             cancleDialog();
             try {
-                JSONObject jsonObject = new JSONObject(result.toString());
+                JSONObject jsonObject = new JSONObject(result);
                 if(jsonObject.getInt("code")==1){
                     ToastUtils.ShowShort(LoginActivity.this, "登录成功");
                 }else{

@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity {
 						cancleDialog();
 						JSONObject jsonobject;
 						try {
-							jsonobject=new JSONObject(result.toString());
+							jsonobject=new JSONObject(result);
 							int code=	jsonobject.getInt("error");
 							if(code==0){
 								ToastUtils.ShowShort(RegisterActivity.this, "注册成功");

@@ -205,7 +205,7 @@ public class WelcomeActivity extends Activity {
 				JSONObject jsonobject;
 				try {
 					
-					jsonobject=new JSONObject(result.toString());
+					jsonobject=new JSONObject(result);
 					int code=	jsonobject.getInt("error");
 					if(code==0){
 						

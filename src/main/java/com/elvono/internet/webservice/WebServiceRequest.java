@@ -116,7 +116,7 @@ public class WebServiceRequest {
 				httpSE.call(action, envelop);
 				Message msg = new Message();
 				msg.what = HTTPS_REQUEST_SUC;
-				msg.obj = (Object) envelop.getResponse();
+				msg.obj = envelop.getResponse();
 				if (msg.obj == null) {
 					msg.obj = "";
 				}
