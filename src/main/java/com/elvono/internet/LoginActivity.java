@@ -141,8 +141,7 @@ public class LoginActivity extends BaseActivity {
     						cancleDialog();
     						JSONObject jsonobject;
     						try {
-    							String value=result.toString();
-    							jsonobject=new JSONObject(value);
+    							jsonobject=new JSONObject(result);
     							int code=	jsonobject.getInt("error");
     							if(code==0){
     								String datas=jsonobject.getString("datas");

@@ -223,8 +223,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             // onError closes it too.
                             cancleDialog();
                             try {
-                                String s = result.toString();
-                                JSONObject object = new JSONObject(s);
+                                JSONObject object = new JSONObject(result);
                                 int code = object.getInt("error");
                                 if (code == 0) {
                                     ToastUtils.ShowShort(MainActivity.this, "退出成功");
@@ -343,8 +342,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         super.onSuccess(result);
                         cancleDialog();
                         try {
-                            String s = result.toString();
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(result);
                             int code = object.getInt("error");
                             if (code == 0) {
                                 ToastUtils.ShowShort(MainActivity.this, "退出成功");

@@ -105,8 +105,7 @@ public class ChangeMsgActivity extends BaseActivity{
                                 super.onSuccess(result);
                                 cancleDialog();
                                 try {
-                                    String  s = result.toString();
-                                    int error = new JSONObject(s).getInt("error");
+                                    int error = new JSONObject(result).getInt("error");
                                     if (error == 0){
                                         ToastUtils.ShowShort(ChangeMsgActivity.this,"修改成功");
                                         saveuser(user_name,user_newpsd);
@@ -147,8 +146,7 @@ public class ChangeMsgActivity extends BaseActivity{
         public void getReult(String result) {
             cancleDialog();
             try {
-                String s= result.toString();
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.getInt("code");
                 if (code == 1){
                     ToastUtils.ShowShort(ChangeMsgActivity.this,"修改成功");

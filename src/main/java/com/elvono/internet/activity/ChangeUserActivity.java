@@ -73,8 +73,7 @@ public class ChangeUserActivity extends BaseActivity {
                             super.onSuccess(result);
                             cancleDialog();
                             try {
-                                String s = result.toString();
-                                JSONObject jsonObject = new JSONObject(s);
+                                JSONObject jsonObject = new JSONObject(result);
                                 int error = jsonObject.getInt("error");
                                 if (error == 0) {
                                     ToastUtils.ShowShort(ChangeUserActivity.this, "修改成功");

@@ -12,10 +12,8 @@ public class TimeUtils {
      */
     public static String getStrTime(String cc_time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String re_str = "";
         long lcc_time = Long.valueOf(cc_time);
-        re_str = sdf.format(new Date(lcc_time * 1000L));
-        return re_str;
+        return sdf.format(new Date(lcc_time * 1000L));
     }
 
 
@@ -26,8 +24,7 @@ public class TimeUtils {
         SimpleDateFormat format1 = new SimpleDateFormat(format);
         try {
             Date date = format1.parse(timeStr);
-            long time = date.getTime();
-            return time;
+            return date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

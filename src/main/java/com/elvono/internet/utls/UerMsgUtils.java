@@ -19,8 +19,7 @@ public class UerMsgUtils
 
 	public static String getuserpsd(Context context)
 	{
-		String psd = "";
-		psd = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", "");
+		String psd = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", "");
 		if (psd.equals("") || psd == null)
 		{
 			psd = "";
@@ -30,8 +29,7 @@ public class UerMsgUtils
 
 	public static String getusername(Context context)
 	{
-		String username = "";
-		username = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_name", "");
+		String username = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_name", "");
 		if (username.equals("") || username == null)
 		{
 			username = "";
@@ -41,8 +39,7 @@ public class UerMsgUtils
 
 	public static String getuseruuid(Context context)
 	{
-		String uuid = "";
-		uuid = context.getSharedPreferences("uuid", Context.MODE_PRIVATE).getString("uuid", "");
+		String uuid = context.getSharedPreferences("uuid", Context.MODE_PRIVATE).getString("uuid", "");
 		if (uuid.equals("") || uuid == null)
 		{
 			uuid = "";
@@ -52,8 +49,7 @@ public class UerMsgUtils
 	
 	public static String gettoken(Context context)
 	{
-		String token = "";
-		token = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", "");
+		String token = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", "");
 		if (token.equals("") || token == null)
 		{
 			token = "";

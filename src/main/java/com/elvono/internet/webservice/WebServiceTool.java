@@ -29,8 +29,7 @@ public class WebServiceTool {
 		List<HeaderProperty> headerList = new ArrayList<>();
 		headerList.add(new HeaderProperty("Connection", "close"));
 		transport.call(wsdl, envelope, headerList);
-		Result result = new Result(envelope.bodyIn, transport.requestDump, transport.responseDump);
-		return result;
+		return new Result(envelope.bodyIn, transport.requestDump, transport.responseDump);
 	}
 
 	public static class Result {
