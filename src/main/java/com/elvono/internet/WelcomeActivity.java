@@ -229,7 +229,7 @@ public class WelcomeActivity extends Activity {
 		});
 	}
 	 
-    SoapWebService.SoapCallback XnsCallback = new SoapWebService.SoapCallback() {
+    SoapWebService.SoapCallback soapCallback = new SoapWebService.SoapCallback() {
         @Override
         public void onSuc(Object result, String invokeToken) {
             try {

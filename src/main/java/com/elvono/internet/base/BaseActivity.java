@@ -27,7 +27,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * This is a single slot. Each sendRequest overwrites it, so a reply still pending from an
 	 * earlier request goes to the latest callback.
 	 */
-	private CallBackResult callbackreult;
+	private CallBackResult callBackResult;
 	private LadingDialog dialog;
 	/**
 	 * Built on the main thread with the activity, so getReult runs on the UI thread whichever
@@ -40,15 +40,15 @@ public abstract class BaseActivity extends FragmentActivity {
 			// setResult leaves what at its default 0 and sets only arg1, so every message it posts
 			// passes this check.
 			if (msg.what == 0) {
-				if(callbackreult!=null) {
-					callbackreult.getReult(msg.obj.toString());
+				if(callBackResult!=null) {
+					callBackResult.getReult(msg.obj.toString());
 				}
 
 			}
 		}
 	};
 
-	private SoapWebService.SoapCallback XnsCallback = new SoapWebService.SoapCallback() {
+	private SoapWebService.SoapCallback soapCallback = new SoapWebService.SoapCallback() {
 
 		@Override
 		public void onSuc(Object result, String invokeToken) {
@@ -151,11 +151,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/**
 	 * 调用接口完成后设置结果回调
-	 * @param reusut
+	 * @param result
 	 */
-	public void setResult(Object reusut){
+	public void setResult(Object result){
 		Message message=new Message();
-		message.obj=reusut;
+		message.obj=result;
 		message.arg1=0;
 		handler.sendMessage(message);
 	}
@@ -222,32 +222,32 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 调用接口
 	 * @param action
 	 * @param params
-	 * @param netutr
+	 * @param url
 	 * @param callBackResult
 	 */
-	public void sendRequest(String action, JSONObject params, String netutr, CallBackResult callBackResult) {
-		this.callbackreult = callBackResult;
+	public void sendRequest(String action, JSONObject params, String url, CallBackResult callBackResult) {
+		this.callBackResult = callBackResult;
 		StringWriter out = new StringWriter();
 		String str = XmlFile.createXml(out, action, params);
-		SoapWebService soap = new SoapWebService(netutr, str);
-		soap.setCallBack(XnsCallback);
+		SoapWebService soap = new SoapWebService(url, str);
+		soap.setCallBack(soapCallback);
 		soap.start();
 	}
-	public void sendRequest(String action, JSONObject params, String netutr, CallBackResult callBackResult,
+	public void sendRequest(String action, JSONObject params, String url, CallBackResult callBackResult,
 							boolean isloading, String message,String uuid) {
-		this.callbackreult = callBackResult;
+		this.callBackResult = callBackResult;
 		StringWriter out = new StringWriter();
 		String str = XmlFile.createXml(out, action, params);
-		SoapWebService soap = new SoapWebService(netutr, str,isloading,message,uuid);
-		soap.setCallBack(XnsCallback);
+		SoapWebService soap = new SoapWebService(url, str,isloading,message,uuid);
+		soap.setCallBack(soapCallback);
 		soap.start();
 	}
-	public CallBackResult getCallbackreult() {
-		return callbackreult;
+	public CallBackResult getCallBackResult() {
+		return callBackResult;
 	}
 
-	public void setCallbackreult(CallBackResult callbackreult) {
-		this.callbackreult = callbackreult;
+	public void setCallBackResult(CallBackResult callBackResult) {
+		this.callBackResult = callBackResult;
 	}
 
 	public interface CallBackResult {
