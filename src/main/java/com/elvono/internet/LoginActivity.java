@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
      */
     BaseActivity.CallBackResult callBackResult=new BaseActivity.CallBackResult() {
         @Override
-        public void getReult(String result) {
+        public void getResult(String result) {
             cancleDialog();
             try {
                 JSONObject jsonObject = new JSONObject(result);

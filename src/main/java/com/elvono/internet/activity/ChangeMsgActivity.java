@@ -143,7 +143,7 @@ public class ChangeMsgActivity extends BaseActivity{
     CallBackResult callBackResult =  new BaseActivity.CallBackResult(){
 
         @Override
-        public void getReult(String result) {
+        public void getResult(String result) {
             cancleDialog();
             try {
                 JSONObject jsonObject = new JSONObject(result);

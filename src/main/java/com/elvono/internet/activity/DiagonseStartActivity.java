@@ -332,7 +332,7 @@ public class DiagonseStartActivity extends BaseActivity {
 
     CallBackResult callBackResult = new CallBackResult() {
         @Override
-        public void getReult(String result) {
+        public void getResult(String result) {
             // The dialog is dismissed first. An empty result shows a toast and then fails JSON
             // parsing, which the catch absorbs.
             cancleDialog();

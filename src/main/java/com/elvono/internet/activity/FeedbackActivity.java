@@ -231,7 +231,7 @@ public class FeedbackActivity extends BaseActivity {
 	BaseActivity.CallBackResult callBackResult = new BaseActivity.CallBackResult() {
 
 		@Override
-		public void getReult(String result) {
+		public void getResult(String result) {
 			cancleDialog();
 			try {
 				String data = result.toString();

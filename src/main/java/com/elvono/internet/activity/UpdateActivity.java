@@ -379,7 +379,7 @@ public class UpdateActivity extends BaseActivity {
      */
     CallBackResult callBackResult = new CallBackResult() {
         @Override
-        public void getReult(String result) {
+        public void getResult(String result) {
             cancleDialog();
             try {
                 String strResult = result.toString();

@@ -30,7 +30,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	private CallBackResult callBackResult;
 	private LadingDialog dialog;
 	/**
-	 * Built on the main thread with the activity, so getReult runs on the UI thread whichever
+	 * Built on the main thread with the activity, so getResult runs on the UI thread whichever
 	 * thread calls setResult.
 	 */
 	public Handler handler = new Handler() {
@@ -41,7 +41,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			// passes this check.
 			if (msg.what == 0) {
 				if(callBackResult!=null) {
-					callBackResult.getReult(msg.obj.toString());
+					callBackResult.getResult(msg.obj.toString());
 				}
 
 			}
@@ -251,6 +251,6 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public interface CallBackResult {
-		void getReult(String reult);
+		void getResult(String result);
 	}
 }
