@@ -86,13 +86,13 @@ public class WebServiceRequest {
 		private String method;
 		private Map<String, Object> params;
 		private HttpsCallback callback;
-		private RequestParams rqp;
+		private RequestParams requestParams;
 
 		public HttpsHandler(RequestParams rp) {
 			this.method = rp.method;
 			this.params = rp.params;
 			this.callback = rp.callback;
-			this.rqp = rp;
+			this.requestParams = rp;
 		}
 
 		@Override
@@ -107,16 +107,16 @@ public class WebServiceRequest {
 				}
 			}
 
-			final SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelop.dotNet = true;
-			envelop.setOutputSoapObject(request);
+			final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(request);
 			HttpTransportSE httpSE = new HttpTransportSE(URL);
 			String action = NAMESPACE + "/" + method;
 			try {
-				httpSE.call(action, envelop);
+				httpSE.call(action, envelope);
 				Message msg = new Message();
 				msg.what = HTTPS_REQUEST_SUC;
-				msg.obj = envelop.getResponse();
+				msg.obj = envelope.getResponse();
 				if (msg.obj == null) {
 					msg.obj = "";
 				}
