@@ -245,11 +245,11 @@ public class UpdateActivity extends BaseActivity {
         try {
             String clientModel = MobileUtil.getBrand();
             String systemVersion = MobileUtil.getVersion();
-            int versionnum = MobileUtil.getverSionnum(systemVersion);
+            int versionnum = MobileUtil.getVersionNum(systemVersion);
             String customerMark = UerMsgUtils.getuseruuid(UpdateActivity.this);
             object.put("type", 2);
             object.put("clientModel",clientModel);
-            // This sends the numeric form from getverSionnum, whereas the upgrade query sends the
+            // This sends the numeric form from getVersionNum, whereas the upgrade query sends the
             // raw version string.
             object.put("systemVersion",versionnum);
             object.put("ip",ip);

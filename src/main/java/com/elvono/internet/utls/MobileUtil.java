@@ -54,7 +54,7 @@ public class MobileUtil {
     /**
      * 版本号的数字形式：只保留数字，如 "8.1.0" 得 810；没有数字得 0
      */
-    public static int getverSionnum(String version) {
+    public static int getVersionNum(String version) {
         String num = version.replaceAll("[^0-9]", "");
         if (num.equals("")) {
             return 0;
