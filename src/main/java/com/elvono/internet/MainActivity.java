@@ -391,19 +391,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * The order of these items matches the switch in the dialog: 0 is the camera and 1 is the
      * gallery.
      */
-    private CharSequence[] its = {"拍照", "从相册选择"};
+    private CharSequence[] headImgItems = {"拍照", "从相册选择"};
     private String filepath;
 
     private void showChooseHeadImg() {
         new AlertDialog.Builder(this)
                 .setTitle("更换头像")
-                .setItems(its, new DialogInterface.OnClickListener() {
+                .setItems(headImgItems, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent();
                         switch (i) {
                             case 0:
-                                Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+                                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                                 // Without mounted external storage, no output file is set and
                                 // filepath keeps its earlier value. The camera is launched anyway.
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -411,13 +411,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     File path = Environment.getExternalStoragePublicDirectory(
                                             Environment.DIRECTORY_DCIM);
                                     File file = new File(path, "headimg.jpg");
-                                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                                     // The path is remembered here because the TAKE_PHOTO result is
                                     // not handled in the switch below. The avatar is then bound
                                     // from this path.
                                     filepath = file.getPath();
                                 }
-                                startActivityForResult(intent1, TAKE_PHOTO);
+                                startActivityForResult(captureIntent, TAKE_PHOTO);
                                 break;
                             case 1:
                                 intent.setType("image/*");
@@ -552,16 +552,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         JSONArray array = new JSONArray(datas);
                         // Only the first record is used. An empty array throws here, the exception
                         // is caught, and both fields keep their previous text.
-                        JSONObject object1 = (JSONObject) array.get(0);
-                        boolean real_name = object1.has("real_name");
+                        JSONObject user = (JSONObject) array.get(0);
+                        boolean hasRealName = user.has("real_name");
                         // When real_name is missing, the username fills both the name line and the
                         // number line.
-                        if (real_name) {
-                            menu_usename.setText(object1.getString("real_name"));
-                            menu_usenum.setText(object1.getString("username"));
+                        if (hasRealName) {
+                            menu_usename.setText(user.getString("real_name"));
+                            menu_usenum.setText(user.getString("username"));
                         } else {
-                            menu_usename.setText(object1.getString("username"));
-                            menu_usenum.setText(object1.getString("username"));
+                            menu_usename.setText(user.getString("username"));
+                            menu_usenum.setText(user.getString("username"));
                         }
                     }
                 } catch (Exception e) {
@@ -698,13 +698,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public class GridViewItemOnClick implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // Positions 0 and 3 open dialogs. The others start activities through the shared
             // intent field.
             switch (position) {
                 case 0:
-                    TestSpeedDialog(view);
+                    showTestSpeedDialog(view);
                     break;
                 case 1:
                     intent = new Intent(MainActivity.this, TestWifiActivity.class);
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
-    private void TestSpeedDialog(View view) {
+    private void showTestSpeedDialog(View view) {
         TestSpeedDialog dialog = new TestSpeedDialog(this);
         dialog.show();
     }

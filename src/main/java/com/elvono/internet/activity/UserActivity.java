@@ -63,7 +63,7 @@ public class UserActivity extends BaseActivity{
         init();
         initdata();
     }
-    private CharSequence[] its={"拍照","从相册选择"};
+    private CharSequence[] headImgItems={"拍照","从相册选择"};
     @SuppressWarnings("deprecation")
     @Override
     public void init() {
