@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
     private TextView title_right;//标题右TextView
 
     
-    private boolean  lookpsd=true;//true代表密码输入框密码不可见，默认true
+    private boolean  psdHidden=true;//true代表密码输入框密码不可见，默认true
     //当前用户的用户名以及密码内容
     private String user_name,user_psd;
     @Override
@@ -94,12 +94,12 @@ public class LoginActivity extends BaseActivity {
         btn_lookpsd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(lookpsd){
-                    lookpsd=false;
+                if(psdHidden){
+                    psdHidden=false;
                     btn_lookpsd.setBackgroundResource(R.mipmap.pass_on);
                     login_psd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }else{
-                    lookpsd=true;
+                    psdHidden=true;
                     btn_lookpsd.setBackgroundResource(R.mipmap.pass_off);
                     login_psd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
         //登录帮助
         btn_loginhelp.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent=new Intent(LoginActivity.this,Problem2Activity.class);
 				intent.putExtra("type", 5);
 				startActivity(intent);	

@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
 	public void initdata() {
 		register_login.setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//获取输入的用户名，密码和确定密码
 				user_name=register_name.getText().toString().trim();
 				user_psd=register_psd.getText().toString().trim();
@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity {
 	private OnClickListener xieyilister=new OnClickListener(){
 
 		@Override
-		public void onClick(View arg0) {			
+		public void onClick(View v) {			
 			intent= new Intent(RegisterActivity.this,WebActivity.class);
 			intent.putExtra("url","file:///android_asset/web/about.htm");
 			intent.putExtra("web_title","服务协议");
