@@ -12,7 +12,7 @@ import org.xutils.x;
 
 public class App extends Application {
 	private static App app;
-	private int Islogin = 1;
+	private int isLogin = 1;
 	public String getIntranetIp() {
 		return intranetIp;
 	}
@@ -61,11 +61,11 @@ public class App extends Application {
 	}
 
 	public int getIslogin() {
-		return Islogin;
+		return isLogin;
 	}
 
 	public void setIslogin(int islogin) {
-		Islogin = islogin;
+		isLogin = islogin;
 	}
 
 	@Override
