@@ -792,24 +792,24 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
-            ViewHodler hodler;
+            ViewHodler holder;
             if (convertView == null) {
-                hodler = new ViewHodler();
+                holder = new ViewHodler();
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.main_list_item, null);
-                hodler.textContext = (TextView) convertView.findViewById(R.id.item_context);
-                hodler.textTime = (TextView) convertView.findViewById(R.id.item_time);
-                convertView.setTag(hodler);
+                holder.textContext = (TextView) convertView.findViewById(R.id.item_context);
+                holder.textTime = (TextView) convertView.findViewById(R.id.item_time);
+                convertView.setTag(holder);
             } else {
                 // Recycled rows reuse the holder stored in the tag, which avoids a findViewById
                 // call on each bind.
-                hodler = (ViewHodler) convertView.getTag();
+                holder = (ViewHodler) convertView.getTag();
             }
             NewsBean newsbean = (NewsBean) list.get(position);
-            hodler.textContext.setText(newsbean.getContent());
+            holder.textContext.setText(newsbean.getContent());
             // Concatenating with "" turns the date into a String, so the CharSequence overload of
             // setText is used whatever type it has.
-            hodler.textTime.setText(newsbean.getCretaeDate() + "");
+            holder.textTime.setText(newsbean.getCretaeDate() + "");
             // The listener is replaced on every bind, so a recycled row always reports its current
             // position.
             convertView.setOnClickListener(new View.OnClickListener() {
