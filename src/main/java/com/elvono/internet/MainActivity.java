@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private int[] selectedIconIds = {R.mipmap.main_check, R.mipmap.diagnose_check,
             R.mipmap.speed_check, R.mipmap.more_check};
 
-    private View MenuView() {
+    private View createMenuView() {
         View menuView = LayoutInflater.from(this).inflate(R.layout.main_menu, null, false);
         MenuGridView mGridView = (MenuGridView) menuView.findViewById(R.id.main_menu_gridview);
         List<HashMap<String, Object>> data = new ArrayList<>();
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     /**
      * 顶部图文介绍View
      */
-    private View HeadRollView() {
+    private View createHeadRollView() {
 
         List<String> imgUrlList = Arrays.asList(Constant.imgUrls);
         List<String> listmsg = new ArrayList<>();
