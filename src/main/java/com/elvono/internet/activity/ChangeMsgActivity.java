@@ -51,7 +51,7 @@ public class ChangeMsgActivity extends BaseActivity{
 
     @Override
     public void initdata() {
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         user_name = sp.getString("user_name", "");
 
         user_psd = sp.getString("user_psd", "");
@@ -105,8 +105,7 @@ public class ChangeMsgActivity extends BaseActivity{
                                 super.onSuccess(result);
                                 cancleDialog();
                                 try {
-                                    String  s = result.toString();
-                                    int error = new JSONObject(s).getInt("error");
+                                    int error = new JSONObject(result).getInt("error");
                                     if (error == 0){
                                         ToastUtils.ShowShort(ChangeMsgActivity.this,"修改成功");
                                         saveuser(user_name,user_newpsd);
@@ -134,7 +133,7 @@ public class ChangeMsgActivity extends BaseActivity{
     }
 
     private void saveuser(String user_name, String user_psd) {
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("user_name", user_name);
         edit.putString("user_psd", Md5Coder.md5(user_psd));
@@ -144,11 +143,10 @@ public class ChangeMsgActivity extends BaseActivity{
     CallBackResult callBackResult =  new BaseActivity.CallBackResult(){
 
         @Override
-        public void getReult(String result) {
+        public void getResult(String result) {
             cancleDialog();
             try {
-                String s= result.toString();
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.getInt("code");
                 if (code == 1){
                     ToastUtils.ShowShort(ChangeMsgActivity.this,"修改成功");
