@@ -184,9 +184,8 @@ public class FeedbackActivity extends BaseActivity {
 									super.onSuccess(result);
 									cancleDialog();
 									try {
-										String data = result.toString();
 										JSONObject jsonObject = new JSONObject(
-												data);
+												result);
 										int code = jsonObject.getInt("error");
 										// error 0 means accepted; any other value shows the
 										// server's errormsg and keeps the form open.
@@ -234,8 +233,7 @@ public class FeedbackActivity extends BaseActivity {
 		public void getReult(String result) {
 			cancleDialog();
 			try {
-				String data = result.toString();
-				JSONObject jsonObject = new JSONObject(data);
+				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.getInt("code");
 				if (code == 1) {
 					ToastUtils.ShowShort(FeedbackActivity.this, "意见反馈成功");

@@ -75,7 +75,7 @@ public class Problem2Activity extends BaseActivity {
 				super.onSuccess(result);
 				cancleDialog();
 				try {
-					JSONObject object=new JSONObject(result.toString());
+					JSONObject object=new JSONObject(result);
 					int code=object.getInt("error");
 					// error 0 means success. "datas" is read as a string and then parsed as a JSON
 					// array.

@@ -266,8 +266,7 @@ public class UpdateActivity extends BaseActivity {
                 super.onSuccess(result);
                 cancleDialog();
                 try {
-                    String strResult = result.toString();
-                    JSONObject root = new JSONObject(strResult);
+                    JSONObject root = new JSONObject(result);
                     int code = root.getInt("code");
                     if (code == 0) {
 
@@ -333,8 +332,7 @@ public class UpdateActivity extends BaseActivity {
                             super.onSuccess(result);
                             cancleDialog();
                             try {
-                                String strResult = result.toString();
-                                JSONObject root = new JSONObject(strResult);
+                                JSONObject root = new JSONObject(result);
                                 // This reply marks success with "error" 0. Any other value leaves
                                 // the button text unchanged.
                                 int code = root.getInt("error");
@@ -382,8 +380,7 @@ public class UpdateActivity extends BaseActivity {
         public void getReult(String result) {
             cancleDialog();
             try {
-                String strResult = result.toString();
-                JSONObject root = new JSONObject(strResult);
+                JSONObject root = new JSONObject(result);
                 int code = root.getInt("code");
                 if (code == 1) {
                     String data = root.getString("data");
