@@ -151,7 +151,7 @@ public class Problem2Activity extends BaseActivity {
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			final ProblemBean bean=(ProblemBean) lists.get(position);
+			final ProblemBean bean=lists.get(position);
 			holder.problem_title.setText(bean.getF_title());
 			// f_content is rendered as HTML.
 			holder.problem_context.setText(Html.fromHtml(bean.getF_content()));

@@ -95,7 +95,7 @@ public class SetingInterActivity extends BaseActivity {
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			SetingBean bean=(SetingBean) lists.get(position);
+			SetingBean bean=lists.get(position);
 			holder.ischeck.setText(bean.getmSize()+"\n"+bean.getmMoney());
 			// Restored from the bean on every bind because recycled CheckBoxes keep the old
 			// checked state.
@@ -114,9 +114,9 @@ public class SetingInterActivity extends BaseActivity {
 						bean.setChoose(false);
 					}
 					if(isCheck){
-						((SetingBean) lists.get(position)).setChoose(true);
+						lists.get(position).setChoose(true);
 					}else{
-						((SetingBean) lists.get(position)).setChoose(false);
+						lists.get(position).setChoose(false);
 					}
 					// Rebinds every cell so the other CheckBoxes show as unchecked.
 					notifyDataSetChanged();
