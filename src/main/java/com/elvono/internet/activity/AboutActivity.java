@@ -36,8 +36,7 @@ public class AboutActivity extends BaseActivity {
             // getPackageName()是你当前类的包名，0代表是获取版本信息
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(),
                     0);
-            String new_version = packageInfo.versionName;
-            img_texttwo.setText(new_version);
+            img_texttwo.setText(packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

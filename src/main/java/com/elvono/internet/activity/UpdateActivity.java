@@ -292,10 +292,9 @@ public class UpdateActivity extends BaseActivity {
     class ThreadIp extends Thread{
         @Override
         public void run() {
-            String ipadress = IpAdress.getIpadress();
             Message message = new Message();
             message.what = 10;
-            message.obj = ipadress;
+            message.obj = IpAdress.getIpadress();
             handler.sendMessage(message);
         }
     }
@@ -307,11 +306,9 @@ public class UpdateActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 10:
-                    String ip_adress = (String) msg.obj;
-                    ip = ip_adress;
+                    ip = (String) msg.obj;
                     JSONObject object = new JSONObject();
                     String clientModel = MobileUtil.getBrand();
                     String systemVersion = MobileUtil.getVersion();

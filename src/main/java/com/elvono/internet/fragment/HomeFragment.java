@@ -673,8 +673,7 @@ public class HomeFragment extends BaseFragment {
     public String TimeStamp2Date(Long timestampString, String formats) {
         // The value is taken as milliseconds since the epoch and formatted in the device's default
         // time zone. For example, 0 gives "1970-01-01 00:00:00" in UTC.
-        String date = new SimpleDateFormat(formats).format(new Date(timestampString));
-        return date;
+        return new SimpleDateFormat(formats).format(new Date(timestampString));
     }
 
 

@@ -29,11 +29,10 @@ public class UpdateService {
      *
      */
     public UpdeteBean getUpdeteBean() throws Exception {
-        String path = Constant.apkurl;
         StringBuilder sb = new StringBuilder();
         BufferedReader in = null;
         try {
-            URL url = new URL(path);
+            URL url = new URL(Constant.apkurl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String line;
