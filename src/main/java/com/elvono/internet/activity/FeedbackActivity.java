@@ -129,7 +129,7 @@ public class FeedbackActivity extends BaseActivity {
 				String[] languages = getResources().getStringArray(
 						R.array.speed_choose);
 				ToastUtils.ShowShort(FeedbackActivity.this,
-						languages[position] + "");
+						languages[position]);
 			}
 
 			@Override

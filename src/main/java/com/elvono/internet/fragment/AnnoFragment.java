@@ -141,7 +141,7 @@ public class AnnoFragment extends BaseFragment{
 		} catch (Exception e) {
 
 		}
-		Log.d("公告",""+object.toString());
+		Log.d("公告",object.toString());
 		Xutls.postJson(Constant.base,object.toString(),new MyCallBack<String>(){
 			@Override
 			public void onSuccess(String result) {

@@ -497,7 +497,7 @@ public class HomeFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("推荐",""+object.toString());
+        Log.d("推荐",object.toString());
         Xutls.postJson(Constant.base, object.toString(), new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
@@ -526,7 +526,7 @@ public class HomeFragment extends BaseFragment {
                                 db.save(newsBean);
                             }
                             adapter.notifyDataSetChanged();
-                            Log.d("----",""+listmsg.toString());
+                            Log.d("----",listmsg.toString());
                         }
                     }
                 } catch (Exception e) {

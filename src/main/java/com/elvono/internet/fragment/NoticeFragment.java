@@ -148,7 +148,7 @@ public class NoticeFragment extends BaseFragment {
             }
         } catch (Exception e) {
         }
-        Log.d("通知", object.toString() + "");
+        Log.d("通知", object.toString());
         Xutls.postJson(Constant.base, object.toString(), new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
