@@ -382,8 +382,8 @@ public class HomeFragment extends BaseFragment {
         ImageView imageView = new ImageView(getActivity());
         // Each tile is a quarter of the screen width minus its 10 px left and right margins, so
         // four tiles fill the row exactly. For a 1080 px screen each image is 250 px wide and
-        // takes 270 px with margins, and 4 × 270 = 1080. A height of -1 is MATCH_PARENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mobileWidth / 4 - 20, -1);
+        // takes 270 px with margins, and 4 × 270 = 1080.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mobileWidth / 4 - 20, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(10, 10, 10, 10);
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
