@@ -170,7 +170,7 @@ public class Problem2Activity extends BaseActivity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(ischoose){
 						bean.setChoose(false);
 					}else{

@@ -36,7 +36,7 @@ public class SetingActivity extends BaseActivity {
 		about_us.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View loginV) {
+			public void onClick(View v) {
 				intent=new Intent(SetingActivity.this,AboutActivity.class);
 				startActivity(intent);
 			}
@@ -47,7 +47,7 @@ public class SetingActivity extends BaseActivity {
 		problem.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View loginV) {
+			public void onClick(View v) {
 				intent=new Intent(SetingActivity.this,ProblemActivity.class);
 				startActivity(intent);
 			}
@@ -56,7 +56,7 @@ public class SetingActivity extends BaseActivity {
 		feedback.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View loginV) {
+			public void onClick(View v) {
 				intent=new Intent(SetingActivity.this,FeedbackActivity.class);
 				startActivity(intent);
 			}
@@ -65,7 +65,7 @@ public class SetingActivity extends BaseActivity {
 		update.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View loginV) {
+			public void onClick(View v) {
 				intent=new Intent(SetingActivity.this,UpdateActivity.class);
 				startActivity(intent);
 			}
@@ -74,7 +74,7 @@ public class SetingActivity extends BaseActivity {
 		change_msg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View loginV) {
+			public void onClick(View v) {
 				intent=new Intent(SetingActivity.this,ChangeMsgActivity.class);
 				startActivity(intent);
 			}
@@ -84,7 +84,7 @@ public class SetingActivity extends BaseActivity {
 		email_adress.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View loginV) {
+			public void onClick(View v) {
 				intent=new Intent(SetingActivity.this,EmaiLActivity.class);
 				startActivity(intent);
 			}
@@ -93,7 +93,7 @@ public class SetingActivity extends BaseActivity {
 		find_psd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View loginV) {
+			public void onClick(View v) {
 				intent=new Intent(SetingActivity.this,FindPSDActivity.class);
 				startActivity(intent);
 			}
