@@ -90,24 +90,24 @@ public class SetingInterActivity extends BaseActivity {
 			if(convertView==null){
 				convertView=LayoutInflater.from(context).inflate(R.layout.gv_seting_item, null);
 				holder=new ViewHolder();
-				holder.ischeck=(CheckBox) convertView.findViewById(R.id.btn_html);
+				holder.checkBox=(CheckBox) convertView.findViewById(R.id.btn_html);
 				convertView.setTag(holder);
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
 			SetingBean bean=lists.get(position);
-			holder.ischeck.setText(bean.getmSize()+"\n"+bean.getmMoney());
+			holder.checkBox.setText(bean.getmSize()+"\n"+bean.getmMoney());
 			// Restored from the bean on every bind because recycled CheckBoxes keep the old
 			// checked state.
-			holder.ischeck.setChecked(bean.isChoose());
+			holder.checkBox.setChecked(bean.isChoose());
 			final ViewHolder finalHolder = holder;
 			// 单选：先清除所有选中，再按当前勾选状态设置
-			holder.ischeck.setOnClickListener(new View.OnClickListener() {
+			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Read after the click has toggled the box, so this is the new state.
-					boolean isCheck=finalHolder.ischeck.isChecked();
+					boolean isCheck=finalHolder.checkBox.isChecked();
 					// All plans are cleared first, so at most one stays chosen. Unchecking leaves
 					// none chosen.
 					for(SetingBean bean:lists){
@@ -127,6 +127,6 @@ public class SetingInterActivity extends BaseActivity {
 		
 	}
 	static class ViewHolder{
-		CheckBox ischeck;
+		CheckBox checkBox;
 	}
 }
