@@ -63,13 +63,13 @@ public class ProblemActivity extends BaseActivity {
 	
 }
 	/**
-	 * Copies c into a new list. An empty array gives a group with no children.
+	 * Copies children into a new list. An empty array gives a group with no children.
 	 */
-	private void addInfo(String g,String[] c){
-		grouplist.add(g);
+	private void addInfo(String group,String[] children){
+		grouplist.add(group);
 		List<String> childitem=new ArrayList<String>();
-		for(int i=0;i<c.length;i++){
-			childitem.add(c[i]);
+		for(int i=0;i<children.length;i++){
+			childitem.add(children[i]);
 		}
 		childlist.add(childitem);
 	}
