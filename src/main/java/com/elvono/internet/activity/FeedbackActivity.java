@@ -126,10 +126,10 @@ public class FeedbackActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String[] languages = getResources().getStringArray(
+				String[] choices = getResources().getStringArray(
 						R.array.speed_choose);
 				ToastUtils.ShowShort(FeedbackActivity.this,
-						languages[position]);
+						choices[position]);
 			}
 
 			@Override
