@@ -34,14 +34,14 @@ public class MoreActivity extends BaseActivity{
 	public void initdata() {
 		TextView msg=(TextView)findViewById(R.id.msg);
 		List<DeviceBean> connectedHotIPList = new ArrayList<>();
-		List<DeviceBean> connectedHotIPS = WifiIpUtils.getConnectedHotIP();
-		for (int i=0;i<connectedHotIPS.size();i++){
+		List<DeviceBean> arpEntries = WifiIpUtils.getConnectedHotIP();
+		for (int i=0;i<arpEntries.size();i++){
 			// Only entries whose flags string equals "0x2" are kept.
-			if (connectedHotIPS.get(i).getFlags().equals("0x2")){
-				String ip = connectedHotIPS.get(i).getIP();
+			if (arpEntries.get(i).getFlags().equals("0x2")){
+				String ip = arpEntries.get(i).getIP();
 				if (ip.substring(ip.length() - 2, ip.length() - 1).equals(".")&&ip.substring(ip.length() - 1, ip.length()).equals("1")) {
 				}else {
-					connectedHotIPList.add(connectedHotIPS.get(i));
+					connectedHotIPList.add(arpEntries.get(i));
 				}
 
 			}
