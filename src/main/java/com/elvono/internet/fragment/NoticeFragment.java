@@ -34,11 +34,11 @@ import org.xutils.x;
 public class NoticeFragment extends BaseFragment {
     View view;
     private PullToRefreshListView message_list;
-    private ArrayList<NoticeBean> newlists;
-    NoticeAdapter newsAdapter;
+    private ArrayList<NoticeBean> noticeList;
+    NoticeAdapter noticeAdapter;
     /**
      * 1 means a fresh load or pull-down, where the list is rebuilt; 2 means pull-up, where the
-     * next page is appended. getNewslist builds its request from this value.
+     * next page is appended. getNoticeList builds its request from this value.
      */
     private int flag = 1;
     DbManager db;
@@ -66,17 +66,17 @@ public class NoticeFragment extends BaseFragment {
     @Override
     public void init() {
         message_list = (PullToRefreshListView) view.findViewById(R.id.message_list);
-        newlists = new ArrayList<>();
-        newsAdapter = new NoticeAdapter(newlists, getActivity());
-        message_list.setAdapter(newsAdapter);
+        noticeList = new ArrayList<>();
+        noticeAdapter = new NoticeAdapter(noticeList, getActivity());
+        message_list.setAdapter(noticeAdapter);
         message_list.setMode(PullToRefreshBase.Mode.BOTH);
         message_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Clearing the list first makes the reply replace what is shown instead of being
                 // appended to it.
-                newlists.clear();
-                newsAdapter.notifyDataSetChanged();
+                noticeList.clear();
+                noticeAdapter.notifyDataSetChanged();
                 flag = 1;
                 int netWorkState = IntenetUtil.getNetworkState(getActivity());
                 //判断网络是否可用
@@ -87,14 +87,14 @@ public class NoticeFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-                getNewslist();
+                getNoticeList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The current items are kept; the reply is appended after them.
                 flag = 2;
-                getNewslist();
+                getNoticeList();
             }
         });
     }
@@ -112,10 +112,10 @@ public class NoticeFragment extends BaseFragment {
             }
 
         }
-        getNewslist();
+        getNoticeList();
     }
 
-    private void getNewslist() {
+    private void getNoticeList() {
         JSONObject object = new JSONObject();
         try {
             object.put("op", "queryAnnouncement");
@@ -130,16 +130,16 @@ public class NoticeFragment extends BaseFragment {
                 object.put("flag", flag);
                 // This finds the minimum id; ids 42, 40, 41 give 40. With an empty list no "id"
                 // key is sent at all.
-                int size = newlists.size();
+                int size = noticeList.size();
                 int id = 0;
                 if (size != 0) {
                     for (int i = 0; i < size; i++) {
-                        int id1 = newlists.get(i).getId();
+                        int itemId = noticeList.get(i).getId();
                         if (i == 0) {
-                            id = newlists.get(i).getId();
+                            id = noticeList.get(i).getId();
                         }
-                        if (id1 < id) {
-                            id = id1;
+                        if (itemId < id) {
+                            id = itemId;
                         }
                     }
                     object.put("id", id);
@@ -164,18 +164,18 @@ public class NoticeFragment extends BaseFragment {
                             JSONArray array = new JSONArray(datas);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonobject = (JSONObject) array.get(i);
-                                NoticeBean newsBean = new NoticeBean();
-                                newsBean.setId(jsonobject.getInt("id"));
-                                newsBean.setImageUrl(jsonobject.getString("imageUrl"));
-                                newsBean.setName(jsonobject.getString("name"));
-                                newsBean.setCretaeDate(jsonobject.getLong("createDate"));
-                                newsBean.setUrl(jsonobject.getString("url"));
-                                newlists.add(newsBean);
+                                NoticeBean noticeBean = new NoticeBean();
+                                noticeBean.setId(jsonobject.getInt("id"));
+                                noticeBean.setImageUrl(jsonobject.getString("imageUrl"));
+                                noticeBean.setName(jsonobject.getString("name"));
+                                noticeBean.setCretaeDate(jsonobject.getLong("createDate"));
+                                noticeBean.setUrl(jsonobject.getString("url"));
+                                noticeList.add(noticeBean);
                                 //将知讯的数据表存到数据库中
-                                db.save(newsBean);
+                                db.save(noticeBean);
                             }
-                            newsAdapter.notifyDataSetChanged();
-                            Log.d("----", newlists.toString());
+                            noticeAdapter.notifyDataSetChanged();
+                            Log.d("----", noticeList.toString());
                         }
                     }
                 } catch (Exception e) {
@@ -190,7 +190,7 @@ public class NoticeFragment extends BaseFragment {
                 super.onError(ex, isOnCallback);
                 message_list.onRefreshComplete();
                 //如果网络出现异常的情况下从数据库里拿取数据
-                if (newlists.size() == 0) {
+                if (noticeList.size() == 0) {
                     readDb();
                 }
             }
@@ -202,13 +202,13 @@ public class NoticeFragment extends BaseFragment {
      */
     private void readDb() {
         try {
-            // newlists is replaced by the query result, so the adapter must be pointed at it
+            // noticeList is replaced by the query result, so the adapter must be pointed at it
             // through setDatas; later appends go to this new list (findAll is null before any save).
             ArrayList<NoticeBean> cached = (ArrayList<NoticeBean>) db.selector(NoticeBean.class).findAll();
             if (cached != null) {
-                newlists = cached;
-                newsAdapter.setDatas(newlists);
-                newsAdapter.notifyDataSetChanged();
+                noticeList = cached;
+                noticeAdapter.setDatas(noticeList);
+                noticeAdapter.notifyDataSetChanged();
             }
         } catch (DbException e) {
             e.printStackTrace();
