@@ -125,12 +125,12 @@ public class AnnoFragment extends BaseFragment{
 					int id = 0;
 					// Finds the smallest id, e.g. ids 12, 9, 15 give 9.
 					for(int i = 0;i<size;i++) {
-						int id1 = msglists.get(i).getId();
+						int itemId = msglists.get(i).getId();
 						if (i == 0) {
 							id = msglists.get(i).getId();
 						}
-						if (id1 < id) {
-							id = id1;
+						if (itemId < id) {
+							id = itemId;
 						}
 					}
 					object.put("id",id);
@@ -158,16 +158,16 @@ public class AnnoFragment extends BaseFragment{
 							JSONArray array = new JSONArray(datas);
 							for(int i = 0;i<array.length();i++){
 								JSONObject jsonobject = (JSONObject)array.get(i);
-								AnnoBean newsBean = new AnnoBean();
-								newsBean.setId(jsonobject.getInt("id"));
-								newsBean.setImageUrl(jsonobject.getString("imageUrl"));
-								newsBean.setName(jsonobject.getString("name"));
-								newsBean.setCretaeDate(jsonobject.getLong("createDate"));
-								newsBean.setUrl(jsonobject.getString("url"));
-								msglists.add(newsBean);
+								AnnoBean annoBean = new AnnoBean();
+								annoBean.setId(jsonobject.getInt("id"));
+								annoBean.setImageUrl(jsonobject.getString("imageUrl"));
+								annoBean.setName(jsonobject.getString("name"));
+								annoBean.setCretaeDate(jsonobject.getLong("createDate"));
+								annoBean.setUrl(jsonobject.getString("url"));
+								msglists.add(annoBean);
 								// Each item is also saved to the cache. An exception here stops
 								// the remaining items from being added and skips the notify below.
-								db.save(newsBean);
+								db.save(annoBean);
 							}
 							mesgAdapter.notifyDataSetChanged();
 							Log.d("----",msglists.toString());
