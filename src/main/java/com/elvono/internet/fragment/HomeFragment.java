@@ -89,13 +89,13 @@ public class HomeFragment extends BaseFragment {
         headerview.removeAllViews();
         imgs_ll.removeAllViews();
         bannerimg();
-        imgsfiles();
+        bottomImgs();
     }
 
     /**
      * 底下4个图片
      */
-    private void imgsfiles() {
+    private void bottomImgs() {
         JSONObject object = new JSONObject();
         try {
             object.put("op", "queryAd");
@@ -191,8 +191,8 @@ public class HomeFragment extends BaseFragment {
      * 轮播的图片
      */
     private void bannerimg() {
-        // This is the same request as imgsfiles(). This handler keeps only entries with adSlotId
-        // 3, and imgsfiles() keeps only slot 4.
+        // This is the same request as bottomImgs(). This handler keeps only entries with adSlotId
+        // 3, and bottomImgs() keeps only slot 4.
         JSONObject object = new JSONObject();
         try {
             object.put("op", "queryAd");
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    private void imgsfile() {
+    private void informationImgs() {
         JSONObject object = new JSONObject();
         try {
             object.put("op", "queryInformation");
@@ -443,13 +443,13 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
                 flag = 1;
-                msgNotice();
+                getNewsList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 flag = 2;
-                msgNotice();
+                getNewsList();
             }
         });
         int networkState = IntenetUtil.getNetworkState(getActivity());
@@ -460,10 +460,10 @@ public class HomeFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        msgNotice();
+        getNewsList();
     }
 
-    private void msgNotice() {
+    private void getNewsList() {
         JSONObject object = new JSONObject();
         try {
             object.put("op", "queryInformation");
@@ -480,12 +480,12 @@ public class HomeFragment extends BaseFragment {
                 if (size != 0) {
                     int id = 0;
                     for (int i = 0; i < size; i++) {
-                        int id1 = listmsg.get(i).getId();
+                        int itemId = listmsg.get(i).getId();
                         if (i == 0) {
                             id = listmsg.get(i).getId();
                         }
-                        if (id1 < id) {
-                            id = id1;
+                        if (itemId < id) {
+                            id = itemId;
                         }
                     }
                     object.put("id", id);
@@ -670,10 +670,10 @@ public class HomeFragment extends BaseFragment {
     /**
      * 转换时间
      */
-    public String TimeStamp2Date(Long timestampString, String formats) {
+    public String TimeStamp2Date(Long timestamp, String formats) {
         // The value is taken as milliseconds since the epoch and formatted in the device's default
         // time zone. For example, 0 gives "1970-01-01 00:00:00" in UTC.
-        return new SimpleDateFormat(formats).format(new Date(timestampString));
+        return new SimpleDateFormat(formats).format(new Date(timestamp));
     }
 
 
