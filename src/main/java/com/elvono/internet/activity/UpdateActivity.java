@@ -43,11 +43,11 @@ import org.json.JSONObject;
  */
 public class UpdateActivity extends BaseActivity {
 
-    private int oldCodes;//旧版本的版本号
-    private int versionCodes;//新版本的版本号
-    private String versions;//新版本的版本名
-    private String urls;//新版本的下载地址
-    private String new_version, descriptions;//版本的描述信息
+    private int currentVersionCode;//旧版本的版本号
+    private int newVersionCode;//新版本的版本号
+    private String newVersionName;//新版本的版本名
+    private String downloadUrl;//新版本的下载地址
+    private String currentVersionName, description;//版本的描述信息
     private Button btn_update;//升级按钮
     private TextView img_texttwo;
     private ProgressDialog progressDialog;
@@ -87,11 +87,11 @@ public class UpdateActivity extends BaseActivity {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     getPackageName(), 0);
-            new_version = packageInfo.versionName;
-            img_texttwo.setText("当前版本" + new_version);
-            // If the package lookup fails, oldCodes stays 0, so any positive server versionCode
-            // counts as newer.
-            oldCodes=packageInfo.versionCode;
+            currentVersionName = packageInfo.versionName;
+            img_texttwo.setText("当前版本" + currentVersionName);
+            // If the package lookup fails, currentVersionCode stays 0, so any positive server
+            // versionCode counts as newer.
+            currentVersionCode=packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -130,8 +130,8 @@ public class UpdateActivity extends BaseActivity {
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(android.R.drawable.ic_dialog_info);
-        builder.setTitle("请升级APP至版本" + versions);
-        builder.setMessage("版本更新信息:" + descriptions);
+        builder.setTitle("请升级APP至版本" + newVersionName);
+        builder.setMessage("版本更新信息:" + description);
         // The dialog can't be dismissed by back or an outside touch; the user must pick one of the
         // two buttons.
         builder.setCancelable(false);
@@ -143,10 +143,10 @@ public class UpdateActivity extends BaseActivity {
                     boolean needUpdate = true;//true时需要更新，false时不需要更新
                     if (needUpdate) {//需要更新
                         // The download is asynchronous, so initData runs at once with the
-                        // descriptions, before the file has arrived.
+                        // description, before the file has arrived.
                         downFile();
                         fileUtils = new FileUtils();
-                        fileUtils.initData(descriptions);
+                        fileUtils.initData(description);
                     } else {//不需要更新
                         ToastUtils.ShowShort(UpdateActivity.this, "当前为最新版本");
                     }
@@ -170,7 +170,7 @@ public class UpdateActivity extends BaseActivity {
     private void downFile() {
         // The dialog is created here but is shown only when the first onLoading call arrives.
         progressDialog = new ProgressDialog(this);
-        Xutls.downFilePost(urls, filepath, new ProgressCallBack<File>() {
+        Xutls.downFilePost(downloadUrl, filepath, new ProgressCallBack<File>() {
             @Override
             public void onSuccess(File result) {
                 super.onSuccess(result);
@@ -256,7 +256,7 @@ public class UpdateActivity extends BaseActivity {
             object.put("status",2);
             object.put("info","手机下载失败");
             object.put("customerMark",customerMark);
-            object.put("busCode",oldCodes);
+            object.put("busCode",currentVersionCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -318,8 +318,8 @@ public class UpdateActivity extends BaseActivity {
                         object.put("clientModel",clientModel);
                         object.put("systemVersion",systemVersion);
                         object.put("ip",ip);
-                        object.put("currentVersion",oldCodes);
-                        object.put("currentVersionName",new_version);
+                        object.put("currentVersion",currentVersionCode);
+                        object.put("currentVersionName",currentVersionName);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -340,13 +340,13 @@ public class UpdateActivity extends BaseActivity {
                                     String data = root.getString("datas");
                                     JSONArray jsonArraydata = new JSONArray(data);
                                     JSONObject jsonObjectdata = (JSONObject) jsonArraydata.get(0);
-                                    versions = jsonObjectdata.getString("version");
-                                    urls = jsonObjectdata.getString("url");
-                                    descriptions = jsonObjectdata.getString("description");
-                                    versionCodes = jsonObjectdata.getInt("versionCode");
+                                    newVersionName = jsonObjectdata.getString("version");
+                                    downloadUrl = jsonObjectdata.getString("url");
+                                    description = jsonObjectdata.getString("description");
+                                    newVersionCode = jsonObjectdata.getInt("versionCode");
                                     // An equal versionCode is not an upgrade.
-                                    if (versionCodes > oldCodes) {
-                                        btn_update.setText("马上升级" + versions);
+                                    if (newVersionCode > currentVersionCode) {
+                                        btn_update.setText("马上升级" + newVersionName);
                                         isUpdate = true;
                                     } else {
                                         btn_update.setText("暂无升级");
@@ -382,12 +382,12 @@ public class UpdateActivity extends BaseActivity {
                 if (code == 1) {
                     String data = root.getString("data");
                     JSONObject jsonObjectdata = new JSONObject(data);
-                    versions = jsonObjectdata.getString("versions");
-                    urls = jsonObjectdata.getString("urls");
-                    descriptions = jsonObjectdata.getString("descriptions");
-                    versionCodes = jsonObjectdata.getInt("versionCodes");
-                    if (versionCodes > oldCodes) {
-                        btn_update.setText("马上升级" + versions);
+                    newVersionName = jsonObjectdata.getString("versions");
+                    downloadUrl = jsonObjectdata.getString("urls");
+                    description = jsonObjectdata.getString("descriptions");
+                    newVersionCode = jsonObjectdata.getInt("versionCodes");
+                    if (newVersionCode > currentVersionCode) {
+                        btn_update.setText("马上升级" + newVersionName);
                         isUpdate = true;
                     } else {
                         btn_update.setText("暂无升级");
