@@ -64,8 +64,8 @@ public class NoticeAdapter<T extends NoticeBean> extends BaseAdapter {
         }
         final NoticeBean noticeBean = list.get(position);
         holder.name.setText(noticeBean.getName());
-        String cretaeDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(noticeBean.getCretaeDate()));
-        holder.time.setText(cretaeDate);
+        String createDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(noticeBean.getCretaeDate()));
+        holder.time.setText(createDate);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -620,8 +620,8 @@ public class HomeFragment extends BaseFragment {
             }
             final NewsBean newsBean = list.get(position);
             holder.name.setText(newsBean.getName());
-            String cretaeDate = TimeStamp2Date(newsBean.getCretaeDate(), "yyyy-MM-dd HH:mm:ss");
-            holder.time.setText(cretaeDate);
+            String createDate = TimeStamp2Date(newsBean.getCretaeDate(), "yyyy-MM-dd HH:mm:ss");
+            holder.time.setText(createDate);
             // The listener is set again on every bind, so a recycled row opens the item it now
             // shows rather than the one it was created for.
             view.setOnClickListener(new View.OnClickListener() {
