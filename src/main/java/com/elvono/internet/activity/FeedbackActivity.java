@@ -126,10 +126,10 @@ public class FeedbackActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String[] languages = getResources().getStringArray(
+				String[] choices = getResources().getStringArray(
 						R.array.speed_choose);
 				ToastUtils.ShowShort(FeedbackActivity.this,
-						languages[position] + "");
+						choices[position]);
 			}
 
 			@Override
@@ -184,9 +184,8 @@ public class FeedbackActivity extends BaseActivity {
 									super.onSuccess(result);
 									cancleDialog();
 									try {
-										String data = result.toString();
 										JSONObject jsonObject = new JSONObject(
-												data);
+												result);
 										int code = jsonObject.getInt("error");
 										// error 0 means accepted; any other value shows the
 										// server's errormsg and keeps the form open.
@@ -234,8 +233,7 @@ public class FeedbackActivity extends BaseActivity {
 		public void getResult(String result) {
 			cancleDialog();
 			try {
-				String data = result.toString();
-				JSONObject jsonObject = new JSONObject(data);
+				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.getInt("code");
 				if (code == 1) {
 					ToastUtils.ShowShort(FeedbackActivity.this, "意见反馈成功");

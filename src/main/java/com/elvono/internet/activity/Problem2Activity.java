@@ -75,7 +75,7 @@ public class Problem2Activity extends BaseActivity {
 				super.onSuccess(result);
 				cancleDialog();
 				try {
-					JSONObject object=new JSONObject(result.toString());
+					JSONObject object=new JSONObject(result);
 					int code=object.getInt("error");
 					// error 0 means success. "datas" is read as a string and then parsed as a JSON
 					// array.
@@ -151,7 +151,7 @@ public class Problem2Activity extends BaseActivity {
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			final ProblemBean bean=(ProblemBean) lists.get(position);
+			final ProblemBean bean=lists.get(position);
 			holder.problem_title.setText(bean.getF_title());
 			// f_content is rendered as HTML.
 			holder.problem_context.setText(Html.fromHtml(bean.getF_content()));
@@ -170,7 +170,7 @@ public class Problem2Activity extends BaseActivity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(ischoose){
 						bean.setChoose(false);
 					}else{
