@@ -126,12 +126,12 @@ public class EndTestWifiActivity extends BaseActivity {
 		// isscan is never changed in this class, so the body always runs.
 		if (isscan) {
 			wifi_msg.setVisibility(View.VISIBLE);
-			wifiAdminUtils.getSignalStreet();
-			int getfrequency=wifiAdminUtils.getfrequency();
+			wifiAdminUtils.getChannel();
+			int frequency=wifiAdminUtils.getfrequency();
 			// 设置标题wifi名称
 			wifi_name.setText((wifiAdminUtils.getSSID()));
-			wifi_frequency.setText(wifiAdminUtils.getFrequency()+"");
-			wifi_SignalStreet.setText(wifiAdminUtils.getSignalStreet()+"");
+			wifi_frequency.setText(wifiAdminUtils.getBand()+"");
+			wifi_SignalStreet.setText(wifiAdminUtils.getChannel()+"");
 			wifi_speed.setText(wifiAdminUtils.getLinkSpeed()+"Mbps");
 			// The three checks cover every integer: above 80 is very good, 60 to 80 inclusive is
 			// fair, below 60 is poor; for example 75 shows "一般".
@@ -156,7 +156,7 @@ public class EndTestWifiActivity extends BaseActivity {
 				// A network counts as interference when it shares the exact frequency of the
 				// current connection and has a different SSID, so other access points of the same
 				// network are never counted.
-				if (getfrequency==wifiname.get(i).frequency&&!(wifiAdminUtils.getSSID().equals(wifiname.get(i).SSID))) 
+				if (frequency==wifiname.get(i).frequency&&!(wifiAdminUtils.getSSID().equals(wifiname.get(i).SSID))) 
 				{
 					wifiganrao.add(wifiname.get(i));
 				}
@@ -247,7 +247,7 @@ public class EndTestWifiActivity extends BaseActivity {
 			object.put("ssid", wifiAdminUtils.getSSID());
 			object.put("mac", wifiAdminUtils.getMacAddress());
 			object.put("frequency", wifiAdminUtils.getfrequency());
-			object.put("channel", wifiAdminUtils.getSignalStreet());
+			object.put("channel", wifiAdminUtils.getChannel());
 			object.put("signal", wifiAdminUtils.getLevel());
 			object.put("enc", wifiAdminUtils.wifType());
 			// interCount is the number of entries in interWifiDatas.
@@ -353,7 +353,7 @@ public class EndTestWifiActivity extends BaseActivity {
 				}
 				hodler.wifiName.setText(list.get(position).SSID);
 				hodler.wifi_level.setText((list.get(position).level)+"dBm");
-				hodler.wifi_SignalStreet.setText(wifiAdmin.getSignalStreet()+"");
+				hodler.wifi_SignalStreet.setText(wifiAdmin.getChannel()+"");
 				hodler.wifi_state.setText("存在干扰");
 			}
 			return view;

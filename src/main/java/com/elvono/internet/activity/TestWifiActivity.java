@@ -82,10 +82,10 @@ public class TestWifiActivity extends BaseActivity {
         wifi_name.setText(wifiAdminUtils.getSSID());
         wifi_signal.setText(wifiAdminUtils.getLevel()+"");
         wifi_mac.setText(wifiAdminUtils.getMacAddress());
-        signal_street.setText(wifiAdminUtils.getSignalStreet()+"");
+        signal_street.setText(wifiAdminUtils.getChannel()+"");
         wifi_psd.setText(wifiAdminUtils.wifType());
         wifi_speed.setText(wifiAdminUtils.getLinkSpeed()+"Mbps");
-        wifi_frequency.setText(wifiAdminUtils.getFrequency());
+        wifi_frequency.setText(wifiAdminUtils.getBand());
         // The raw cast requires getWifiList to return an ArrayList; any other List type throws
         // ClassCastException.
         wifiname= (ArrayList) wifiAdminUtils.getWifiList();

@@ -175,8 +175,8 @@ public class TestWifiStartActivity extends BaseActivity{
                 wifi_scrollview.setVisibility(View.VISIBLE);
                 wifi_msg.setVisibility(View.VISIBLE);
                 wifi_name.setText(wifiAdminUtils.getSSID());
-                wifiAdminUtils.getSignalStreet();
-                int getfrequency=wifiAdminUtils.getfrequency();
+                wifiAdminUtils.getChannel();
+                int frequency=wifiAdminUtils.getfrequency();
                 // Level bands are: above 80 very good, 60 to 80 average, below 60 poor. The three
                 // tests never overlap, so exactly one text is set.
                 if(wifiAdminUtils.getLevel()>80){
@@ -195,7 +195,7 @@ public class TestWifiStartActivity extends BaseActivity{
                 // with a different SSID. For example, when connected at 2437 MHz, every other SSID
                 // at 2437 counts and one at 2412 does not.
                 for(int i=0;i<wifiname.size();i++){//干扰wifi
-                    if(getfrequency==wifiname.get(i).frequency  &&  !wifiAdminUtils.getSSID().equals((wifiname.get(i).SSID))){
+                    if(frequency==wifiname.get(i).frequency  &&  !wifiAdminUtils.getSSID().equals((wifiname.get(i).SSID))){
                         wifiganrao.add(wifiname.get(i));
                     }
                 }
@@ -381,7 +381,7 @@ public class TestWifiStartActivity extends BaseActivity{
             object.put("ssid",wifiAdminUtils.getSSID());
             object.put("mac",wifiAdminUtils.getMacAddress());
             object.put("frequency", wifiAdminUtils.getfrequency());
-            object.put("channel", wifiAdminUtils.getSignalStreet());
+            object.put("channel", wifiAdminUtils.getChannel());
             object.put("signal", wifiAdminUtils.getLevel());
             object.put("enc",wifiAdminUtils.wifType());
             // interCount is the size of wifinames, the networks listed in interWifiDatas.

@@ -116,7 +116,7 @@ public class WifiAdminUtils {
     /**
      * 当前连接的信道
      */
-    public int getSignalStreet() {
+    public int getChannel() {
         int frequency = mWifiInfo.getFrequency();
         if (frequency == 2484) {
             return 14;
@@ -162,7 +162,7 @@ public class WifiAdminUtils {
     /**
      * 当前连接的频段
      */
-    public String getFrequency() {
+    public String getBand() {
         int frequency = mWifiInfo.getFrequency();
         if (frequency >= 5925) {
             return "6G";
