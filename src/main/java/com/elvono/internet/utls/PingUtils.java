@@ -18,12 +18,12 @@ import java.util.concurrent.TimeoutException;
 public class PingUtils {
     /**
      * @param url        ping的网址
-     * @param countPage  发送包的次数
-     * @param countDatePake 发送包的数据字节数
+     * @param count  发送包的次数
+     * @param packetSize 发送包的数据字节数
      * @return
      */
-    public static Map<String, String> ping( String url, int countPage,   int countDatePake,String ipname,int source) {
-        // countDatePake is not used in the command. ipname and source are only copied into the
+    public static Map<String, String> ping( String url, int count,   int packetSize,String ipname,int source) {
+        // packetSize is not used in the command. ipname and source are only copied into the
         // result map.
         int index = -1;
         Map<String,String> map = new HashMap<String, String>();
@@ -36,7 +36,7 @@ public class PingUtils {
         try {
             // exec splits this string on whitespace and runs no shell, so url must be a single
             // token.
-            String command = "ping -c" + " " + countPage + " " + url;
+            String command = "ping -c" + " " + count + " " + url;
             process = Runtime.getRuntime().exec(command);
             InputStreamReader r = new InputStreamReader(process.getInputStream());
             LineNumberReader returnData = new LineNumberReader(r);
@@ -126,7 +126,7 @@ public class PingUtils {
     /**
      * Returns the loss percentage, or -1 when the command fails or no digits precede a '%'.
      */
-    public static int pingloss(String url, int countPage,  int countDatePake) {
+    public static int pingloss(String url, int count,  int packetSize) {
         int index = -1;
         String line = null;
         Process process = null;
@@ -134,7 +134,7 @@ public class PingUtils {
         String returnMsg = "";
         try {
             // -s sets the payload size of each packet in bytes.
-            String command = "ping -c" + " " + countPage + " -s " + countDatePake + " " + url;
+            String command = "ping -c" + " " + count + " -s " + packetSize + " " + url;
             process = Runtime.getRuntime().exec(command);
             InputStreamReader r = new InputStreamReader(process.getInputStream());
             LineNumberReader returnData = new LineNumberReader(r);
@@ -182,14 +182,14 @@ public class PingUtils {
      * Returns the text from the last '/' to the end of the avg line, '/' included;
      * "10.1/12.3/15.0/1.2 ms" gives "/1.2 ms"; with no avg line it returns "".
      */
-    public static String pingdelay(String url,int countPage, int countDatePake) {
+    public static String pingdelay(String url,int count, int packetSize) {
         String line = null;
         Process process = null;
 
         String delay = "";
         String returndelay = "";
         try {
-            String command = "ping -c" + " " + countPage + " -s " + countDatePake + " " + url;
+            String command = "ping -c" + " " + count + " -s " + packetSize + " " + url;
             process = Runtime.getRuntime().exec(command);
             InputStreamReader r = new InputStreamReader(process.getInputStream());
             LineNumberReader returnData = new LineNumberReader(r);
