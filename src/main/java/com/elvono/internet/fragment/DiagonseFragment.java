@@ -61,8 +61,8 @@ public class DiagonseFragment extends BaseFragment {
 
 	@Override
 	public void initdata() {
-		getmsg();
-		getmsg2();
+		getFaultCount();
+		getIntranetIp();
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public class DiagonseFragment extends BaseFragment {
 		// onCreateView and onResume both run on first display, so both requests are sent twice
 		// then.
 		super.onResume();
-		getmsg();
-		getmsg2();
+		getFaultCount();
+		getIntranetIp();
 	}
 
-	private void getmsg2() {
+	private void getIntranetIp() {
 		//查看数据接口
 		UerMsgUtils.getuseruuid(getActivity());
 		JSONObject object = new JSONObject();
@@ -85,7 +85,7 @@ public class DiagonseFragment extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Same request as getmsg(), sent to Constant.intranetIp. Its "outIp" value is stored as
+		// Same request as getFaultCount(), sent to Constant.intranetIp. Its "outIp" value is stored as
 		// intranetIp.
 		Xutls.postJson(Constant.intranetIp, object.toString(), new MyCallBack<String>() {
 			@Override
@@ -111,7 +111,7 @@ public class DiagonseFragment extends BaseFragment {
 	}
 
 
-	private void getmsg() {
+	private void getFaultCount() {
 		//查看数据接口
 		UerMsgUtils.getuseruuid(getActivity());
 		JSONObject object = new JSONObject();
