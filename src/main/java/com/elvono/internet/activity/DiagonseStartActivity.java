@@ -143,8 +143,8 @@ public class DiagonseStartActivity extends BaseActivity {
                 // With networkState 0 no ping or IP lookup starts. The timer still runs, and
                 // onFinish then shows the failure panel.
                 if (networkState != 0) {
-                    PingService runnable = new PingService(ipadress, pingCallBack, 1);
-                    Runnable runnable1 = new Runnable() {
+                    PingService pingService = new PingService(ipadress, pingCallBack, 1);
+                    Runnable emptyTask = new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -153,9 +153,9 @@ public class DiagonseStartActivity extends BaseActivity {
                     // A new two-thread pool per click. Three tasks are queued, so the third runs
                     // only after one of the first two ends.
                     ExecutorService threadPool = Executors.newFixedThreadPool(2);
-                    threadPool.execute(runnable);
+                    threadPool.execute(pingService);
                     threadPool.execute(threadIp);
-                    threadPool.execute(runnable1);
+                    threadPool.execute(emptyTask);
                 }
                 // Built per click. onFinish of this timer decides which panel appears.
                 tcd = new TimeCountDownTimer(SPLASH_LENGTH, 1000);

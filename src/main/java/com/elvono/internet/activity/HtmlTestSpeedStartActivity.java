@@ -220,12 +220,11 @@ public class HtmlTestSpeedStartActivity extends BaseActivity{
     }
 
     //去ping
-    private void goPing(ArrayList<TestHtmlBean> testhtmllist,String cardname) {
+    private void goPing(ArrayList<TestHtmlBean> testhtmllist,String testtime) {
         // The list goes as a Serializable ArrayList extra, so TestHtmlBean must be Serializable
-        // too or starting the activity fails. The cardname argument carries the test time under
-        // "testtime".
+        // too or starting the activity fails. The test time goes under "testtime".
         Intent intent = new Intent(HtmlTestSpeedStartActivity.this, HtmlTestSpeedEndActivity.class);
-        intent.putExtra("testtime",cardname);
+        intent.putExtra("testtime",testtime);
         intent.putExtra("testhtmllist", testhtmllist);
         startActivity(intent);
     }

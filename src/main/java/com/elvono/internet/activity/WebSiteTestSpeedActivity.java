@@ -68,22 +68,22 @@ public class WebSiteTestSpeedActivity extends BaseActivity {
             public void onClick(View v) {
                 // the last checked website is the one that gets pinged
                 boolean isChecked = false;
-                String msg="";
+                String website="";
                 // adapter.getCount() and websiteLists.get(i) must refer to the same list. Both are
                 // replaced together whenever the list is reloaded.
                 for (int i = 0; i < adapter.getCount(); i++) {
                     isChecked = websiteLists.get(i).isChecked();
                     if(isChecked){
-                        msg = websiteLists.get(i).getWebsiteName();
+                        website = websiteLists.get(i).getWebsiteName();
                     }
 
                 }
-                // msg starts as "" and stays so when no box is checked, which leads to the prompt.
-                if(msg.equals("")||msg==null){
+                // website starts as "" and stays so when no box is checked, which leads to the prompt.
+                if(website.equals("")||website==null){
                     ToastUtils.ShowShort(WebSiteTestSpeedActivity.this,"请选择");
                 }else{
-                    ToastUtils.ShowShort(WebSiteTestSpeedActivity.this,msg);
-                    PingService   mPingService = new PingService(msg, pingCallBack, 1);
+                    ToastUtils.ShowShort(WebSiteTestSpeedActivity.this,website);
+                    PingService   mPingService = new PingService(website, pingCallBack, 1);
                     mPingService.start();
                 }
 
