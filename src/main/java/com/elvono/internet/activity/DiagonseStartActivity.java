@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * result is also reported.
  */
 public class DiagonseStartActivity extends BaseActivity {
-    public static final int SHOW_LOCATION = 0;
+    public static final int SHOW_SUCCESS = 0;
     private RadarView radarview;
     private LinearLayout diagonse_test;
     private LinearLayout diagonse_failure;
@@ -183,7 +183,7 @@ public class DiagonseStartActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case SHOW_LOCATION:
+                case SHOW_SUCCESS:
                     diagonse_test.setVisibility(View.GONE);
                     diagonse_failure.setVisibility(View.GONE);
                     diagonse_succees.setVisibility(View.VISIBLE);
