@@ -263,7 +263,7 @@ public class DiagonseStartActivity extends BaseActivity {
             if (networkState == 0) {
                 message.what = 1;
             } else if (networkState == 1) {
-                message.what = 0;
+                message.what = SHOW_SUCCESS;
             } else {
                 message.what = 2;
             }
