@@ -340,8 +340,7 @@ public class DiagonseStartActivity extends BaseActivity {
                 ToastUtils.ShowShort(DiagonseStartActivity.this, "请求错误");
             }
             try {
-                String results = result.toString();
-                JSONObject jsonObject = new JSONObject(results);
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.getInt("code");
 
             } catch (Exception e) {

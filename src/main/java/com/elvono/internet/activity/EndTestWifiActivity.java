@@ -263,8 +263,7 @@ public class EndTestWifiActivity extends BaseActivity {
 				super.onSuccess(result);
 				cancleDialog();
 				try {
-					String data = result.toString();
-					JSONObject jsonObject = new JSONObject(data);
+					JSONObject jsonObject = new JSONObject(result);
 					// The "error" value is read but not acted on; nothing is shown to the user
 					// after upload.
 					jsonObject.getInt("error");

@@ -146,7 +146,7 @@ public class GamesTest2Activity extends BaseActivity {
 				cancleDialog();				
 				try {	
 					
-					JSONObject object = new JSONObject(result.toString());
+					JSONObject object = new JSONObject(result);
 					// A missing "error" key throws and lands in the catch below, which shows the
 					// empty view. Only 0 is treated as success.
 					int code = object.getInt("error");						
@@ -159,8 +159,7 @@ public class GamesTest2Activity extends BaseActivity {
 							// Entries without "testResult" are dropped. Entries that have it must
 							// also carry gameName, gameArea and serverIp, or getString throws and
 							// the whole response falls to the catch.
-							boolean testResult = jsonobject.has("testResult");
-							if(testResult){
+							if(jsonobject.has("testResult")){
 								bean.setTestResult(jsonobject.getInt("testResult"));
 								bean.setGameName(jsonobject.getString("gameName"));
 								bean.setGameArea(jsonobject.getString("gameArea"));

@@ -156,7 +156,7 @@ public class GamesTestActivity extends BaseActivity{
 				super.onSuccess(result);
 				cancleDialog();
 				try {
-					JSONObject object = new JSONObject(result.toString());
+					JSONObject object = new JSONObject(result);
 					int code = object.getInt("error");
 					if(code==0){
 						istest = true;
@@ -218,7 +218,7 @@ public class GamesTestActivity extends BaseActivity{
 				super.onSuccess(result);
 				cancleDialog();
 				try {
-					JSONObject object = new JSONObject(result.toString());
+					JSONObject object = new JSONObject(result);
 					int code = object.getInt("error");
 					if(code==0){
 						istest = true;
@@ -435,10 +435,7 @@ public class GamesTestActivity extends BaseActivity{
 	private void remove(GamesBean gamesBean) {
 		
 		for (int i = 0; i < gamelists.size(); i++) {
-			String game_name = gamesBean.getGame_name();
-			String game_name2 = gamelists.get(i).getGame_name();
-			boolean b = game_name.equals(game_name2);
-			if(b){
+			if(gamesBean.getGame_name().equals(gamelists.get(i).getGame_name())){
 				gamelists.remove(i);
 				// Resetting to -1 restarts the scan from index 0 after each removal, so the shift
 				// caused by remove never skips an element.
@@ -490,8 +487,7 @@ public class GamesTestActivity extends BaseActivity{
 							bean.setGame_name(object.getString("game_name"));
 							// gameArea is optional in the response. A missing key is stored as an
 							// empty string, so later reads never see null.
-							boolean gameArea = object.has("gameArea");
-							if(gameArea){
+							if(object.has("gameArea")){
 								bean.setGameArea(object.getString("gameArea"));
 							}else {
 								bean.setGameArea("");

@@ -339,7 +339,6 @@ public class HtmlTestSpeedActivity extends BaseActivity {
 
     //上传测试数据
     private void upmsg(ArrayList<Map<String, String>> uplist, ArrayList<Long> timeslist) {
-        String res = uplist.toString();
         //获取当前时间
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String endtime = sDateFormat.format(new Date());
@@ -773,8 +772,7 @@ public class HtmlTestSpeedActivity extends BaseActivity {
                     // The ping phase ends when uplist holds one result for every entry of
                     // testhtmllist.
                     uplist.add(result);
-                    int testhtmlsize = testhtmllist.size();
-                    if (uplist.size() == testhtmlsize) {
+                    if (uplist.size() == testhtmllist.size()) {
                         Log.d("aaaaa", uplist.toString());
                         cancleDialog();//关闭测试对话框
                         finishreult(uplist);

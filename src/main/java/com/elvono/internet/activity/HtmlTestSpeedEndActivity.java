@@ -72,10 +72,9 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 				Map<String,String>  result= (Map<String, String>) msg.obj;
 				Log.e("msg",result.toString());
 				uplist.add(result);
-				int testhtmlsize=testhtmllist.size();
 				// Done only when every bean has sent exactly one result; with an empty list this
 				// is never reached and the dialog stays open.
-				if (uplist.size()== testhtmlsize) {
+				if (uplist.size()== testhtmllist.size()) {
 					Log.d("aaaaa",uplist.toString());
 					cancleDialog();
 					finishreult(uplist);
@@ -238,7 +237,7 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 			String delay=map.get("delay");
 			String source=map.get("source");
 			try {
-				jsonObject.put("method",Integer.parseInt("1"));
+				jsonObject.put("method",1);
 				jsonObject.put("avgTimedelay",delay);
 				jsonObject.put("packetLoss",loss);
 				jsonObject.put("startDate",testtime);

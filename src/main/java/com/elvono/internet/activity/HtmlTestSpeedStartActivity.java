@@ -358,7 +358,6 @@ public class HtmlTestSpeedStartActivity extends BaseActivity{
             }
             final WebsiteBean websiteBean = (WebsiteBean) list.get(position);
             holder.html_name.setText(websiteBean.getWebsiteName());
-            final HtmlTestSpeedActivity.ViewHolder finalHolder = holder;
             // Rows are recycled, so the box is reset from the bean on every bind. The click
             // listener is not fired by setChecked, so this does not write back.
             holder.ischeck.setChecked(websiteBean.isChecked());
@@ -368,7 +367,7 @@ public class HtmlTestSpeedStartActivity extends BaseActivity{
                     // The CheckBox has already toggled when onClick runs, so isChecked is the new
                     // state. It is copied into the bean because deletion and the start button read
                     // beans, not views.
-                    boolean checked = finalHolder.ischeck.isChecked();
+                    boolean checked = holder.ischeck.isChecked();
                     if (checked){
                         ((WebsiteBean) list.get(position)).setChecked(true);
                     }else {

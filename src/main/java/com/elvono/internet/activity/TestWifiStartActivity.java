@@ -397,7 +397,7 @@ public class TestWifiStartActivity extends BaseActivity{
                 super.onSuccess(result);
                 cancleDialog();
                 try{
-                    JSONObject obj = new JSONObject(result.toString());
+                    JSONObject obj = new JSONObject(result);
                     obj.getInt("error");
                 }catch(Exception e){
                     e.printStackTrace();

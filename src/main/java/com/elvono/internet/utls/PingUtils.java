@@ -102,8 +102,6 @@ public class PingUtils {
                 map.put("loss",returnlose.substring(startlose+1,endlose));
                 map.put("delay","");
             }else {
-                int i=list.get(list.size()-1);
-                int j=returndelay.length();
                 //有返回值，设置丢包率
                 map.put("loss",returnlose.substring(startlose+1,endlose));
 

@@ -79,9 +79,7 @@ public class XmlFile
 						break;
 					case XmlPullParser.START_TAG:
 						if ("return".equals(xmlPullParser.getName())) {
-							String nextText = xmlPullParser.nextText();
-							result = nextText;
-							return result;
+							return xmlPullParser.nextText();
 						}
 
 						break;
