@@ -126,7 +126,6 @@ public class EndTestWifiActivity extends BaseActivity {
 		// isscan is never changed in this class, so the body always runs.
 		if (isscan) {
 			wifi_msg.setVisibility(View.VISIBLE);
-			wifiAdminUtils.getChannel();
 			int frequency=wifiAdminUtils.getfrequency();
 			// 设置标题wifi名称
 			wifi_name.setText((wifiAdminUtils.getSSID()));
@@ -221,13 +220,11 @@ public class EndTestWifiActivity extends BaseActivity {
 		JSONObject object = new JSONObject();
 			// Formats curDate, the creation time of the activity.
 			endtime=formatter.format(curDate);
-			wifinames.toString();
 			final JSONArray array = new JSONArray();
 			for (int i = 0; i < wifinames.size(); i++) {
 				try {
 					JSONObject json = new JSONObject();
 					json.put("wifiName", wifinames.get(i).SSID);
-					wifiAdminUtils.getWifiManager();
 					json.put("signial",
 							WifiManager.calculateSignalLevel(wifinames.get(i).level, 100));
 					array.put(json);

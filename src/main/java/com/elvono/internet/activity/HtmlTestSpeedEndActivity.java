@@ -221,7 +221,6 @@ public class HtmlTestSpeedEndActivity extends BaseActivity {
 	 * 上传ping,网站加载数据
 	 */
 	private void upmsg(ArrayList<Map<String,String>> uplist, ArrayList<Long> timeslist) {
-		uplist.toString();
 		// 请求参数
 		SimpleDateFormat  sDateFormat  =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String  endtime  =  sDateFormat.format(new Date());//加载结束的日期和时间

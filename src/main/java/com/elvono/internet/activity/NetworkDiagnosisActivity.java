@@ -113,7 +113,6 @@ public class NetworkDiagnosisActivity extends BaseActivity {
 		             // about 2 seconds or more.
 		             process.waitFor();
 		             InputStream in = process.getInputStream();
-		             process.getOutputStream();
 		             successReader = new BufferedReader(new InputStreamReader(in));
 		             errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 		             String lineStr = "";

@@ -119,7 +119,6 @@ public class TestPingActivity extends BaseActivity{
                     process.waitFor();
 
                     InputStream in = process.getInputStream();
-                    process.getOutputStream();
 
                     //读取ping的内容，可以不加
 

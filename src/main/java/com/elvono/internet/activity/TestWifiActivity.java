@@ -155,7 +155,6 @@ public class TestWifiActivity extends BaseActivity {
                 hodler = (ViewHolder) view.getTag();
             }
             final WifiManager wifiManager = wifiAdmin.getWifiManager();
-            wifiAdmin.getConfiguration();
             WifiInfo wifiinfo = wifiAdmin.getwifiinfo();
             final String ssid = list.get(position).SSID;
             final String capabilities = list.get(position).capabilities;

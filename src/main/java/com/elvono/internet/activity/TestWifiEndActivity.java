@@ -112,7 +112,6 @@ public class TestWifiEndActivity  extends BaseActivity{
                 hodler = (TestWifiActivity.ViewHolder) view.getTag();
             }
             final WifiManager  wifiManager=wifiAdmin.getWifiManager();
-            wifiAdmin.getConfiguration();
             final WifiInfo wifiinfo =wifiAdmin.getwifiinfo();
             final String ssid=list.get(position).SSID;
             String psdmode="无";

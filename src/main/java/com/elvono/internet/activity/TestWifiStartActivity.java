@@ -175,7 +175,6 @@ public class TestWifiStartActivity extends BaseActivity{
                 wifi_scrollview.setVisibility(View.VISIBLE);
                 wifi_msg.setVisibility(View.VISIBLE);
                 wifi_name.setText(wifiAdminUtils.getSSID());
-                wifiAdminUtils.getChannel();
                 int frequency=wifiAdminUtils.getfrequency();
                 // Level bands are: above 80 very good, 60 to 80 average, below 60 poor. The three
                 // tests never overlap, so exactly one text is set.
@@ -314,8 +313,6 @@ public class TestWifiStartActivity extends BaseActivity{
             } else {
                 hodler = (TestWifiActivity.ViewHolder) view.getTag();
             }
-            wifiAdmin.getWifiManager();
-            wifiAdmin.getConfiguration();
             final WifiInfo wifiinfo =wifiAdmin.getwifiinfo();
             final String ssid=list.get(position).SSID;
             final String  capabilities=list.get(position).capabilities;
@@ -352,7 +349,6 @@ public class TestWifiStartActivity extends BaseActivity{
     private void upmsg(){
         JSONObject object = new JSONObject();
         endtime=formatter.format(new Date(System.currentTimeMillis()));
-        wifinames.toString();
 
         JSONArray wifidatas=new JSONArray();
         for(int i=0;i<wifinames.size();i++){
@@ -360,7 +356,6 @@ public class TestWifiStartActivity extends BaseActivity{
                 // A JSONException drops only that one entry.
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("wifiName",wifinames.get(i).SSID);
-                wifiAdminUtils.getWifiManager();
                 // Sent on the same 0–99 scale as the list rows.
                 jsonObject.put("signial",WifiManager.calculateSignalLevel(wifinames.get(i).level,100));
                 wifidatas.put(jsonObject);
