@@ -19,7 +19,7 @@ public class XmlFile
 	public static String createXml(Writer writer,String actionName,JSONObject js)
 	{
 		String name = "soap:Envelope";
-		String nameactionName = "ydtc:"+actionName;
+		String actionTag = "ydtc:"+actionName;
 		try
 		{
 			// new出来一个xml序列化器
@@ -35,7 +35,7 @@ public class XmlFile
 			xmlSerializer.attribute("", "xmlns:soap", "http://schemas.xmlsoap.org/soap/envelope/");
 			xmlSerializer.startTag("", "soap:Body");
 			{
-				xmlSerializer.startTag("",nameactionName );
+				xmlSerializer.startTag("",actionTag );
 				xmlSerializer.attribute("", "xmlns:ydtc", "http://webservice.elvono.com/");
 				{
 					xmlSerializer.startTag(null, "arg0");
@@ -43,7 +43,7 @@ public class XmlFile
 					xmlSerializer.endTag(null, "arg0");
 					
 				}
-				xmlSerializer.endTag("", nameactionName);
+				xmlSerializer.endTag("", actionTag);
 			}
 			xmlSerializer.endTag("", "soap:Body");
 			xmlSerializer.endTag("", name);
