@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * result is also reported.
  */
 public class DiagonseStartActivity extends BaseActivity {
-    public static final int SHOW_LOCATION = 0;
+    public static final int SHOW_SUCCESS = 0;
     private RadarView radarview;
     private LinearLayout diagonse_test;
     private LinearLayout diagonse_failure;
@@ -143,8 +143,8 @@ public class DiagonseStartActivity extends BaseActivity {
                 // With networkState 0 no ping or IP lookup starts. The timer still runs, and
                 // onFinish then shows the failure panel.
                 if (networkState != 0) {
-                    PingService runnable = new PingService(ipadress, pingCallBack, 1);
-                    Runnable runnable1 = new Runnable() {
+                    PingService pingService = new PingService(ipadress, pingCallBack, 1);
+                    Runnable emptyTask = new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -153,9 +153,9 @@ public class DiagonseStartActivity extends BaseActivity {
                     // A new two-thread pool per click. Three tasks are queued, so the third runs
                     // only after one of the first two ends.
                     ExecutorService threadPool = Executors.newFixedThreadPool(2);
-                    threadPool.execute(runnable);
+                    threadPool.execute(pingService);
                     threadPool.execute(threadIp);
-                    threadPool.execute(runnable1);
+                    threadPool.execute(emptyTask);
                 }
                 // Built per click. onFinish of this timer decides which panel appears.
                 tcd = new TimeCountDownTimer(SPLASH_LENGTH, 1000);
@@ -183,7 +183,7 @@ public class DiagonseStartActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case SHOW_LOCATION:
+                case SHOW_SUCCESS:
                     diagonse_test.setVisibility(View.GONE);
                     diagonse_failure.setVisibility(View.GONE);
                     diagonse_succees.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class DiagonseStartActivity extends BaseActivity {
             if (networkState == 0) {
                 message.what = 1;
             } else if (networkState == 1) {
-                message.what = 0;
+                message.what = SHOW_SUCCESS;
             } else {
                 message.what = 2;
             }
@@ -340,8 +340,7 @@ public class DiagonseStartActivity extends BaseActivity {
                 ToastUtils.ShowShort(DiagonseStartActivity.this, "请求错误");
             }
             try {
-                String results = result.toString();
-                JSONObject jsonObject = new JSONObject(results);
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.getInt("code");
 
             } catch (Exception e) {

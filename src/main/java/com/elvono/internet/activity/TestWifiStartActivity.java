@@ -175,8 +175,7 @@ public class TestWifiStartActivity extends BaseActivity{
                 wifi_scrollview.setVisibility(View.VISIBLE);
                 wifi_msg.setVisibility(View.VISIBLE);
                 wifi_name.setText(wifiAdminUtils.getSSID());
-                wifiAdminUtils.getSignalStreet();
-                int getfrequency=wifiAdminUtils.getfrequency();
+                int frequency=wifiAdminUtils.getfrequency();
                 // Level bands are: above 80 very good, 60 to 80 average, below 60 poor. The three
                 // tests never overlap, so exactly one text is set.
                 if(wifiAdminUtils.getLevel()>80){
@@ -195,7 +194,7 @@ public class TestWifiStartActivity extends BaseActivity{
                 // with a different SSID. For example, when connected at 2437 MHz, every other SSID
                 // at 2437 counts and one at 2412 does not.
                 for(int i=0;i<wifiname.size();i++){//干扰wifi
-                    if(getfrequency==wifiname.get(i).frequency  &&  !wifiAdminUtils.getSSID().equals((wifiname.get(i).SSID))){
+                    if(frequency==wifiname.get(i).frequency  &&  !wifiAdminUtils.getSSID().equals((wifiname.get(i).SSID))){
                         wifiganrao.add(wifiname.get(i));
                     }
                 }
@@ -314,8 +313,6 @@ public class TestWifiStartActivity extends BaseActivity{
             } else {
                 hodler = (TestWifiActivity.ViewHolder) view.getTag();
             }
-            wifiAdmin.getWifiManager();
-            wifiAdmin.getConfiguration();
             final WifiInfo wifiinfo =wifiAdmin.getwifiinfo();
             final String ssid=list.get(position).SSID;
             final String  capabilities=list.get(position).capabilities;
@@ -352,7 +349,6 @@ public class TestWifiStartActivity extends BaseActivity{
     private void upmsg(){
         JSONObject object = new JSONObject();
         endtime=formatter.format(new Date(System.currentTimeMillis()));
-        wifinames.toString();
 
         JSONArray wifidatas=new JSONArray();
         for(int i=0;i<wifinames.size();i++){
@@ -360,7 +356,6 @@ public class TestWifiStartActivity extends BaseActivity{
                 // A JSONException drops only that one entry.
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("wifiName",wifinames.get(i).SSID);
-                wifiAdminUtils.getWifiManager();
                 // Sent on the same 0–99 scale as the list rows.
                 jsonObject.put("signial",WifiManager.calculateSignalLevel(wifinames.get(i).level,100));
                 wifidatas.put(jsonObject);
@@ -381,7 +376,7 @@ public class TestWifiStartActivity extends BaseActivity{
             object.put("ssid",wifiAdminUtils.getSSID());
             object.put("mac",wifiAdminUtils.getMacAddress());
             object.put("frequency", wifiAdminUtils.getfrequency());
-            object.put("channel", wifiAdminUtils.getSignalStreet());
+            object.put("channel", wifiAdminUtils.getChannel());
             object.put("signal", wifiAdminUtils.getLevel());
             object.put("enc",wifiAdminUtils.wifType());
             // interCount is the size of wifinames, the networks listed in interWifiDatas.
@@ -397,7 +392,7 @@ public class TestWifiStartActivity extends BaseActivity{
                 super.onSuccess(result);
                 cancleDialog();
                 try{
-                    JSONObject obj = new JSONObject(result.toString());
+                    JSONObject obj = new JSONObject(result);
                     obj.getInt("error");
                 }catch(Exception e){
                     e.printStackTrace();
