@@ -71,7 +71,7 @@ import java.util.concurrent.Callable;
 
 import stubs.Servers;
 
-/** Start and accounts (jobs ACC-1 to ACC-13), run as a user does against the stand-ins on loopback. */
+/** Start and accounts, run as a user does against the stand-ins on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private static final String NAME = "zhangsan01";
@@ -90,7 +90,7 @@ public class AccountsTest {
         servers.stop();
     }
 
-    // ACC-1: a later start (LadingActivity has run once) shows the splash: a countdown on the skip
+    // A later start (LadingActivity has run once) shows the splash: a countdown on the skip
     // button, then MainActivity after five seconds; a tap on the button goes there at once, once.
     @Test
     public void laterStartShowsTheSplashCountdownThenMainOrSkipsToMain() throws Exception {
@@ -116,7 +116,7 @@ public class AccountsTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    // ACC-1 (first start): LadingActivity opens once, with the permissions already held and when
+    // First start: LadingActivity opens once, with the permissions already held and when
     // the user allows them; a refusal asks again and opens nothing.
     @Test
     public void firstStartOpensLadingOnceWhetherPermissionsAreHeldOrAllowed() {
@@ -142,7 +142,7 @@ public class AccountsTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    // ACC-3: register from the login screen; the terms link opens the bundled page.
+    // Register from the login screen; the terms link opens the bundled page.
     @Test
     public void registerSendsTheAccountAndKeepsTheServersMark() throws Exception {
         LoginActivity login = openLogin();
@@ -167,7 +167,7 @@ public class AccountsTest {
         assertEquals(32, mark.length());
     }
 
-    // ACC-3 rules: each refused input toasts and sends nothing; a refused account says so.
+    // Rules: each refused input toasts and sends nothing; a refused account says so.
     @Test
     public void registerRefusesBadInputAndReportsAFailedReply() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -195,7 +195,7 @@ public class AccountsTest {
         assertFalse(again.isFinishing());
     }
 
-    // ACC-2 and ACC-5: log in from the drawer; the drawer then shows the user and offers logout.
+    // Log in from the drawer; the drawer then shows the user and offers logout.
     @Test
     public void loginFromTheDrawerShowsTheUserThere() throws Exception {
         LoginActivity login = openLogin();
@@ -220,7 +220,7 @@ public class AccountsTest {
         assertEquals("", ((EditText) later.findViewById(R.id.login_psd)).getText().toString());
     }
 
-    // ACC-2 rules: empty fields toast and send nothing; a wrong password and no server say so.
+    // Rules: empty fields toast and send nothing; a wrong password and no server say so.
     @Test
     public void loginRefusesEmptyFieldsAndReportsAFailedReplyOrNoServer() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -239,7 +239,7 @@ public class AccountsTest {
         servers = Servers.start();
     }
 
-    // ACC-4: both drawer entries log out: the server is told, the drawer shows logged out and the
+    // Both drawer entries log out: the server is told, the drawer shows logged out and the
     // name stays away on the next resume.
     @Test
     public void logoutFromEitherDrawerEntryShowsLoggedOut() throws Exception {
@@ -260,7 +260,7 @@ public class AccountsTest {
         }
     }
 
-    // ACC-4: a logout the server refuses (it no longer knows the account) leaves the drawer logged in.
+    // A logout the server refuses (it no longer knows the account) leaves the drawer logged in.
     @Test
     public void aRefusedLogoutSaysSo() throws Exception {
         loggedIn();
@@ -272,7 +272,7 @@ public class AccountsTest {
         assertEquals(NAME, text(R.id.menu_usename));
     }
 
-    // ACC-6: the profile opens from the drawer only when logged in, with the user's name.
+    // The profile opens from the drawer only when logged in, with the user's name.
     @Test
     public void profileOpensFromTheDrawerOnlyWhenLoggedIn() throws Exception {
         main = StartExample.launch();
@@ -285,7 +285,7 @@ public class AccountsTest {
         assertEquals(getString(R.string.user_msg), ((TextView) user.findViewById(R.id.title_center)).getText().toString());
     }
 
-    // ACC-7 (and ACC-5 with a real name): the new name is sent, shown in the profile and then in
+    // Change the name (a real name): the new name is sent, shown in the profile and then in
     // the drawer, with the account number under it.
     @Test
     public void changeUserNameSendsItAndShowsItInProfileAndDrawer() throws Exception {
@@ -309,7 +309,7 @@ public class AccountsTest {
         assertEquals(NAME, text(R.id.menu_usenum));
     }
 
-    // ACC-7 rules: a name outside 6-24 characters is refused; a refused change says so.
+    // Rules: a name outside 6-24 characters is refused; a refused change says so.
     @Test
     public void changeUserNameRefusesBadLengthsAndReportsAFailedReply() throws Exception {
         ChangeUserActivity change = Robolectric.buildActivity(ChangeUserActivity.class).setup().get();
@@ -325,7 +325,7 @@ public class AccountsTest {
         assertFalse(change.isFinishing());
     }
 
-    // ACC-8: the change sends both hashes and keeps the new password, so a second change and the
+    // The change sends both hashes and keeps the new password, so a second change and the
     // next login use it.
     @Test
     public void changePasswordSendsBothHashesAndKeepsTheNewOne() throws Exception {
@@ -348,7 +348,7 @@ public class AccountsTest {
         assertEquals(md5("newpass3"), user.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", ""));
     }
 
-    // ACC-8 rules: each refused input toasts and sends nothing; a refused change says so.
+    // Rules: each refused input toasts and sends nothing; a refused change says so.
     @Test
     public void changePasswordRefusesBadInputAndReportsAFailedReply() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -374,7 +374,7 @@ public class AccountsTest {
         assertEquals(md5(PSD), app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_psd", ""));
     }
 
-    // ACC-9: a tap on the avatar offers camera or gallery; the picked image (a media document or
+    // A tap on the avatar offers camera or gallery; the picked image (a media document or
     // a plain media item) is shown and sent.
     @Test
     public void avatarTapOffersCameraOrGalleryAndSendsThePickedImage() throws Exception {
@@ -463,7 +463,7 @@ public class AccountsTest {
         assertEquals("/dbProxy-tsny/proxy/collection/cxf/", path[0]);
     }
 
-    // ACC-10 and ACC-11: the bind-e-mail and find-password screens open by an Intent as the
+    // The bind-e-mail and find-password screens open by an Intent as the
     // screens they are.
     @Test
     public void bindEmailAndFindPasswordOpenAsTheirScreens() {
@@ -477,7 +477,7 @@ public class AccountsTest {
         assertNotNull(find.findViewById(R.id.sure_change));
     }
 
-    // ACC-12: the start asks for the address and keeps the answer in App.
+    // The start asks for the address and keeps the answer in App.
     @Test
     public void startUpLooksUpTheAddressAndKeepsIt() throws Exception {
         main = StartExample.launch();
@@ -490,7 +490,7 @@ public class AccountsTest {
         assertEquals("127.0.0.1", App.getMyApplication().getIntranetIp());
     }
 
-    // ACC-13: the receiver clears the notification whose id it is given, and no other.
+    // The receiver clears the notification whose id it is given, and no other.
     @Test
     public void closeNoticeReceiverClearsTheNotificationWithItsId() {
         Context app = RuntimeEnvironment.getApplication();

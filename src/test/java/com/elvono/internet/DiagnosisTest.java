@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 import stubs.Servers;
 
-/** Fault count, network fault diagnosis, timed diagnosis, result page, network information (DIA-1 to DIA-5). */
+/** Fault count, network fault diagnosis, timed diagnosis, result page, network information. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisTest {
     static final int LOOPBACK = 0x0100007F; // 127.0.0.1 as the system hands it (little-endian)

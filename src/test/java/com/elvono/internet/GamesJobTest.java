@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubs.Servers;
 
-/** GW-1: the game connection test (GamesTestActivity, GamesTest2Activity). */
+/** The game connection test (GamesTestActivity, GamesTest2Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class GamesJobTest {
     Servers servers;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Servers;
 
-/** MENU-1: the tab bar and the side menu of MainActivity. */
+/** The tab bar and the side menu of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private Servers servers;

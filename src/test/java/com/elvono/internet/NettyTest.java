@@ -31,7 +31,7 @@ import zaltatra.server.netty.loop.ExecutorUtils;
 import zaltatra.server.netty.msg.MytesterNettyMessageHead;
 
 /**
- * NET-1 and NET-2: the netty client's start runs an upload through the server of the tree. README:
+ * The netty client's start runs an upload through the server of the tree. README:
  * how to run it. Then the codec, the client handler and the file load on plain input.
  */
 @RunWith(RobolectricTestRunner.class)

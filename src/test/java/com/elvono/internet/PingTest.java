@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The ping test and ping list 2 (DIA-10, DIA-11). */
+/** The ping test and ping list 2. */
 @RunWith(RobolectricTestRunner.class)
 public class PingTest {
 

@@ -104,7 +104,7 @@ import zaltatra.server.netty.MyTesterNettyServerHandler;
 import zaltatra.server.netty.coder.MyTesterNettyDecoder;
 import zaltatra.server.netty.coder.MyTesterNettyEncoder;
 
-/** Speed test jobs SPD-1 to SPD-7 against the stand-ins on loopback. */
+/** Speed test jobs against the stand-ins on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTest {
     Servers servers;

@@ -49,7 +49,7 @@ import org.xutils.x;
 
 import stubs.Servers;
 
-/** GW-2 to GW-7: the website tests, adding and deleting sites, the older website screens. */
+/** The website tests, adding and deleting sites, the older website screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteTest {
     Servers servers;

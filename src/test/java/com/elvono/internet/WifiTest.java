@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import stubs.Servers;
 
-/** Wi-Fi interference tests, Wi-Fi information and joining, the Wi-Fi end screen (DIA-6 to DIA-9). */
+/** Wi-Fi interference tests, Wi-Fi information and joining, the Wi-Fi end screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
     static final String WPA = "[WPA2-PSK-CCMP][ESS]";
