@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.elvono.internet.utls.MyTesterNettyConfig;
 import com.elvono.internet.utls.MytesterNettyMessageHead;
 import com.elvono.internet.utls.SocketUtil;
 
@@ -57,7 +58,7 @@ public class DownSocketService extends Thread {
 
                 OutputStream out = socket.getOutputStream();
                 // Each round re-sends a 40-byte request header of type 65 before reading.
-                out.write(sendStart(65));
+                out.write(sendStart(MyTesterNettyConfig.CONFIG_DOWNLOAD_START));
                 out.flush();
                 // Waits 100 ms so that available() below can see the reply bytes.
                 Thread.sleep(100);
@@ -77,7 +78,7 @@ public class DownSocketService extends Thread {
                     message.arg1 = (int) currentTime;
                     handler.sendMessage(message);
 
-                    out.write(sendTag(67));
+                    out.write(sendTag(MyTesterNettyConfig.CONFIG_DOWNLOAD_END));
 
 
                     out.close();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.elvono.internet.inteface.DownCallBack;
 import com.elvono.internet.utls.Constant;
+import com.elvono.internet.utls.MyTesterNettyConfig;
 import com.elvono.internet.utls.MytesterNettyMessageHead;
 import com.elvono.internet.utls.SocketUtil;
 
@@ -52,7 +53,7 @@ public class SocketDownService extends Thread {
                 Log.e(TAG, "连接中……");
                 Socket socket = new Socket(ip, port);
                 out = socket.getOutputStream();
-                out.write(sendStart(65));
+                out.write(sendStart(MyTesterNettyConfig.CONFIG_DOWNLOAD_START));
                 out.flush();
 
                 while (true) {
@@ -69,7 +70,7 @@ public class SocketDownService extends Thread {
                         int ret = recvPacket(socket, head, content);
                         if (ret < 0) {
                             Log.d("数据接收", "读数据失败，重新连接.....");
-                            out.write(sendTag(67));
+                            out.write(sendTag(MyTesterNettyConfig.CONFIG_DOWNLOAD_END));
                             out.close();
                             break;
                         }
@@ -90,7 +91,7 @@ public class SocketDownService extends Thread {
                     } else {
 
                         Log.d("发送结束指令", "发送结束指令");
-                        out.write(sendTag(67));
+                        out.write(sendTag(MyTesterNettyConfig.CONFIG_DOWNLOAD_END));
                         out.close();
                         finish = true;
                         if (downCallBack != null) downCallBack.finish(0);

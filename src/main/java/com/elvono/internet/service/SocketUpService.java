@@ -58,7 +58,7 @@ public class SocketUpService extends Thread {
                 Socket socket = new Socket(ip, port);
                 out = socket.getOutputStream();
 
-                out.write(sendStart(0x31));
+                out.write(sendStart(MyTesterNettyConfig.CONFIG_UPLOAD_START));
                 out.flush();
 
                 byte[] head = new byte[40];
@@ -78,7 +78,7 @@ public class SocketUpService extends Thread {
 
                     Log.d("时间",currentTime+"============第几个线程"+num);
                     if (currentTime <= 15000) {
-                        out.write(sendData(0x32, MyTesterNettyConfig.getMessage()));
+                        out.write(sendData(MyTesterNettyConfig.CONFIG_UPLOADING, MyTesterNettyConfig.getMessage()));
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                         // available does not block; with fewer than 40 bytes pending, the loop
@@ -88,7 +88,7 @@ public class SocketUpService extends Thread {
                         if (data < 40){
                             continue;
                         }else if (recvPacket(socket, head, content) < 0) {
-                            out.write(sendTag(0x33));
+                            out.write(sendTag(MyTesterNettyConfig.CONFIG_UPLOAD_END));
                             out.close();
                             break;
                         }
@@ -102,7 +102,7 @@ public class SocketUpService extends Thread {
                     } else {
 
                         Log.e("发送结束指令", "发送结束指令");
-                        out.write(sendTag(0x33));
+                        out.write(sendTag(MyTesterNettyConfig.CONFIG_UPLOAD_END));
                         out.close();
                         finish = true;
                         upCallBack.finish(0);

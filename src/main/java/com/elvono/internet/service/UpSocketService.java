@@ -44,10 +44,10 @@ public class UpSocketService extends Thread {
             while (true){
                 Log.e("重新上传次数","重新上传次数....."+downnum++);
                 OutputStream out = socket.getOutputStream();
-                out.write(sendStart(0x00000031));
+                out.write(sendStart(MyTesterNettyConfig.CONFIG_UPLOAD_START));
                 out.flush();
                 // 0x32 data frames for 100 ms, as SocketUpService sends them; sent counts them
-                byte[] data = SocketUpService.sendData(0x32, MyTesterNettyConfig.getMessage());
+                byte[] data = SocketUpService.sendData(MyTesterNettyConfig.CONFIG_UPLOADING, MyTesterNettyConfig.getMessage());
                 int sent = 0;
                 for (long end = System.currentTimeMillis() + 100; System.currentTimeMillis() < end; sent += data.length) {
                     out.write(data);
@@ -61,7 +61,7 @@ public class UpSocketService extends Thread {
                     message.what=3;
                     message.arg1=(int)t;
                     handler.sendMessage(message);
-                    out.write(sendTag(0x00000033));
+                    out.write(sendTag(MyTesterNettyConfig.CONFIG_UPLOAD_END));
                     out.close();
                     return;
                 }
