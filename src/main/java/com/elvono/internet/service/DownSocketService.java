@@ -93,7 +93,7 @@ public class DownSocketService extends Thread {
 
                     // Fewer bytes than one 40-byte header closes this connection and restarts
                     // testDown from a new one; the return keeps this call from going on.
-                    if (data < 40) {
+                    if (data < MyTesterNettyConfig.HEAD_LENGTH) {
                         Log.d("重新下载中", ip + "重新下载中....." + port);
 
                         socket.close();
@@ -223,7 +223,7 @@ public class DownSocketService extends Thread {
 
             // 40-byte header: magic, message id and length as ints at 0, 4 and 8, then string
             // fields at 12, 14, 16 and 32.
-            byte[] b = new byte[40];
+            byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
 
 
             SocketUtil.int2byte(msg.getMagicNum(), b, 0);
@@ -248,7 +248,7 @@ public class DownSocketService extends Thread {
     private byte[] sendTag(int tpye) throws Exception {
         MytesterNettyMessageHead msg = new MytesterNettyMessageHead(tpye, 0);
 
-        byte[] b = new byte[40];
+        byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
 
 
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);

@@ -63,7 +63,7 @@ public class SocketDownService extends Thread {
                     if (currentTime <= 15000) {
 
                         Log.d("连续下载中", "连续下载中.....");
-                        byte[] head = new byte[40];
+                        byte[] head = new byte[MyTesterNettyConfig.HEAD_LENGTH];
                         byte[] content=null;
                         // content is null; recvPacket reads the body into its own buffer and
                         // discards it.
@@ -83,7 +83,7 @@ public class SocketDownService extends Thread {
 
                         // Header plus body; a 8192-byte body is reported as 8232 bytes. recvPacket
                         // has counted it in length; DownThread passes no callback and reads that.
-                        int recvLength = datasize+40;
+                        int recvLength = datasize+MyTesterNettyConfig.HEAD_LENGTH;
 
                         if (downCallBack != null) downCallBack.downSeppd(recvLength,num,0);
 
@@ -120,8 +120,8 @@ public class SocketDownService extends Thread {
         int size = 0;
         InputStream in = socket.getInputStream();
         int trycount = 0;
-        while (size < 40) {
-            int size2 = in.read(head, size, 40 - size);
+        while (size < MyTesterNettyConfig.HEAD_LENGTH) {
+            int size2 = in.read(head, size, MyTesterNettyConfig.HEAD_LENGTH - size);
             if (size2 < 0 || trycount > 3) {
                 Log.d("数据接收", "读数据超时，重新连接.....");
                 return result;
@@ -133,7 +133,7 @@ public class SocketDownService extends Thread {
         dataLength = SocketUtil.getSubByteV2(head, 8, 4);
         Log.d(TAG+"第几个"+num, "dataLength=" + SocketUtil.byte2int(dataLength, 0));
         int datasize = SocketUtil.byte2int(dataLength, 0);
-        length+=datasize+40;
+        length+=datasize+MyTesterNettyConfig.HEAD_LENGTH;
         if (datasize > 0) {
             // Caps the buffer at 8192 bytes so a large length field does not allocate the whole
             // body; a 20000-byte body is read as 8192, 8192 and 3616.
@@ -167,7 +167,7 @@ public class SocketDownService extends Thread {
         try {
             msg = new MytesterNettyMessageHead(msgId, 0);
 
-            bs = new byte[40];
+            bs = new byte[MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(msg.getMsgLength(), bs, 8);
@@ -186,7 +186,7 @@ public class SocketDownService extends Thread {
         MytesterNettyMessageHead msg;
         msg = new MytesterNettyMessageHead(msgId, 0);
 
-        byte[] b = new byte[40];
+        byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);

@@ -61,7 +61,7 @@ public class SocketUpService extends Thread {
                 out.write(sendStart(MyTesterNettyConfig.CONFIG_UPLOAD_START));
                 out.flush();
 
-                byte[] head = new byte[40];
+                byte[] head = new byte[MyTesterNettyConfig.HEAD_LENGTH];
                 // Reply bodies longer than 4096 bytes make recvPacket return -1.
                 byte[] content = new byte[4096];
                 // The reply to the start message must be read before data is sent; if it fails the
@@ -85,7 +85,7 @@ public class SocketUpService extends Thread {
                         // sends another data message without reading.
                         int data=socket.getInputStream().available();
 
-                        if (data < 40){
+                        if (data < MyTesterNettyConfig.HEAD_LENGTH){
                             continue;
                         }else if (recvPacket(socket, head, content) < 0) {
                             out.write(sendTag(MyTesterNettyConfig.CONFIG_UPLOAD_END));
@@ -125,8 +125,8 @@ public class SocketUpService extends Thread {
         int size = 0;
         InputStream in = socket.getInputStream();
         int trycount = 0;
-        while (size < 40) {
-            int size2 = in.read(head, size, 40 - size);
+        while (size < MyTesterNettyConfig.HEAD_LENGTH) {
+            int size2 = in.read(head, size, MyTesterNettyConfig.HEAD_LENGTH - size);
             if (size2 < 0 || trycount > 3) {
                 Log.d("数据接收", "读数据超时，重新连接.....");
                 return result;
@@ -137,7 +137,7 @@ public class SocketUpService extends Thread {
         dataLength = SocketUtil.getSubByteV2(head, 8, 4);
         int datasize = SocketUtil.byte2int(dataLength, 0);
 
-        length +=datasize+40;
+        length +=datasize+MyTesterNettyConfig.HEAD_LENGTH;
 
         // Rejects a body larger than content before reading, so the read below cannot overrun it;
         // a length of zero or less skips the body.
@@ -174,7 +174,7 @@ public class SocketUpService extends Thread {
         byte[] bs = null;
         try {
             msg = new MytesterNettyMessageHead(msgId, 0);
-            bs = new byte[40];
+            bs = new byte[MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(msg.getMsgLength(), bs, 8);
@@ -193,7 +193,7 @@ public class SocketUpService extends Thread {
         MytesterNettyMessageHead msg;
         msg = new MytesterNettyMessageHead(msgId, 0);
 
-        byte[] b = new byte[40];
+        byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);
@@ -215,7 +215,7 @@ public class SocketUpService extends Thread {
             msg = new MytesterNettyMessageHead(msgId, 0);
 
             byte[] c = content.getBytes();
-            bs = new byte[c.length + 40];
+            bs = new byte[c.length + MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(c.length, bs, 8);
@@ -223,7 +223,7 @@ public class SocketUpService extends Thread {
             SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 14);
             SocketUtil.string2byte(msg.getWebProbIdentify(), bs, 16);
             SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), bs, 32);
-            SocketUtil.string2byte(content, bs, 40);
+            SocketUtil.string2byte(content, bs, MyTesterNettyConfig.HEAD_LENGTH);
 
         } catch (Exception e) {
             e.printStackTrace();

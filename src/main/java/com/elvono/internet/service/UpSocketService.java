@@ -66,7 +66,7 @@ public class UpSocketService extends Thread {
                     return;
                 }
                 Log.e("连续上传中","连续上传中.....");
-                if (in.available()<40){
+                if (in.available()<MyTesterNettyConfig.HEAD_LENGTH){
                     Log.e("重新上传中","重新上传中.....");
                     socket.close();
                     testup();
@@ -150,7 +150,7 @@ public class UpSocketService extends Thread {
             MytesterNettyMessageHead myMsg = new MytesterNettyMessageHead(msgId, 0);
 
 
-            byte[] array = new byte[40];
+            byte[] array = new byte[MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(myMsg.getMagicNum(), array, 0);
             SocketUtil.int2byte(myMsg.getMsgId(), array, 4);
             SocketUtil.int2byte(myMsg.getMsgLength(), array, 8);
@@ -170,7 +170,7 @@ public class UpSocketService extends Thread {
     private byte[] sendTag(int msgId) throws Exception {
         MytesterNettyMessageHead myMsg = new MytesterNettyMessageHead(msgId, 0);
 
-        byte[] array = new byte[40];
+        byte[] array = new byte[MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(myMsg.getMagicNum(), array, 0);
         SocketUtil.int2byte(myMsg.getMsgId(), array, 4);
         SocketUtil.int2byte(myMsg.getMsgLength(), array, 8);
