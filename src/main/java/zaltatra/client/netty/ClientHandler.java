@@ -144,7 +144,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
                     sendTag(ctx, 51);
                     upCallBack.finish(2);
                 }
-                upCallBack.downSeppd(SocketUtil.getLong(avg)/100);
+                upCallBack.upSpeed(SocketUtil.getLong(avg)/100);
             }
         }
     }
@@ -238,7 +238,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
             System.out.println("当前读到字节:" + String.valueOf(dataLength+40));
             value=dataLength+40;
             num++;
-            downCallBack.downSeppd(value,threadnum,size);
+            downCallBack.downSpeed(value,threadnum,size);
             if (currentTime>1000*14.6 && !downEnd){
                 downEnd = true;
                 Log.e("走过了","走过11111111"+currentTime);

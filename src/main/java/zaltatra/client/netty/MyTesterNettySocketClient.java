@@ -62,13 +62,13 @@ public class MyTesterNettySocketClient {
         Set<Integer> finish = new TreeSet<Integer>();
 
         @Override
-        public void downSeppd(long speed, int threadnum, int size) {
+        public void downSpeed(long speed, int threadnum, int size) {
             frames++;
             bytes += speed;
         }
 
         @Override
-        public void downSeppd(long speed) {
+        public void upSpeed(long speed) {
             reports++;
             speeds += speed;
         }

@@ -110,7 +110,7 @@ public class NettyTest {
     public void downloadPacketsAfterItsTimeEndItOnce() throws Exception {
         final int[] finishes = {0};
         ClientHandler handler = new ClientHandler(0x41, new DownCallBack() {
-            public void downSeppd(long speed, int threadnum, int size) {
+            public void downSpeed(long speed, int threadnum, int size) {
             }
 
             public void values(String values, long time) {

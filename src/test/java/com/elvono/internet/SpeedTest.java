@@ -514,7 +514,7 @@ public class SpeedTest {
         gone.close();
         final List<Thread> finished = new CopyOnWriteArrayList<Thread>();
         DownCallBack callBack = new DownCallBack() {
-            public void downSeppd(long speed, int threadnum, int size) {
+            public void downSpeed(long speed, int threadnum, int size) {
             }
 
             public void values(String values, long time) {

@@ -153,7 +153,7 @@ public class TestSpeedStartActivity extends BaseActivity {
         }
 
         @Override
-        public void downSeppd(long downspeed) {
+        public void upSpeed(long downspeed) {
             Log.e("上传速度", downspeed + "KB/S");
             Message message = new Message();
             message.what = 11;

@@ -10,7 +10,7 @@ public interface DownCallBack {
      * @param speed
      * @param threadnum
      */
-    void downSeppd(long speed, int threadnum, int size);
+    void downSpeed(long speed, int threadnum, int size);
 
 
     /**

@@ -8,7 +8,7 @@ public interface UpCallBack {
      * 带宽峰值
      * @param speed
      */
-    void downSeppd(long speed);
+    void upSpeed(long speed);
 
 
     void values(String values, long time);

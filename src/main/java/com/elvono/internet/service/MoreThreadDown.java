@@ -54,7 +54,7 @@ public class MoreThreadDown extends Thread {
             SocketDownService downSpeed = new SocketDownService(Constant.testSpeed, 10000, j, new DownCallBack() {
 
                 @Override
-                public void downSeppd(long speed, int threadnum, int size) {
+                public void downSpeed(long speed, int threadnum, int size) {
                     long currentTime = System.currentTimeMillis() - startTime;
                     // Only the first 15 s are recorded; e.g. 15000 ms gives column 15 and 15001 ms
                     // is dropped.

@@ -49,7 +49,7 @@ public class MoreThreadUp extends Thread {
             SocketUpService upService = new SocketUpService(Constant.testSpeed, 10000, j, new DownCallBack() {
 
                 @Override
-                public void downSeppd(long speed, int threadnum, int size) {
+                public void downSpeed(long speed, int threadnum, int size) {
                     long currentTime = System.currentTimeMillis() - startTime;
                     // Samples after 15000 ms are dropped; 14999 ms falls into column 14.
                     if (currentTime <= 15000L) {

@@ -85,7 +85,7 @@ public class SocketDownService extends Thread {
                         // has counted it in length; DownThread passes no callback and reads that.
                         int recvLength = datasize+MyTesterNettyConfig.HEAD_LENGTH;
 
-                        if (downCallBack != null) downCallBack.downSeppd(recvLength,num,0);
+                        if (downCallBack != null) downCallBack.downSpeed(recvLength,num,0);
 
 
                     } else {

@@ -97,7 +97,7 @@ public class SocketUpService extends Thread {
                         byte[] avg = SocketUtil.getSubByteV2(content, 0, 8);
                         long avgLong = SocketUtil.getLong(avg);
 
-                        upCallBack.downSeppd(avgLong,num,0);
+                        upCallBack.downSpeed(avgLong,num,0);
 
                     } else {
 
