@@ -201,7 +201,7 @@ public class SpeedTest {
         Field threads = TestSpeedStartActivity.class.getDeclaredField("moreThreadUp");
         threads.setAccessible(true);
         long counted = 0;
-        for (long[] perSecond : ((MoreThreadUp) threads.get(start)).getLongValuses()) {
+        for (long[] perSecond : ((MoreThreadUp) threads.get(start)).getSpeeds()) {
             for (long bytes : perSecond) {
                 counted += bytes;
             }

@@ -496,10 +496,10 @@ public class TestSpeedStartActivity extends BaseActivity {
             long speed = 0;
             // The array is read as [thread][second]. It needs at least thread_num rows and a
             // column for each elapsed second.
-            long[][] valuses = moreThreadDown.getLongValuses();
+            long[][] threadSpeeds = moreThreadDown.getSpeeds();
 
             for (int i = 0; i < thread_num; i++) {
-                speed = speed + valuses[i][time];
+                speed = speed + threadSpeeds[i][time];
             }
             speed = speed / 1024;
             Log.e("每秒下载速度", "速度" + speed + "KB/S" + "  时间第几秒=" + time);
@@ -542,10 +542,10 @@ public class TestSpeedStartActivity extends BaseActivity {
                 time = 0;
             }
             long speed = 0;
-            long[][] valuses = moreThreadUp.getLongValuses();
+            long[][] threadSpeeds = moreThreadUp.getSpeeds();
 
             for (int i = 0; i < thread_num; i++) {
-                speed = speed + valuses[i][time];
+                speed = speed + threadSpeeds[i][time];
             }
             speed = speed / 1024;
             Log.e("每秒上传速度", "速度" + speed + "KB/S" + "  时间第几秒=" + time);

@@ -16,7 +16,7 @@ public class MoreThreadDown extends Thread {
      * Row is the threadnum reported by the callback, column the elapsed second. 31 rows allow
      * threadnum 0 to 30; only columns 0 to 15 are written.
      */
-    private long[][] longs_valuses = new long[downnumThread + 1][30];
+    private long[][] speeds = new long[downnumThread + 1][30];
     private int[] downnums = new int[downnumThread];
 
 
@@ -39,8 +39,8 @@ public class MoreThreadDown extends Thread {
     /**
      * Returns the live array that the callbacks keep writing into.
      */
-    public long[][] getLongValuses() {
-        return this.longs_valuses;
+    public long[][] getSpeeds() {
+        return this.speeds;
     }
 
 
@@ -60,7 +60,7 @@ public class MoreThreadDown extends Thread {
                     // is dropped.
                     if (currentTime <= 15000L) {
                         int j = (int) (currentTime / 1000);
-                        longs_valuses[threadnum][j] += speed;
+                        speeds[threadnum][j] += speed;
 
                     }
 

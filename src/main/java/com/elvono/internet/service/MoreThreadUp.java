@@ -18,7 +18,7 @@ public class MoreThreadUp extends Thread {
      * Row is the reported threadnum (0 to 30), column the elapsed second; only columns 0 to 15 are
      * written.
      */
-    private long[][] longs_valuses = new long[upnumThread + 1][30];
+    private long[][] speeds = new long[upnumThread + 1][30];
 
     private int[] upnums = new int[upnumThread];
     private MoreUpCallBack moreUpCallBack;
@@ -36,8 +36,8 @@ public class MoreThreadUp extends Thread {
     /**
      * Returns the live array that the upload callbacks keep adding into.
      */
-    public long[][] getLongValuses() {
-        return this.longs_valuses;
+    public long[][] getSpeeds() {
+        return this.speeds;
     }
 
     @Override
@@ -54,10 +54,10 @@ public class MoreThreadUp extends Thread {
                     // Samples after 15000 ms are dropped; 14999 ms falls into column 14.
                     if (currentTime <= 15000L) {
                         int j = (int) (currentTime / 1000);
-                        longs_valuses[threadnum][j] += speed;
+                        speeds[threadnum][j] += speed;
 
-                        long aa = longs_valuses[threadnum][j];
-                        Log.e("longs_valuses" , "longs_valuses[" + threadnum + "][" + j +"] = "+ aa + ",size="+size);
+                        long aa = speeds[threadnum][j];
+                        Log.e("speeds" , "speeds[" + threadnum + "][" + j +"] = "+ aa + ",size="+size);
 
                     }
                 }
