@@ -406,8 +406,7 @@ public class TestSpeedStartActivity extends BaseActivity {
         long traffic_data = TrafficStats.getTotalRxBytes() - total_data;
         total_data = TrafficStats.getTotalRxBytes();
         // The bytes from one 1000 ms interval are used directly as bytes per second.
-        int netSpeed = (int) traffic_data / (int) 1;
-        return netSpeed;
+        return (int) traffic_data;
     }
 
     /***
@@ -557,7 +556,6 @@ public class TestSpeedStartActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            long l = System.currentTimeMillis() - startTime;
             Log.e("走结束了", "" + ".....");
             if (uptestone) {
                 uptestone = false;

@@ -132,8 +132,6 @@ public class DownSocketService extends Thread {
                     byte[] content = new byte[dataLength.length];
                     read += in.read(content);
 
-                    int i = SocketUtil.byte2int(dataLength, 0) / 7000;
-
 
                     Message message = new Message();
                     message.what = 2;
@@ -155,8 +153,7 @@ public class DownSocketService extends Thread {
             // Error report: what 1, arg1 the elapsed ms, obj the text "错误".
             Message message = new Message();
             message.what = 1;
-            long tt = (System.currentTimeMillis() - startTime);
-            message.arg1 = (int) tt;
+            message.arg1 = (int) (System.currentTimeMillis() - startTime);
             message.obj = "错误";
             handler.sendMessage(message);
             e.printStackTrace();

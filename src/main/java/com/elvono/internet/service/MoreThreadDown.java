@@ -3,7 +3,6 @@ package com.elvono.internet.service;
 import android.util.Log;
 
 import com.elvono.internet.inteface.DownCallBack;
-import com.elvono.internet.inteface.DownSpeed;
 import com.elvono.internet.utls.Constant;
 
 public class MoreThreadDown extends Thread {
@@ -46,9 +45,8 @@ public class MoreThreadDown extends Thread {
 
     @Override
     public void run() {
-        // The array only sets the loop count; the services started are not kept.
-        DownSpeed[] DownSpeeds = new DownSpeed[downnum];
-        for (int j = 0; j < DownSpeeds.length; j++) {
+        // The services started are not kept.
+        for (int j = 0; j < downnum; j++) {
 
 
             SocketDownService downSpeed = new SocketDownService(Constant.testSpeed, 10000, j, new DownCallBack() {

@@ -3,7 +3,6 @@ package com.elvono.internet.service;
 import android.util.Log;
 
 import com.elvono.internet.inteface.DownCallBack;
-import com.elvono.internet.inteface.DownSpeed;
 import com.elvono.internet.utls.Constant;
 
 public class MoreThreadUp extends Thread {
@@ -43,9 +42,8 @@ public class MoreThreadUp extends Thread {
     @Override
     public void run() {
         super.run();
-        // Array only sizes the loop; one SocketUpService per upnum is started and not kept.
-        DownSpeed[] DownSpeeds = new DownSpeed[upnum];
-        for (int j = 0; j < DownSpeeds.length; j++) {
+        // One SocketUpService per upnum is started and not kept.
+        for (int j = 0; j < upnum; j++) {
             SocketUpService upService = new SocketUpService(Constant.testSpeed, 10000, j, new DownCallBack() {
 
                 @Override
@@ -56,8 +54,7 @@ public class MoreThreadUp extends Thread {
                         int j = (int) (currentTime / 1000);
                         speeds[threadnum][j] += speed;
 
-                        long aa = speeds[threadnum][j];
-                        Log.e("speeds" , "speeds[" + threadnum + "][" + j +"] = "+ aa + ",size="+size);
+                        Log.e("speeds" , "speeds[" + threadnum + "][" + j +"] = "+ speeds[threadnum][j] + ",size="+size);
 
                     }
                 }

@@ -8,9 +8,7 @@ import com.elvono.internet.utls.MyTesterNettyConfig;
 import com.elvono.internet.utls.MytesterNettyMessageHead;
 import com.elvono.internet.utls.SocketUtil;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
@@ -80,7 +78,6 @@ public class SocketUpService extends Thread {
                     if (currentTime <= 15000) {
                         out.write(sendData(MyTesterNettyConfig.CONFIG_UPLOADING, MyTesterNettyConfig.getMessage()));
 
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                         // available does not block; with fewer than 40 bytes pending, the loop
                         // sends another data message without reading.
                         int data=socket.getInputStream().available();

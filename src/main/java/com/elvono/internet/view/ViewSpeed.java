@@ -229,12 +229,10 @@ public class ViewSpeed extends View {
 		canvas.save();
 		// rotate按顺时针旋转画布，从135度处开始画
 		canvas.rotate(135);
-		int degreedegree = sdegree;
-
 		// 30 ticks of 9 degrees add 270, so the canvas ends at 135+270 = 405, which is 45 degrees.
 		for (int i = 0; i < 30; i++) {
 			canvas.drawLine(radiu, 0, radiu - lineleng, 0, linesPaint);
-			canvas.rotate(degreedegree);
+			canvas.rotate(sdegree);
 		}
 		canvas.save();
 		canvas.restore();
@@ -250,7 +248,7 @@ public class ViewSpeed extends View {
 			for (int i = 0; i < changnum; i++) {
 
 				canvas.drawLine(radiu, 0, radiu - lineleng, 0, linesPaint);
-				canvas.rotate(degreedegree);
+				canvas.rotate(sdegree);
 			}
 			canvas.save();
 			canvas.restore();
@@ -264,13 +262,11 @@ public class ViewSpeed extends View {
 		// rotate按顺时针旋转画布，从135度处开始画
 		canvas.rotate(135);
 
-		int degreedegree = degree;
-
 		// 7 ticks of 45 degrees add 315. With the later rotate(45), 135+315+45 = 495, which is 135
 		// degrees, so the lit ticks restart at the arc's start.
 		for (int i = 0; i < 7; i++) {
 			canvas.drawLine(radiu, 0, radiu - linelengleng, 0, linePaint);
-			canvas.rotate(degreedegree);
+			canvas.rotate(degree);
 		}
 		// This save/restore pair cancels out and does not undo the rotations above.
 		canvas.save();
@@ -281,7 +277,7 @@ public class ViewSpeed extends View {
 		for (int i = 0; i < progressnum; i++) {
 
 			canvas.drawLine(radiu, 0, radiu - linelengleng, 0, linePaint);
-			canvas.rotate(degreedegree);
+			canvas.rotate(degree);
 		}
 		canvas.save();
 		canvas.restore();
@@ -439,11 +435,10 @@ public class ViewSpeed extends View {
 	private void calcSpeedNumber(long internetSpeed) {
 		// Values from 1024*1024 up show as M/S, smaller ones as KB/S, with at most one decimal:
 		// 1572864 gives "1.5" M/S and 1536 gives "1.5" KB/S.
-		long speed = internetSpeed;
 		DecimalFormat df = new  DecimalFormat("#.#");
 		double a = 1024 * 1024;
 		double templ;
-		if (speed>=a) {
+		if (internetSpeed>=a) {
 
 			templ = internetSpeed / (a + 0.0);
 			centerSpeed =   df.format(templ ) + "";
