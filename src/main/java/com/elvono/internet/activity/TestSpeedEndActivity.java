@@ -239,7 +239,7 @@ public class TestSpeedEndActivity extends BaseActivity {
             testspeed_sd1.setText("" + new DecimalFormat("0.0").format(downspeeds / 1024f));
             testspeed_sd2.setText("MB/秒,相当于");
         } else {
-            testspeed_sd1.setText("" + (long) downspeeds);
+            testspeed_sd1.setText("" + downspeeds);
             testspeed_sd2.setText("KB/秒,相当于");
         }
         // For example, 1024 gives 8.1 * 1024 / 1024 = "8.10M".

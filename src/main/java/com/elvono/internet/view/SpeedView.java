@@ -176,7 +176,7 @@ public class SpeedView extends View{
         canvas.drawText(outSpeed[6],(int)(radius*Math.sin(degree))-speedWidth,(int)(radius*Math.sin(degree)),outSpeedPaint);
         //中间速度
         float centerWidth  = centerPaint.measureText(centerSpeed);
-        canvas.drawText(centerSpeed,-centerWidth/2,(int)(centerSize/2),centerPaint);
+        canvas.drawText(centerSpeed,-centerWidth/2,centerSize/2,centerPaint);
         float speedtemp  = speedPaint.measureText(speedFont);
         canvas.drawText(speedFont,-speedtemp/2,(int)(radius*Math.sin(degree)-speedtemp/2),speedPaint);
     }
@@ -255,38 +255,38 @@ public class SpeedView extends View{
         int speed = (int)getInternetSpeed()/1024;
         if (speed>0&&speed<1024){//0~1MB/S  0~135
             if (speed>0&&speed<256){//0~256KB/S   0~45
-                blackArc = (int)(speed*45)/256;
+                blackArc = speed*45/256;
                 blacknum =1;
             }else if(speed==256 ) {//256   45
                 blackArc = 45;
                 blacknum =2;
             }else if(speed>256&&speed<512){//256~512KB/S  0~45
-                blackArc =(int) ((speed-256)*45/256)+45;
+                blackArc =((speed-256)*45/256)+45;
                 blacknum =2;
             }else if (speed==512){//512K   90°
                 blackArc = 90;
                 blacknum =3;
             }else if (speed>512&&speed<1024){//512~1024KB/S  0~45
-                blackArc = (int)((speed-512)*45/512)+90;
+                blackArc = ((speed-512)*45/512)+90;
                 blacknum =3;
             }
         }else if (speed ==1024 ){//1M  135°
             blackArc = 135;
             blacknum =4;
         }else if(speed >1024&&speed<5120){//1~5MB/S 0~45
-            blackArc = (int)((speed-1024)*45/4096)+135;
+            blackArc = ((speed-1024)*45/4096)+135;
             blacknum =4;
         }else if(speed==5*1024){//5M 180°
             blackArc = 180 ;
             blacknum =5;
         }else if(speed>5*1024&&speed<10*1024){//5~10MB/S 0~45
-            blackArc = (int)((speed-5*1024)*45/(5120))+180;
+            blackArc = ((speed-5*1024)*45/(5120))+180;
             blacknum =5;
         }else if(speed == 10*1024){//10M/S 225°
             blackArc = 225;
             blacknum =6;
         }else if(speed>10240&&speed<20*1024){//10~20MB/S 0~45
-            blackArc = (int)((speed-10240)*45/(1024*10))+225;
+            blackArc = ((speed-10240)*45/(1024*10))+225;
             blacknum =6;
         }else if(speed >=20*1024){//20m  270°
             blackArc = 270;
