@@ -169,7 +169,7 @@ public class TestSpeedNew2Activity extends BaseActivity {
 
     private void upmsg() {
         JSONObject object=new JSONObject();
-        String s=MobileUtil.getInstance(this).getIMEI();
+        String imei=MobileUtil.getInstance(this).getIMEI();
         SharedPreferences sp=getSharedPreferences("user",MODE_PRIVATE);
         String user_name=sp.getString("user_name","");
         try {
@@ -177,7 +177,7 @@ public class TestSpeedNew2Activity extends BaseActivity {
             if (!user_name.equals("")&&user_name!=null) {
                 object.put("createdBy", user_name);
             }
-            object.put("customerMark",s);
+            object.put("customerMark",imei);
             object.put("tagEnd", "3");
             object.put("netMethod", "1");
             object.put("bandwidthThreshold", 10 * 1024.0);
@@ -194,17 +194,17 @@ public class TestSpeedNew2Activity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray ja=new JSONArray();
-        ja.put(object);
+        JSONArray array=new JSONArray();
+        array.put(object);
         // Request body shape: {"op":"submitSpeedTest","datas":[object]}.
-        JSONObject jj = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try{
-            jj.put("op","submitSpeedTest");
-            jj.put("datas",ja);
+            jsonObject.put("op","submitSpeedTest");
+            jsonObject.put("datas",array);
         }catch (Exception e){}
-        Log.d("----",jj.toString());
-        Xutls.postJson(Constant.base, jj.toString(), new MyCallBack<String>() {
+        Log.d("----",jsonObject.toString());
+        Xutls.postJson(Constant.base, jsonObject.toString(), new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

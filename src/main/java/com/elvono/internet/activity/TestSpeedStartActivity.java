@@ -146,7 +146,7 @@ public class TestSpeedStartActivity extends BaseActivity {
             getmsg();
         }
     };
-    UpCallBack UpCallBack = new UpCallBack() {
+    UpCallBack upSpeedCallBack = new UpCallBack() {
         @Override
         public void values(String values, long time) {
             Log.e("上传长度", values + "上传时间" + time + "ms");

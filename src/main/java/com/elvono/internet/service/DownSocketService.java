@@ -213,10 +213,10 @@ public class DownSocketService extends Thread {
                 | ((x & 0x000000ff) << 24);
     }
 
-    private byte[] sendStart(int tpye) {
+    private byte[] sendStart(int type) {
         MytesterNettyMessageHead msg = null;
         try {
-            msg = new MytesterNettyMessageHead(tpye, 0);
+            msg = new MytesterNettyMessageHead(type, 0);
 
             // 40-byte header: magic, message id and length as ints at 0, 4 and 8, then string
             // fields at 12, 14, 16 and 32.
@@ -242,8 +242,8 @@ public class DownSocketService extends Thread {
     /**
      * Builds the same 40-byte header layout as sendStart for the given type.
      */
-    private byte[] sendTag(int tpye) throws Exception {
-        MytesterNettyMessageHead msg = new MytesterNettyMessageHead(tpye, 0);
+    private byte[] sendTag(int type) throws Exception {
+        MytesterNettyMessageHead msg = new MytesterNettyMessageHead(type, 0);
 
         byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
 
@@ -292,7 +292,7 @@ public class DownSocketService extends Thread {
         /**
          * 错误信息
          *
-         * @param error
+         * @param value
          * @param num
          */
         void error(String error, long num);
@@ -300,9 +300,9 @@ public class DownSocketService extends Thread {
         /**
          * 总速度
          *
-         * @param error
+         * @param value
          * @param num
          */
-        void finish(int error, long num);
+        void finish(int value, long num);
     }
 }

@@ -49,7 +49,7 @@ public class MoreThreadDown extends Thread {
         for (int j = 0; j < downnum; j++) {
 
 
-            SocketDownService downSpeed = new SocketDownService(Constant.testSpeed, 10000, j, new DownCallBack() {
+            SocketDownService downService = new SocketDownService(Constant.testSpeed, 10000, j, new DownCallBack() {
 
                 @Override
                 public void downSpeed(long speed, int threadnum, int size) {
@@ -77,7 +77,7 @@ public class MoreThreadDown extends Thread {
                 }
 
             });
-            downSpeed.start();
+            downService.start();
 
         }
     }

@@ -166,7 +166,7 @@ public class LineView extends View
 		}
 
 		drawXLine(canvas);
-		drawYLint(canvas);
+		drawYLine(canvas);
 		drawXFont(canvas);
 		drawYFont(canvas);
 		drawxxLine(canvas);
@@ -306,7 +306,7 @@ public class LineView extends View
 	 * 
 	 * @param canvas
 	 */
-	private void drawYLint(Canvas canvas)
+	private void drawYLine(Canvas canvas)
 	{
 		canvas.drawLine(0 + leftSpeedTextWidth * 2, height - buttomSpeedTextWidth * 2, 0 + leftSpeedTextWidth * 2, 0, yPaint);
 	}

@@ -325,11 +325,11 @@ public class MPLineView extends View {
 	}
 	private void drawLinescircle(Canvas canvas) {
 		for (int i = 0; i < 7; i++) {
-			int getyheight = getyheight(speedlist.get(i).getSpeed());
-			if(getyheight!=0){
+			int pointY = getyheight(speedlist.get(i).getSpeed());
+			if(pointY!=0){
 				RectF arcRectF = new RectF(xwidth * (i + 2)-swidth,
-						getyheight-swidth, xwidth * (i + 2)+swidth,
-						getyheight+swidth);
+						pointY-swidth, xwidth * (i + 2)+swidth,
+						pointY+swidth);
 				canvas.drawArc(arcRectF, 0, 360, false, sPaint);
 				
 			}
@@ -340,16 +340,16 @@ public class MPLineView extends View {
 	private void drawLineBcircle(Canvas canvas) {
 		for (int i = 0; i < 7; i++) {
 			Point point =new Point();
-			int getyheight = getyheight(speedlist.get(i).getSpeed());
+			int pointY = getyheight(speedlist.get(i).getSpeed());
 			// A point whose y is exactly 0 gets no circle and is not added to scorePoints, so from
 			// there on scorePoints index i no longer matches speedlist index i.
-			if(getyheight!=0){
+			if(pointY!=0){
 				RectF arcRectF = new RectF(xwidth * (i + 2)-bwidth,
-						getyheight-bwidth, xwidth * (i + 2)+bwidth,
-						getyheight+bwidth);
+						pointY-bwidth, xwidth * (i + 2)+bwidth,
+						pointY+bwidth);
 				canvas.drawArc(arcRectF, 0, 360, false, bPaint);
 				point.x=xwidth * (i + 2);
-				point.y= getyheight;
+				point.y= pointY;
 				scorePoints.add(point);
 				
 			}
