@@ -390,7 +390,7 @@ public class TestSpeedNewActivity extends BaseActivity {
 		//开始测上传
 		oneuptime = System.currentTimeMillis();
 		UpSocketService  upSocketService = new UpSocketService(Constant.host("203.0.113.10"),10000);
-		upSocketService.setDownCallBack(upCallBack);
+		upSocketService.setUpCallBack(upCallBack);
 		upSocketService.start();
 	}
 	private void testDown(){

@@ -26,12 +26,12 @@ public class SocketUpService extends Thread {
     DownCallBack upCallBack;
 
 
-    public SocketUpService(String ip, int port, int num, DownCallBack downCallBack) {
+    public SocketUpService(String ip, int port, int num, DownCallBack upCallBack) {
 
         this.ip = ip;
         this.port = port;
         this.num = num;
-        this.upCallBack = downCallBack;
+        this.upCallBack = upCallBack;
 
     }
 

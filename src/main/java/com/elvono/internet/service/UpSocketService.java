@@ -16,11 +16,11 @@ public class UpSocketService extends Thread {
     private String TAG="socket thread";
     private String ip = "10.143.132.115"  ;
     private int port =10000;
-    private UpCallBack downCallBack;
+    private UpCallBack upCallBack;
     int length;
     long lengths;
     private long startTime = System.currentTimeMillis();
-    int downnum=0;
+    int upnum=0;
 
     public UpSocketService(String ip,int port){
         this.ip=ip;
@@ -42,7 +42,7 @@ public class UpSocketService extends Thread {
             Socket socket = new Socket(ip,port);
             int i=0;
             while (true){
-                Log.e("重新上传次数","重新上传次数....."+downnum++);
+                Log.e("重新上传次数","重新上传次数....."+upnum++);
                 OutputStream out = socket.getOutputStream();
                 out.write(sendStart(MyTesterNettyConfig.CONFIG_UPLOAD_START));
                 out.flush();
@@ -124,16 +124,16 @@ public class UpSocketService extends Thread {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                     downCallBack.error(msg.obj+"");
+                     upCallBack.error(msg.obj+"");
                     break;
                 case 2:
                     length=(int)msg.obj;
-                    downCallBack.length(length);
+                    upCallBack.length(length);
                     lengths+=length;
-                    downCallBack.succes(lengths,msg.arg1);
+                    upCallBack.succes(lengths,msg.arg1);
                     break;
                 case 3:
-                    downCallBack.finish(lengths,msg.arg1);
+                    upCallBack.finish(lengths,msg.arg1);
                     break;
                 default:
                     break;
@@ -181,12 +181,12 @@ public class UpSocketService extends Thread {
         return array;
     }
 
-    public UpCallBack getDownCallBack() {
-        return downCallBack;
+    public UpCallBack getUpCallBack() {
+        return upCallBack;
     }
 
-    public void setDownCallBack(UpCallBack downCallBack) {
-        this.downCallBack = downCallBack;
+    public void setUpCallBack(UpCallBack upCallBack) {
+        this.upCallBack = upCallBack;
     }
 
     public interface UpCallBack{
