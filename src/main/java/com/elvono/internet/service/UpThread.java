@@ -63,10 +63,8 @@ public class UpThread extends Thread{
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    int  downlengths=msg.arg1;
-                    upCallBack.lengths(downlengths);
-                    int downlength=msg.arg2;
-                    upCallBack.length(downlength);
+                    upCallBack.lengths(msg.arg1);
+                    upCallBack.length(msg.arg2);
                     break;
                 default:
                     break;
