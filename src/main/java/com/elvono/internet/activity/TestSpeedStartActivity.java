@@ -84,17 +84,17 @@ public class TestSpeedStartActivity extends BaseActivity {
     MoreThreadUp moreThreadUp = null;
     MoreThreadUp.MoreUpCallBack moreUpCallBack = new MoreThreadUp.MoreUpCallBack() {
         @Override
-        public void Speed(long downspeed) {
-            Log.e("上传速度", downspeed + "KB/S");
+        public void Speed(long upspeed) {
+            Log.e("上传速度", upspeed + "KB/S");
             // The obj must be a Long, because case 11 casts it back to long.
             Message message = new Message();
             message.what = 11;
-            message.obj = downspeed;
+            message.obj = upspeed;
             handler.sendMessage(message);
         }
 
         @Override
-        public void finish(long downspeed) {
+        public void finish(long time) {
             // uptestone makes sure only one "upload finished" (12) message is sent, whether the
             // callback or the upload timer gets there first.
             if (uptestone) {
@@ -153,11 +153,11 @@ public class TestSpeedStartActivity extends BaseActivity {
         }
 
         @Override
-        public void upSpeed(long downspeed) {
-            Log.e("上传速度", downspeed + "KB/S");
+        public void upSpeed(long upspeed) {
+            Log.e("上传速度", upspeed + "KB/S");
             Message message = new Message();
             message.what = 11;
-            message.obj = downspeed;
+            message.obj = upspeed;
             handler.sendMessage(message);
         }
 
