@@ -57,8 +57,8 @@ public class MoreThreadDown extends Thread {
                     // Only the first 15 s are recorded; e.g. 15000 ms gives column 15 and 15001 ms
                     // is dropped.
                     if (currentTime <= 15000L) {
-                        int j = (int) (currentTime / 1000);
-                        speeds[threadnum][j] += speed;
+                        int second = (int) (currentTime / 1000);
+                        speeds[threadnum][second] += speed;
 
                     }
 

@@ -51,10 +51,10 @@ public class MoreThreadUp extends Thread {
                     long currentTime = System.currentTimeMillis() - startTime;
                     // Samples after 15000 ms are dropped; 14999 ms falls into column 14.
                     if (currentTime <= 15000L) {
-                        int j = (int) (currentTime / 1000);
-                        speeds[threadnum][j] += speed;
+                        int second = (int) (currentTime / 1000);
+                        speeds[threadnum][second] += speed;
 
-                        Log.e("speeds" , "speeds[" + threadnum + "][" + j +"] = "+ speeds[threadnum][j] + ",size="+size);
+                        Log.e("speeds" , "speeds[" + threadnum + "][" + second +"] = "+ speeds[threadnum][second] + ",size="+size);
 
                     }
                 }
