@@ -143,7 +143,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
                     sendTag(ctx, MyTesterNettyConfig.CONFIG_UPLOAD_END);
                     upCallBack.finish(2);
                 }
-                upCallBack.downSeppd(SocketUtil.getLong(avg)/100);
+                upCallBack.upSpeed(SocketUtil.getLong(avg)/100);
             }
         }
     }
@@ -236,7 +236,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<MytesterNettyMess
             System.out.println("当前读到字节:" + (dataLength+MyTesterNettyConfig.HEAD_LENGTH));
             frameLength=dataLength+MyTesterNettyConfig.HEAD_LENGTH;
             frameCount++;
-            downCallBack.downSeppd(frameLength,threadnum,size);
+            downCallBack.downSpeed(frameLength,threadnum,size);
             if (elapsed>1000*14.6 && !downEnd){
                 downEnd = true;
                 Log.e("走过了","走过11111111"+elapsed);

@@ -201,7 +201,7 @@ public class SpeedTest {
         Field threads = TestSpeedStartActivity.class.getDeclaredField("moreThreadUp");
         threads.setAccessible(true);
         long counted = 0;
-        for (long[] perSecond : ((MoreThreadUp) threads.get(start)).getLongValuses()) {
+        for (long[] perSecond : ((MoreThreadUp) threads.get(start)).getSpeeds()) {
             for (long bytes : perSecond) {
                 counted += bytes;
             }
@@ -514,7 +514,7 @@ public class SpeedTest {
         gone.close();
         final List<Thread> finished = new CopyOnWriteArrayList<Thread>();
         DownCallBack callBack = new DownCallBack() {
-            public void downSeppd(long speed, int threadnum, int size) {
+            public void downSpeed(long speed, int threadnum, int size) {
             }
 
             public void values(String values, long time) {

@@ -84,17 +84,17 @@ public class TestSpeedStartActivity extends BaseActivity {
     MoreThreadUp moreThreadUp = null;
     MoreThreadUp.MoreUpCallBack moreUpCallBack = new MoreThreadUp.MoreUpCallBack() {
         @Override
-        public void Speed(long downspeed) {
-            Log.e("上传速度", downspeed + "KB/S");
+        public void Speed(long upspeed) {
+            Log.e("上传速度", upspeed + "KB/S");
             // The obj must be a Long, because case 11 casts it back to long.
             Message message = new Message();
             message.what = 11;
-            message.obj = downspeed;
+            message.obj = upspeed;
             handler.sendMessage(message);
         }
 
         @Override
-        public void finish(long downspeed) {
+        public void finish(long time) {
             // uptestone makes sure only one "upload finished" (12) message is sent, whether the
             // callback or the upload timer gets there first.
             if (uptestone) {
@@ -146,18 +146,18 @@ public class TestSpeedStartActivity extends BaseActivity {
             getmsg();
         }
     };
-    UpCallBack UpCallBack = new UpCallBack() {
+    UpCallBack upSpeedCallBack = new UpCallBack() {
         @Override
         public void values(String values, long time) {
             Log.e("上传长度", values + "上传时间" + time + "ms");
         }
 
         @Override
-        public void downSeppd(long downspeed) {
-            Log.e("上传速度", downspeed + "KB/S");
+        public void upSpeed(long upspeed) {
+            Log.e("上传速度", upspeed + "KB/S");
             Message message = new Message();
             message.what = 11;
-            message.obj = downspeed;
+            message.obj = upspeed;
             handler.sendMessage(message);
         }
 
@@ -406,8 +406,7 @@ public class TestSpeedStartActivity extends BaseActivity {
         long traffic_data = TrafficStats.getTotalRxBytes() - total_data;
         total_data = TrafficStats.getTotalRxBytes();
         // The bytes from one 1000 ms interval are used directly as bytes per second.
-        int netSpeed = (int) traffic_data / (int) 1;
-        return netSpeed;
+        return (int) traffic_data;
     }
 
     /***
@@ -496,10 +495,10 @@ public class TestSpeedStartActivity extends BaseActivity {
             long speed = 0;
             // The array is read as [thread][second]. It needs at least thread_num rows and a
             // column for each elapsed second.
-            long[][] valuses = moreThreadDown.getLongValuses();
+            long[][] threadSpeeds = moreThreadDown.getSpeeds();
 
             for (int i = 0; i < thread_num; i++) {
-                speed = speed + valuses[i][time];
+                speed = speed + threadSpeeds[i][time];
             }
             speed = speed / 1024;
             Log.e("每秒下载速度", "速度" + speed + "KB/S" + "  时间第几秒=" + time);
@@ -542,10 +541,10 @@ public class TestSpeedStartActivity extends BaseActivity {
                 time = 0;
             }
             long speed = 0;
-            long[][] valuses = moreThreadUp.getLongValuses();
+            long[][] threadSpeeds = moreThreadUp.getSpeeds();
 
             for (int i = 0; i < thread_num; i++) {
-                speed = speed + valuses[i][time];
+                speed = speed + threadSpeeds[i][time];
             }
             speed = speed / 1024;
             Log.e("每秒上传速度", "速度" + speed + "KB/S" + "  时间第几秒=" + time);
@@ -557,7 +556,6 @@ public class TestSpeedStartActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            long l = System.currentTimeMillis() - startTime;
             Log.e("走结束了", "" + ".....");
             if (uptestone) {
                 uptestone = false;

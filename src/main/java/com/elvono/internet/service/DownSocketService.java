@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.elvono.internet.utls.MyTesterNettyConfig;
 import com.elvono.internet.utls.MytesterNettyMessageHead;
 import com.elvono.internet.utls.SocketUtil;
 
@@ -57,7 +58,7 @@ public class DownSocketService extends Thread {
 
                 OutputStream out = socket.getOutputStream();
                 // Each round re-sends a 40-byte request header of type 65 before reading.
-                out.write(sendStart(65));
+                out.write(sendStart(MyTesterNettyConfig.CONFIG_DOWNLOAD_START));
                 out.flush();
                 // Waits 100 ms so that available() below can see the reply bytes.
                 Thread.sleep(100);
@@ -77,7 +78,7 @@ public class DownSocketService extends Thread {
                     message.arg1 = (int) currentTime;
                     handler.sendMessage(message);
 
-                    out.write(sendTag(67));
+                    out.write(sendTag(MyTesterNettyConfig.CONFIG_DOWNLOAD_END));
 
 
                     out.close();
@@ -92,7 +93,7 @@ public class DownSocketService extends Thread {
 
                     // Fewer bytes than one 40-byte header closes this connection and restarts
                     // testDown from a new one; the return keeps this call from going on.
-                    if (data < 40) {
+                    if (data < MyTesterNettyConfig.HEAD_LENGTH) {
                         Log.d("重新下载中", ip + "重新下载中....." + port);
 
                         socket.close();
@@ -131,8 +132,6 @@ public class DownSocketService extends Thread {
                     byte[] content = new byte[dataLength.length];
                     read += in.read(content);
 
-                    int i = SocketUtil.byte2int(dataLength, 0) / 7000;
-
 
                     Message message = new Message();
                     message.what = 2;
@@ -154,8 +153,7 @@ public class DownSocketService extends Thread {
             // Error report: what 1, arg1 the elapsed ms, obj the text "错误".
             Message message = new Message();
             message.what = 1;
-            long tt = (System.currentTimeMillis() - startTime);
-            message.arg1 = (int) tt;
+            message.arg1 = (int) (System.currentTimeMillis() - startTime);
             message.obj = "错误";
             handler.sendMessage(message);
             e.printStackTrace();
@@ -215,14 +213,14 @@ public class DownSocketService extends Thread {
                 | ((x & 0x000000ff) << 24);
     }
 
-    private byte[] sendStart(int tpye) {
+    private byte[] sendStart(int type) {
         MytesterNettyMessageHead msg = null;
         try {
-            msg = new MytesterNettyMessageHead(tpye, 0);
+            msg = new MytesterNettyMessageHead(type, 0);
 
             // 40-byte header: magic, message id and length as ints at 0, 4 and 8, then string
             // fields at 12, 14, 16 and 32.
-            byte[] b = new byte[40];
+            byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
 
 
             SocketUtil.int2byte(msg.getMagicNum(), b, 0);
@@ -244,10 +242,10 @@ public class DownSocketService extends Thread {
     /**
      * Builds the same 40-byte header layout as sendStart for the given type.
      */
-    private byte[] sendTag(int tpye) throws Exception {
-        MytesterNettyMessageHead msg = new MytesterNettyMessageHead(tpye, 0);
+    private byte[] sendTag(int type) throws Exception {
+        MytesterNettyMessageHead msg = new MytesterNettyMessageHead(type, 0);
 
-        byte[] b = new byte[40];
+        byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
 
 
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
@@ -294,7 +292,7 @@ public class DownSocketService extends Thread {
         /**
          * 错误信息
          *
-         * @param error
+         * @param value
          * @param num
          */
         void error(String error, long num);
@@ -302,9 +300,9 @@ public class DownSocketService extends Thread {
         /**
          * 总速度
          *
-         * @param error
+         * @param value
          * @param num
          */
-        void finish(int error, long num);
+        void finish(int value, long num);
     }
 }

@@ -3,7 +3,6 @@ package com.elvono.internet.service;
 import android.util.Log;
 
 import com.elvono.internet.inteface.DownCallBack;
-import com.elvono.internet.inteface.DownSpeed;
 import com.elvono.internet.utls.Constant;
 
 public class MoreThreadDown extends Thread {
@@ -16,7 +15,7 @@ public class MoreThreadDown extends Thread {
      * Row is the threadnum reported by the callback, column the elapsed second. 31 rows allow
      * threadnum 0 to 30; only columns 0 to 15 are written.
      */
-    private long[][] longs_valuses = new long[downnumThread + 1][30];
+    private long[][] speeds = new long[downnumThread + 1][30];
     private int[] downnums = new int[downnumThread];
 
 
@@ -39,28 +38,27 @@ public class MoreThreadDown extends Thread {
     /**
      * Returns the live array that the callbacks keep writing into.
      */
-    public long[][] getLongValuses() {
-        return this.longs_valuses;
+    public long[][] getSpeeds() {
+        return this.speeds;
     }
 
 
     @Override
     public void run() {
-        // The array only sets the loop count; the services started are not kept.
-        DownSpeed[] DownSpeeds = new DownSpeed[downnum];
-        for (int j = 0; j < DownSpeeds.length; j++) {
+        // The services started are not kept.
+        for (int j = 0; j < downnum; j++) {
 
 
-            SocketDownService downSpeed = new SocketDownService(Constant.testSpeed, 10000, j, new DownCallBack() {
+            SocketDownService downService = new SocketDownService(Constant.testSpeed, 10000, j, new DownCallBack() {
 
                 @Override
-                public void downSeppd(long speed, int threadnum, int size) {
+                public void downSpeed(long speed, int threadnum, int size) {
                     long currentTime = System.currentTimeMillis() - startTime;
                     // Only the first 15 s are recorded; e.g. 15000 ms gives column 15 and 15001 ms
                     // is dropped.
                     if (currentTime <= 15000L) {
-                        int j = (int) (currentTime / 1000);
-                        longs_valuses[threadnum][j] += speed;
+                        int second = (int) (currentTime / 1000);
+                        speeds[threadnum][second] += speed;
 
                     }
 
@@ -79,7 +77,7 @@ public class MoreThreadDown extends Thread {
                 }
 
             });
-            downSpeed.start();
+            downService.start();
 
         }
     }

@@ -3,7 +3,6 @@ package com.elvono.internet.service;
 import android.util.Log;
 
 import com.elvono.internet.inteface.DownCallBack;
-import com.elvono.internet.inteface.DownSpeed;
 import com.elvono.internet.utls.Constant;
 
 public class MoreThreadUp extends Thread {
@@ -18,7 +17,7 @@ public class MoreThreadUp extends Thread {
      * Row is the reported threadnum (0 to 30), column the elapsed second; only columns 0 to 15 are
      * written.
      */
-    private long[][] longs_valuses = new long[upnumThread + 1][30];
+    private long[][] speeds = new long[upnumThread + 1][30];
 
     private int[] upnums = new int[upnumThread];
     private MoreUpCallBack moreUpCallBack;
@@ -36,28 +35,26 @@ public class MoreThreadUp extends Thread {
     /**
      * Returns the live array that the upload callbacks keep adding into.
      */
-    public long[][] getLongValuses() {
-        return this.longs_valuses;
+    public long[][] getSpeeds() {
+        return this.speeds;
     }
 
     @Override
     public void run() {
         super.run();
-        // Array only sizes the loop; one SocketUpService per upnum is started and not kept.
-        DownSpeed[] DownSpeeds = new DownSpeed[upnum];
-        for (int j = 0; j < DownSpeeds.length; j++) {
+        // One SocketUpService per upnum is started and not kept.
+        for (int j = 0; j < upnum; j++) {
             SocketUpService upService = new SocketUpService(Constant.testSpeed, 10000, j, new DownCallBack() {
 
                 @Override
-                public void downSeppd(long speed, int threadnum, int size) {
+                public void downSpeed(long speed, int threadnum, int size) {
                     long currentTime = System.currentTimeMillis() - startTime;
                     // Samples after 15000 ms are dropped; 14999 ms falls into column 14.
                     if (currentTime <= 15000L) {
-                        int j = (int) (currentTime / 1000);
-                        longs_valuses[threadnum][j] += speed;
+                        int second = (int) (currentTime / 1000);
+                        speeds[threadnum][second] += speed;
 
-                        long aa = longs_valuses[threadnum][j];
-                        Log.e("longs_valuses" , "longs_valuses[" + threadnum + "][" + j +"] = "+ aa + ",size="+size);
+                        Log.e("speeds" , "speeds[" + threadnum + "][" + second +"] = "+ speeds[threadnum][second] + ",size="+size);
 
                     }
                 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.elvono.internet.inteface.DownCallBack;
 import com.elvono.internet.utls.Constant;
+import com.elvono.internet.utls.MyTesterNettyConfig;
 import com.elvono.internet.utls.MytesterNettyMessageHead;
 import com.elvono.internet.utls.SocketUtil;
 
@@ -52,7 +53,7 @@ public class SocketDownService extends Thread {
                 Log.e(TAG, "连接中……");
                 Socket socket = new Socket(ip, port);
                 out = socket.getOutputStream();
-                out.write(sendStart(65));
+                out.write(sendStart(MyTesterNettyConfig.CONFIG_DOWNLOAD_START));
                 out.flush();
 
                 while (true) {
@@ -62,14 +63,14 @@ public class SocketDownService extends Thread {
                     if (currentTime <= 15000) {
 
                         Log.d("连续下载中", "连续下载中.....");
-                        byte[] head = new byte[40];
+                        byte[] head = new byte[MyTesterNettyConfig.HEAD_LENGTH];
                         byte[] content=null;
                         // content is null; recvPacket reads the body into its own buffer and
                         // discards it.
                         int ret = recvPacket(socket, head, content);
                         if (ret < 0) {
                             Log.d("数据接收", "读数据失败，重新连接.....");
-                            out.write(sendTag(67));
+                            out.write(sendTag(MyTesterNettyConfig.CONFIG_DOWNLOAD_END));
                             out.close();
                             break;
                         }
@@ -82,15 +83,15 @@ public class SocketDownService extends Thread {
 
                         // Header plus body; a 8192-byte body is reported as 8232 bytes. recvPacket
                         // has counted it in length; DownThread passes no callback and reads that.
-                        int recvLength = datasize+40;
+                        int recvLength = datasize+MyTesterNettyConfig.HEAD_LENGTH;
 
-                        if (downCallBack != null) downCallBack.downSeppd(recvLength,num,0);
+                        if (downCallBack != null) downCallBack.downSpeed(recvLength,num,0);
 
 
                     } else {
 
                         Log.d("发送结束指令", "发送结束指令");
-                        out.write(sendTag(67));
+                        out.write(sendTag(MyTesterNettyConfig.CONFIG_DOWNLOAD_END));
                         out.close();
                         finish = true;
                         if (downCallBack != null) downCallBack.finish(0);
@@ -119,8 +120,8 @@ public class SocketDownService extends Thread {
         int size = 0;
         InputStream in = socket.getInputStream();
         int trycount = 0;
-        while (size < 40) {
-            int size2 = in.read(head, size, 40 - size);
+        while (size < MyTesterNettyConfig.HEAD_LENGTH) {
+            int size2 = in.read(head, size, MyTesterNettyConfig.HEAD_LENGTH - size);
             if (size2 < 0 || trycount > 3) {
                 Log.d("数据接收", "读数据超时，重新连接.....");
                 return result;
@@ -132,7 +133,7 @@ public class SocketDownService extends Thread {
         dataLength = SocketUtil.getSubByteV2(head, 8, 4);
         Log.d(TAG+"第几个"+num, "dataLength=" + SocketUtil.byte2int(dataLength, 0));
         int datasize = SocketUtil.byte2int(dataLength, 0);
-        length+=datasize+40;
+        length+=datasize+MyTesterNettyConfig.HEAD_LENGTH;
         if (datasize > 0) {
             // Caps the buffer at 8192 bytes so a large length field does not allocate the whole
             // body; a 20000-byte body is read as 8192, 8192 and 3616.
@@ -166,7 +167,7 @@ public class SocketDownService extends Thread {
         try {
             msg = new MytesterNettyMessageHead(msgId, 0);
 
-            bs = new byte[40];
+            bs = new byte[MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(msg.getMsgLength(), bs, 8);
@@ -185,7 +186,7 @@ public class SocketDownService extends Thread {
         MytesterNettyMessageHead msg;
         msg = new MytesterNettyMessageHead(msgId, 0);
 
-        byte[] b = new byte[40];
+        byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);

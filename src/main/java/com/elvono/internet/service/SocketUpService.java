@@ -8,9 +8,7 @@ import com.elvono.internet.utls.MyTesterNettyConfig;
 import com.elvono.internet.utls.MytesterNettyMessageHead;
 import com.elvono.internet.utls.SocketUtil;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
@@ -28,12 +26,12 @@ public class SocketUpService extends Thread {
     DownCallBack upCallBack;
 
 
-    public SocketUpService(String ip, int port, int num, DownCallBack downCallBack) {
+    public SocketUpService(String ip, int port, int num, DownCallBack upCallBack) {
 
         this.ip = ip;
         this.port = port;
         this.num = num;
-        this.upCallBack = downCallBack;
+        this.upCallBack = upCallBack;
 
     }
 
@@ -58,10 +56,10 @@ public class SocketUpService extends Thread {
                 Socket socket = new Socket(ip, port);
                 out = socket.getOutputStream();
 
-                out.write(sendStart(0x31));
+                out.write(sendStart(MyTesterNettyConfig.CONFIG_UPLOAD_START));
                 out.flush();
 
-                byte[] head = new byte[40];
+                byte[] head = new byte[MyTesterNettyConfig.HEAD_LENGTH];
                 // Reply bodies longer than 4096 bytes make recvPacket return -1.
                 byte[] content = new byte[4096];
                 // The reply to the start message must be read before data is sent; if it fails the
@@ -78,17 +76,16 @@ public class SocketUpService extends Thread {
 
                     Log.d("时间",currentTime+"============第几个线程"+num);
                     if (currentTime <= 15000) {
-                        out.write(sendData(0x32, MyTesterNettyConfig.getMessage()));
+                        out.write(sendData(MyTesterNettyConfig.CONFIG_UPLOADING, MyTesterNettyConfig.getMessage()));
 
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                         // available does not block; with fewer than 40 bytes pending, the loop
                         // sends another data message without reading.
                         int data=socket.getInputStream().available();
 
-                        if (data < 40){
+                        if (data < MyTesterNettyConfig.HEAD_LENGTH){
                             continue;
                         }else if (recvPacket(socket, head, content) < 0) {
-                            out.write(sendTag(0x33));
+                            out.write(sendTag(MyTesterNettyConfig.CONFIG_UPLOAD_END));
                             out.close();
                             break;
                         }
@@ -97,12 +94,12 @@ public class SocketUpService extends Thread {
                         byte[] avg = SocketUtil.getSubByteV2(content, 0, 8);
                         long avgLong = SocketUtil.getLong(avg);
 
-                        upCallBack.downSeppd(avgLong,num,0);
+                        upCallBack.downSpeed(avgLong,num,0);
 
                     } else {
 
                         Log.e("发送结束指令", "发送结束指令");
-                        out.write(sendTag(0x33));
+                        out.write(sendTag(MyTesterNettyConfig.CONFIG_UPLOAD_END));
                         out.close();
                         finish = true;
                         upCallBack.finish(0);
@@ -125,8 +122,8 @@ public class SocketUpService extends Thread {
         int size = 0;
         InputStream in = socket.getInputStream();
         int trycount = 0;
-        while (size < 40) {
-            int size2 = in.read(head, size, 40 - size);
+        while (size < MyTesterNettyConfig.HEAD_LENGTH) {
+            int size2 = in.read(head, size, MyTesterNettyConfig.HEAD_LENGTH - size);
             if (size2 < 0 || trycount > 3) {
                 Log.d("数据接收", "读数据超时，重新连接.....");
                 return result;
@@ -137,7 +134,7 @@ public class SocketUpService extends Thread {
         dataLength = SocketUtil.getSubByteV2(head, 8, 4);
         int datasize = SocketUtil.byte2int(dataLength, 0);
 
-        length +=datasize+40;
+        length +=datasize+MyTesterNettyConfig.HEAD_LENGTH;
 
         // Rejects a body larger than content before reading, so the read below cannot overrun it;
         // a length of zero or less skips the body.
@@ -174,7 +171,7 @@ public class SocketUpService extends Thread {
         byte[] bs = null;
         try {
             msg = new MytesterNettyMessageHead(msgId, 0);
-            bs = new byte[40];
+            bs = new byte[MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(msg.getMsgLength(), bs, 8);
@@ -193,7 +190,7 @@ public class SocketUpService extends Thread {
         MytesterNettyMessageHead msg;
         msg = new MytesterNettyMessageHead(msgId, 0);
 
-        byte[] b = new byte[40];
+        byte[] b = new byte[MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(msg.getMagicNum(), b, 0);
         SocketUtil.int2byte(msg.getMsgId(), b, 4);
         SocketUtil.int2byte(msg.getMsgLength(), b, 8);
@@ -215,7 +212,7 @@ public class SocketUpService extends Thread {
             msg = new MytesterNettyMessageHead(msgId, 0);
 
             byte[] c = content.getBytes();
-            bs = new byte[c.length + 40];
+            bs = new byte[c.length + MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(msg.getMagicNum(), bs, 0);
             SocketUtil.int2byte(msg.getMsgId(), bs, 4);
             SocketUtil.int2byte(c.length, bs, 8);
@@ -223,7 +220,7 @@ public class SocketUpService extends Thread {
             SocketUtil.string2byte(msg.getMsgSendSeq(), bs, 14);
             SocketUtil.string2byte(msg.getWebProbIdentify(), bs, 16);
             SocketUtil.string2byte(msg.getRequestIdentifyUsingInClient(), bs, 32);
-            SocketUtil.string2byte(content, bs, 40);
+            SocketUtil.string2byte(content, bs, MyTesterNettyConfig.HEAD_LENGTH);
 
         } catch (Exception e) {
             e.printStackTrace();

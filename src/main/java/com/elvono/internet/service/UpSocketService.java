@@ -16,11 +16,11 @@ public class UpSocketService extends Thread {
     private String TAG="socket thread";
     private String ip = "10.143.132.115"  ;
     private int port =10000;
-    private UpCallBack downCallBack;
+    private UpCallBack upCallBack;
     int length;
     long lengths;
     private long startTime = System.currentTimeMillis();
-    int downnum=0;
+    int upnum=0;
 
     public UpSocketService(String ip,int port){
         this.ip=ip;
@@ -42,12 +42,12 @@ public class UpSocketService extends Thread {
             Socket socket = new Socket(ip,port);
             int i=0;
             while (true){
-                Log.e("重新上传次数","重新上传次数....."+downnum++);
+                Log.e("重新上传次数","重新上传次数....."+upnum++);
                 OutputStream out = socket.getOutputStream();
-                out.write(sendStart(0x00000031));
+                out.write(sendStart(MyTesterNettyConfig.CONFIG_UPLOAD_START));
                 out.flush();
                 // 0x32 data frames for 100 ms, as SocketUpService sends them; sent counts them
-                byte[] data = SocketUpService.sendData(0x32, MyTesterNettyConfig.getMessage());
+                byte[] data = SocketUpService.sendData(MyTesterNettyConfig.CONFIG_UPLOADING, MyTesterNettyConfig.getMessage());
                 int sent = 0;
                 for (long end = System.currentTimeMillis() + 100; System.currentTimeMillis() < end; sent += data.length) {
                     out.write(data);
@@ -61,12 +61,12 @@ public class UpSocketService extends Thread {
                     message.what=3;
                     message.arg1=(int)t;
                     handler.sendMessage(message);
-                    out.write(sendTag(0x00000033));
+                    out.write(sendTag(MyTesterNettyConfig.CONFIG_UPLOAD_END));
                     out.close();
                     return;
                 }
                 Log.e("连续上传中","连续上传中.....");
-                if (in.available()<40){
+                if (in.available()<MyTesterNettyConfig.HEAD_LENGTH){
                     Log.e("重新上传中","重新上传中.....");
                     socket.close();
                     testup();
@@ -124,16 +124,16 @@ public class UpSocketService extends Thread {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                     downCallBack.error(msg.obj+"");
+                     upCallBack.error(msg.obj+"");
                     break;
                 case 2:
                     length=(int)msg.obj;
-                    downCallBack.length(length);
+                    upCallBack.length(length);
                     lengths+=length;
-                    downCallBack.succes(lengths,msg.arg1);
+                    upCallBack.succes(lengths,msg.arg1);
                     break;
                 case 3:
-                    downCallBack.finish(lengths,msg.arg1);
+                    upCallBack.finish(lengths,msg.arg1);
                     break;
                 default:
                     break;
@@ -150,7 +150,7 @@ public class UpSocketService extends Thread {
             MytesterNettyMessageHead myMsg = new MytesterNettyMessageHead(msgId, 0);
 
 
-            byte[] array = new byte[40];
+            byte[] array = new byte[MyTesterNettyConfig.HEAD_LENGTH];
             SocketUtil.int2byte(myMsg.getMagicNum(), array, 0);
             SocketUtil.int2byte(myMsg.getMsgId(), array, 4);
             SocketUtil.int2byte(myMsg.getMsgLength(), array, 8);
@@ -170,7 +170,7 @@ public class UpSocketService extends Thread {
     private byte[] sendTag(int msgId) throws Exception {
         MytesterNettyMessageHead myMsg = new MytesterNettyMessageHead(msgId, 0);
 
-        byte[] array = new byte[40];
+        byte[] array = new byte[MyTesterNettyConfig.HEAD_LENGTH];
         SocketUtil.int2byte(myMsg.getMagicNum(), array, 0);
         SocketUtil.int2byte(myMsg.getMsgId(), array, 4);
         SocketUtil.int2byte(myMsg.getMsgLength(), array, 8);
@@ -181,12 +181,12 @@ public class UpSocketService extends Thread {
         return array;
     }
 
-    public UpCallBack getDownCallBack() {
-        return downCallBack;
+    public UpCallBack getUpCallBack() {
+        return upCallBack;
     }
 
-    public void setDownCallBack(UpCallBack downCallBack) {
-        this.downCallBack = downCallBack;
+    public void setUpCallBack(UpCallBack upCallBack) {
+        this.upCallBack = upCallBack;
     }
 
     public interface UpCallBack{
